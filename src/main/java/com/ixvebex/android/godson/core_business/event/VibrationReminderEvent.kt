@@ -1,0 +1,6 @@
+package com.ixvebex.android.godson.core_business.event
+
+/**
+ * Marker type without fields; the class alone is the signal.
+ */
+class VibrationReminderEvent

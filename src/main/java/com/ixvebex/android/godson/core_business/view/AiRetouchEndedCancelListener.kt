@@ -1,0 +1,12 @@
+package com.ixvebex.android.godson.core_business.view
+
+import android.app.Dialog
+
+import com.ixvebex.android.godson.core_business.view.dialog.CommonDialog
+
+/**
+ * Cancelling only closes the dialog, with no other effect.
+ */
+class AiRetouchEndedCancelListener : CommonDialog.OnCancelListener {
+    override fun onClick(dialog: Dialog) = dialog.dismiss()
+}

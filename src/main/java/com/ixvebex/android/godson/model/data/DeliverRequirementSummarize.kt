@@ -1,0 +1,9 @@
+package com.ixvebex.android.godson.model.data
+
+class DeliverRequirementSummarize(
+    val total: Int,
+
+    val unGiveCount: Int,
+
+    val giveCount: Int
+)

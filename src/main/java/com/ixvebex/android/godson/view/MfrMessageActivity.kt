@@ -1,0 +1,8 @@
+package com.ixvebex.android.godson.view
+
+class MfrMessageActivity {
+
+    companion object {
+        private const val TAG = "MfrMessageActivity"
+    }
+}

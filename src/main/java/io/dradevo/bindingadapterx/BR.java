@@ -1,0 +1,20 @@
+package io.dradevo.bindingadapterx;
+
+public class BR {
+  /**
+   * Zero is the id Data Binding uses to mean every property changed.
+   */
+  public static final int _all = 0;
+
+  public static final int imgDetail = 1;
+
+  public static final int item = 2;
+
+  public static final int itemClick = 3;
+
+  public static final int itemControl = 4;
+
+  public static final int presenter = 5;
+
+  public static final int vm = 6;
+}
