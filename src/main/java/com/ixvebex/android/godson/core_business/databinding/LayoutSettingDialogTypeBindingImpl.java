@@ -1,0 +1,137 @@
+package com.ixvebex.android.godson.core_business.databinding;
+
+import android.graphics.drawable.Drawable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ViewBindingAdapter;
+
+import com.ixvebex.android.godson.core_business.BR;
+import com.ixvebex.android.godson.core_business.view.item.DialogSettingTypeItemData;
+import com.ixvebex.android.godson.core_business.view.item.SettingItem;
+
+public class LayoutSettingDialogTypeBindingImpl extends LayoutSettingDialogTypeBinding {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds = null;
+  // views
+  @NonNull
+  private final LinearLayout mboundView0;
+  @NonNull
+  private final TextView mboundView1;
+  // dirty flag
+  private long mDirtyFlags = 0xffffffffffffffffL;
+
+  public LayoutSettingDialogTypeBindingImpl(@Nullable DataBindingComponent bindingComponent,
+      @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+  }
+  private LayoutSettingDialogTypeBindingImpl(DataBindingComponent bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0);
+    this.mboundView0 = (LinearLayout) bindings[0];
+    this.mboundView0.setTag(null);
+    this.mboundView1 = (TextView) bindings[1];
+    this.mboundView1.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        mDirtyFlags = 0x4L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      return mDirtyFlags != 0;
+    }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    boolean variableSet = true;
+    if (BR.item == variableId) {
+      setItem((SettingItem) variable);
+    }
+    else if (BR.itemControl == variableId) {
+      setItemControl((DialogSettingTypeItemData) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  public void setItem(@Nullable SettingItem Item) {
+    this.mItem = Item;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    notifyPropertyChanged(BR.item);
+    super.requestRebind();
+  }
+  @Override
+  public void setItemControl(@Nullable DialogSettingTypeItemData ItemControl) {
+    this.mItemControl = ItemControl;
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    SettingItem item = mItem;
+    boolean itemSelected = false;
+    String itemName = null;
+    Drawable itemControlIsSelectedBgItemSelected = null;
+    int itemControlIsSelectTextItemSelected = 0;
+
+    if ((dirtyFlags & 0x5L) != 0) {
+
+        if (item != null) {
+          // read item.name
+          itemName = item.getName();
+          // read item.selected
+          itemSelected = item.getSelected();
+        }
+        // read DialogSettingTypeItemData.Companion.isSelectedBg(item.selected)
+        itemControlIsSelectedBgItemSelected = DialogSettingTypeItemData.Companion.isSelectedBg(itemSelected);
+        // read DialogSettingTypeItemData.Companion.isSelectText(item.selected)
+        itemControlIsSelectTextItemSelected = DialogSettingTypeItemData.Companion.isSelectText(itemSelected);
+    }
+    // batch finished
+    if ((dirtyFlags & 0x5L) != 0) {
+      ViewBindingAdapter.setBackground(this.mboundView0, itemControlIsSelectedBgItemSelected);
+      TextViewBindingAdapter.setText(this.mboundView1, itemName);
+      this.mboundView1.setTextColor(itemControlIsSelectTextItemSelected);
+    }
+  }
+  /* flag mapping
+      flag 0 (0x1L): item
+      flag 1 (0x2L): itemControl
+      flag 2 (0x4L): null
+  flag mapping end*/
+}
