@@ -58,7 +58,7 @@ class GodSon : LitePalApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        AppContextUtil.setApplicationContext(applicationContext)
+        AppContextUtil.applicationContext = applicationContext
 
         val environment = Environment.RELEASE
         GL.i(TAG, "❤️ environment:$environment")
@@ -84,11 +84,11 @@ class GodSon : LitePalApplication() {
 
         EncryptUtil.initialize(applicationContext)
         initHttpClient()
-        WebSocketClient.setAppVersion(AppConfig.appVersionCode)
+        WebSocketClient.appVersion = AppConfig.appVersionCode
         HttpClient.initDNSResolver(this, "YOUR_HTTPDNS_ACCOUNT_ID")
 
-        LogConfig.setAppVersion(AppConfig.appVersionCode)
-        LogConfig.setApplicationContext(applicationContext)
+        LogConfig.appVersion = AppConfig.appVersionCode
+        LogConfig.applicationContext = applicationContext
 
         // Auto number login service.
         AutoNumberLogin.get()
@@ -101,7 +101,7 @@ class GodSon : LitePalApplication() {
     }
 
     private fun initHttpClient() {
-        HttpClient.setAppVersion(AppConfig.appVersionCode)
+        HttpClient.appVersion = AppConfig.appVersionCode
         try {
             val sysConfiguration = resources.configuration
             val sysLocales = sysConfiguration.locales

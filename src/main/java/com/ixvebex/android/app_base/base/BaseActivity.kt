@@ -34,12 +34,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         initData()
         // Registered only after setup finishes, and removed again in onDestroy, so the manager
         // holds only activities that have not been destroyed.
-        ActivityMangerUtils.appManager.addAppActivity(this)
+        ActivityMangerUtils.getAppManager().addAppActivity(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ActivityMangerUtils.appManager.removeAppActivity(this)
+        ActivityMangerUtils.getAppManager().removeAppActivity(this)
     }
 
     /**

@@ -7,7 +7,7 @@ class SignatureUtils {
 
         private const val version = "000"
 
-        fun getSignstureStr(url: String, params: Map<String, Any>, token: String, appVersion: Int): String {
+        fun getSignstureStr(url: String, params: Map<String, Any?>, token: String, appVersion: Int): String {
             return if (url.indexOf("rest/v3/") > -1 || url.indexOf("rest/v4/") > -1) {
                 sign(params, token, appVersion)
             } else {
@@ -25,7 +25,7 @@ class SignatureUtils {
             return commonSign
         }
 
-        private fun sign(params: Map<String, Any>, token: String, appVersion: Int): String {
+        private fun sign(params: Map<String, Any?>, token: String, appVersion: Int): String {
             var signParams = params.toSortedMap()
             signParams.putAll(signature(token, System.currentTimeMillis().toString(), appVersion))
             var reqStr = ""

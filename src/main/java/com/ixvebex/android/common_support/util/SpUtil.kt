@@ -89,7 +89,7 @@ class SpUtil private constructor() {
         private const val VERSION_NOTICE_SHOWN_POSTFIX = "_notice_shown"
         private const val VERSION_INTRODUCTION_SHOWN_POSTFIX = "_intro_shown"
 
-        fun getHasClearCacheDialogShownTodayKey(): String {
+        val hasClearCacheDialogShownTodayKey: String get() {
             return KEY_PREFIX_HAS_CLEAR_CACHE_DIALOG_SHOWN_TODAY + DateUtil.getDotSplitDisplayStringOfYMD(System.currentTimeMillis())
         }
 

@@ -132,6 +132,7 @@ class AutoNumberLogin {
                                     val instance = getInstance()
                                     instance?.quitLoginPage()
                                 }
+                                Unit
                             } catch (e: Exception) {
                                 e
                             }
@@ -151,7 +152,7 @@ class AutoNumberLogin {
             // Fills the failure string resource with errorString, shows it as a long toast, logs
             // it and closes the page.
             private fun toastErrorStringAndQuit(errorString: String) {
-                val format = GodSon.godSonContext.getString(R.string.auto_login_failed)
+                val format = GodSon.getGodSonContext().getString(R.string.auto_login_failed)
                 val str = String.format(format, errorString);
                 ToastUtils.showLong(str)
                 GL.i(TAG, "AutoLogin toast:$str")
@@ -160,7 +161,7 @@ class AutoNumberLogin {
 
             override fun onTokenFailed(result: String?) {
                 GL.e(TAG, "📱 \uD83D\uDCC7 onTokenFailed， $result")
-                val context = GodSon.godSonContext
+                val context = GodSon.getGodSonContext()
 
                 if (result == null || result.isBlank()) {
                     val string = context.getString(R.string.auto_login_invalid_response)
@@ -198,7 +199,7 @@ class AutoNumberLogin {
         }
 
         //获取授权认证初始化实例
-        authHelper = PhoneNumberAuthHelper.getInstance(GodSon.godSonContext, tokenListener)
+        authHelper = PhoneNumberAuthHelper.getInstance(GodSon.getGodSonContext(), tokenListener)
         //设置SDK鉴权密钥
         authHelper.setAuthSDKInfo(AppConfig.autoNumberLoginSecret)
 
@@ -210,7 +211,7 @@ class AutoNumberLogin {
      * Shows the authorization page. The outcome arrives in the token listener set up in init.
      */
     fun getLoginToken() {
-        authHelper.getLoginToken(GodSon.godSonContext, 5000)
+        authHelper.getLoginToken(GodSon.getGodSonContext(), 5000)
 
         // Only CHANGE_LOGIN_TYPE is handled: it closes the page and sends "closeAutoLogo" to
         // Flutter. Other click codes are ignored.
@@ -222,7 +223,7 @@ class AutoNumberLogin {
             }
         }
 
-        val context = GodSon.godSonContext
+        val context = GodSon.getGodSonContext()
 
         //修改授权页面配置
         val config = AuthUIConfig.Builder()

@@ -29,7 +29,7 @@ class DeliverRequirementQuerier{
         suspend fun querySummarize(albumIdN: Long, deliverType: MainViewModel.DeliverType): DeliverRequirementSummarize?{
             val summarize = withTimeoutOrNull(REQUEST_TIMEOUT){
                 val request = async {
-                    repository.queryDeliverSummarize(albumId =  albumIdN, sType = deliverType.value)
+                    repository.queryDeliverSummarize(albumIdN =  albumIdN, deliverType = deliverType.value)
                 }
                 request.await()
             }
@@ -60,8 +60,8 @@ class DeliverRequirementQuerier{
                 while(true) {
                     val deliverRequirement = withTimeoutOrNull(REQUEST_TIMEOUT) {
                         val request = async {
-                            repository.queryDeliverRequirement(albumId = albumIdN, serialNumber = serialNumber,
-                                sType = deliverType.value, page = page, size = PAGE_SIZE)
+                            repository.queryDeliverRequirement(albumIdN = albumIdN, deviceSerialNumber = serialNumber,
+                                deliverType = deliverType.value, pageNum = page, pageSize = PAGE_SIZE)
                         }
                         request.await()
                     }

@@ -55,14 +55,14 @@ class ResponseErrorManager {
 
                         // No native dialog appears while the Flutter page is in front. For
                         // INVALID_TOKEN the user is already logged out at this point.
-                        if (FlutterPageActivity.isFront()) return@post
+                        if (FlutterPageActivity.isFront) return@post
 
                         // If there is no top activity, the cast throws. The catch below logs it
                         // and no dialog is shown.
                         val context = ActivityUtils.getTopActivity() as Context
                         val dialog = CommonDialog.Builder(context)
-                            .setContent(GodSon.godSonContext.resources.getString(R.string.login_expired))
-                            .setConfirmText(GodSon.godSonContext.resources.getString(R.string.i_know))
+                            .setContent(GodSon.getGodSonContext().resources.getString(R.string.login_expired))
+                            .setConfirmText(GodSon.getGodSonContext().resources.getString(R.string.i_know))
                             .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
                                 override fun onClick(dialog: Dialog) {
                                     // 点击确定按钮后回到登录页面
@@ -96,17 +96,17 @@ class ResponseErrorManager {
                 Handler(Looper.getMainLooper()).post {
                     try {
                         // 弹窗逻辑
-                        if (FlutterPageActivity.isFront()) return@post
+                        if (FlutterPageActivity.isFront) return@post
 
                         val context = ActivityUtils.getTopActivity() as Context
                         val dialog = ImportantDialog.Builder(context)
                             .setTitleText(
-                                GodSon.godSonContext.resources.getString(
+                                GodSon.getGodSonContext().resources.getString(
                                     R.string.offline_reminder
                                 )
                             )
                             .setContent(
-                                GodSon.godSonContext.resources.getString(
+                                GodSon.getGodSonContext().resources.getString(
                                     R.string.offline_reminder_desc
                                 )
                             )
@@ -152,7 +152,7 @@ class ResponseErrorManager {
             } else if (errorCode == HttpResponseCode.NETWORK_ERROR.code) {
                 Handler(Looper.getMainLooper()).post {
                     ToastUtils.show(
-                        GodSon.godSonContext.getString(R.string.network_unreachable)
+                        GodSon.getGodSonContext().getString(R.string.network_unreachable)
                     )
                 }
             } else {

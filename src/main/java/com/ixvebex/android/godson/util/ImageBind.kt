@@ -18,7 +18,7 @@ import com.bumptech.glide.request.transition.Transition
 @BindingAdapter("imgUrl")
 fun setImageUrl(view: ImageView, url: Any) {
     val defaultImgId = com.ixvebex.android.godson.core_business.R.drawable.default_img
-    val radius = AppContextUtil.getApplicationContext().resources.getDimensionPixelSize(com.ixvebex.android.godson.core_business.R.dimen.md_padding)
+    val radius = AppContextUtil.applicationContext.resources.getDimensionPixelSize(com.ixvebex.android.godson.core_business.R.dimen.md_padding)
     val radiusRequestOptions = RequestOptions.bitmapTransform(RoundedCorners(radius))
         .diskCacheStrategy(DiskCacheStrategy.NONE)
     // Only the empty string gets the default image. url is non-null Any, and any other value goes

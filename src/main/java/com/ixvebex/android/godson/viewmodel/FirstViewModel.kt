@@ -32,7 +32,7 @@ class FirstViewModel(application: Application) : BaseViewModel(application) {
     class FailedToLoadUserInfoFromServerException : RuntimeException()
     class NoUploadPermissionException : RuntimeException()
 
-    suspend fun getUserIdByToken(ssoToken: String?): UserIdAndNick? {
+    suspend fun getUserIdByToken(ssoToken: String): UserIdAndNick? {
         val response = repository.getUserIdByToken(ssoToken)
         if (response.code == HttpResponseCode.SUCCESS.code) {
             response.data?.let {
@@ -58,7 +58,7 @@ class FirstViewModel(application: Application) : BaseViewModel(application) {
      * 成功但无用户数据、登出或token失效：返回false
      * 其他失败：抛出异常
      */
-    suspend fun loginByIxvebexSsoToken(ssoToken: String?): Boolean {
+    suspend fun loginByIxvebexSsoToken(ssoToken: String): Boolean {
         val response = repository.loginByIxvebexAppSSOToken(ssoToken)
         if (response.code == HttpResponseCode.SUCCESS.code) {
             response.data?.let {

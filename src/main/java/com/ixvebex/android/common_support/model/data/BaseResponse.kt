@@ -35,21 +35,21 @@ open class BaseResponse<T> : Serializable {
      * Each getter prefers the short field and falls back to the long one, e.g. e = null, errorCode
      * = 200 gives 200; if both are set, e wins.
      */
-    fun getCode(): Int? {
+    val code: Int? get() {
         return e ?: errorCode
     }
 
-    fun getMsg(): String? {
+    val msg: String? get() {
         return m ?: errorMessage
     }
 
-    fun getData(): T? {
+    val data: T? get() {
         return d ?: dataBody
     }
 
 
     override fun toString(): String {
-        return "Response -> errorCode: ${getCode()}, data:${getData()}, message:${getMsg()}"
+        return "Response -> errorCode: $code, data:$data, message:$msg"
     }
 
 }

@@ -37,6 +37,8 @@ class PreferenceSettingManager {
         private var currentPreferenceSettings: PreferenceSettings? = null
         private var currentPreferenceSettingsLock = Object()
 
+        @get:JvmName("current") val current: PreferenceSettings get() = getCurrent()
+
         fun getCurrent(): PreferenceSettings {
             synchronized(currentPreferenceSettingsLock) {
                 // Loaded lazily under the lock, so only one caller reads the database or creates

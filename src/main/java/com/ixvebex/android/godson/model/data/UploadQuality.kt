@@ -11,8 +11,8 @@ data class UploadQuality(
         fun getPresetUploadQualityByEnum(uploadQualityEnum: UploadQualityEnum): UploadQuality =
             UploadQuality(
                 uploadQualityEnum,
-                uploadQualityEnum.getSize(),
-                uploadQualityEnum.getQuality()
+                uploadQualityEnum.size,
+                uploadQualityEnum.quality
             )
 
         /**

@@ -44,7 +44,7 @@ object Token {
         return LitePal.findLast(User::class.java)?.ssoToken ?: "null"
     }
 
-    fun getUserId(): String {
+    val userId: String get() {
         return LitePal.findLast(User::class.java)?.userId?.toString() ?: "null"
     }
 

@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Retrofit rejects a base URL whose path does not end in "/".
  */
 class RetrofitClient(/**终端网络接口仓库 */
-    url: String,
+    baseUrl: String,
     /**终端的json web token */
     token: String) {
     /** Retrofit实体 */
@@ -17,7 +17,7 @@ class RetrofitClient(/**终端网络接口仓库 */
         // Runs on first access, after construction, so httpClient already holds the token-based
         // client.
         val retrofit = Retrofit.Builder() //指定Retrofit的BaseUrl
-            .baseUrl(url) //设置数据解析器 添加Gson支持
+            .baseUrl(baseUrl) //设置数据解析器 添加Gson支持
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create()) //构建Retrofit对象
             .build() //生成APIService的代理对象
