@@ -51,6 +51,7 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlin.jvm.internal.Ref
 
 class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     companion object {
@@ -110,6 +111,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (isFinishing) return
         CoroutineScope(Dispatchers.IO).launch {
             // 检查更新最多等待3秒
             val appUpdateCheckingResult = try {
@@ -173,7 +175,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     /**
      * 检查是否有版本更新
      */
-    private suspend fun checkUpdate(): AppUpdateCheckingResult {
+    internal suspend fun checkUpdate(): AppUpdateCheckingResult {
         return viewModel.checkForUpdate()
     }
 
@@ -268,7 +270,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         }
 
         // 检查当前登录状态是否有效
-        if (Token.loginUser != null){
+        if (Token.getLoginUser() != null){
             // A null answer means the stored login is no longer valid. After logout,
             // Token.loginUser is read again further down, so the launch goes to the login page.
             viewModel.checkCurrentLoginUser()?: kotlin.run {
@@ -285,7 +287,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         // getAppLinkData().
         if (appLinkData == null) {// 正常启动
             GL.i(TAG, "Launch independently.")
-            startFlutterActivity(isLoginUserValid = (Token.loginUser != null))
+            startFlutterActivity(isLoginUserValid = (Token.getLoginUser() != null))
         } else {
             // 被Alltuu App 唤醒
             GL.i(TAG, "🔗Wake by Ixvebex App.")
@@ -300,7 +302,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
      * user's consent first.
      */
     private suspend fun doBusinessWhenWakeUpByIxvebexApp(appLinkData: AppLinkData) {
-        val loginUser = Token.loginUser
+        val loginUser = Token.getLoginUser()
         val applicantUserId = viewModel.getUserIdByToken(appLinkData.userSsoToken)
         var autoOpenAlbumId: Long? = null
         var autoOpenCategoryId: Long? = null
@@ -346,14 +348,14 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         } else {
             // 继续启动
             startFlutterActivity(
-                isLoginUserValid = (Token.loginUser != null),
+                isLoginUserValid = (Token.getLoginUser() != null),
                 targetAlbumId = autoOpenAlbumId,
                 targetCategoryId = autoOpenCategoryId
             )
         }
     }
 
-    private fun showToastOnMainThread(msg:String, isLongTime:Boolean=false){
+    internal fun showToastOnMainThread(msg:String, isLongTime:Boolean=false){
         // Callers run on the IO dispatcher, so the toast is posted to the main thread.
         Handler(Looper.getMainLooper()).post {
             if (isLongTime){
@@ -418,7 +420,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
             mRequestUserAuthDialog = CommonDialogV2.Builder(this)
                 .setTitle(R.string.wake_up_auth_dialog_title)
                 .setContent(R.string.wake_up_auth_dialog_content)
-                .setCustomizeView_2(view)
+                .setCustomizeView(view)
                 .setPrimaryButtonText(R.string.dialog_operation_grant_auth_confirm)
                 .onPrimaryButtonClick {
                     // 勾选协议后才允许授权登录
@@ -458,7 +460,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
             GL.e(TAG, "Failed to load user info from server.",e)
             Handler(Looper.getMainLooper()).post {
                 CommonDialog.Builder(this)
-                    .setContent_2(
+                    .setContent(
                         String.format(
                             resources.getString(
                                 R.string.login_exception_dialog_msg
@@ -630,9 +632,9 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
             UMengEventEnum.UPDATE_APP
         }
 
-        // This array is handed to the listener as shared mutable state, so the listener can keep
+        // This holder is handed to the listener as shared mutable state, so the listener can keep
         // the last reported progress between callbacks.
-        val preMprogress = intArrayOf(0)
+        val preMprogress = Ref.IntRef()
 
         // A null URL means no download dialog and no download, and no fallback into the business
         // flow.
@@ -640,7 +642,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
 
             GL.v(TAG, "下载地址url: $url")
             showDownloadingDialog()
-            DownloadUtil.download(url, AppDownloadListener(appUpdateCheckingResult, this, preMprogress, url))
+            DownloadUtil.download(url, ApkDownloadListener(appUpdateCheckingResult, this, preMprogress, url))
         }
     }
 
@@ -648,7 +650,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     /**
      *  启动 Flutter 的 Activity
      */
-    private fun startFlutterActivity(isLoginUserValid: Boolean, targetAlbumId: Long? = null, targetCategoryId: Long? = null) {
+    internal fun startFlutterActivity(isLoginUserValid: Boolean, targetAlbumId: Long? = null, targetCategoryId: Long? = null) {
         val params = mutableMapOf<kotlin.String, kotlin.Any>()
 
         // Target ids are only forwarded to the home page. An invalid login always opens "/login"
@@ -703,32 +705,27 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     private suspend fun showClearCacheDialog(appLocalCategory: AppLocalCategory): Boolean? {
         // 当 isClearCacheDialogShowed 为 true 时，说明用户点击了清除按钮
         // 当 isClearCacheDialogShowed 为 false 时，说明用户点击了取消按钮
-        var isClearCacheDialogShowed: Boolean? = null
+        val isClearCacheDialogShowed = Ref.ObjectRef<Boolean>()
 
         var isClearCacheDialogClosed = false
         Handler(Looper.getMainLooper()).post {
             mClearCacheDialog = CommonDialog.Builder(this)
                 .setTitleText("${getString(R.string.first_activity_clear_cache_dialog_title)}")
-                .setContentTitle_2(getString(R.string.first_activity_clear_cache_dialog_content))
-                .setContent_2(
+                .setContentTitle(getString(R.string.first_activity_clear_cache_dialog_content))
+                .setContent(
                     String.format(
                         getString(R.string.first_activity_clear_cache_dialog_description),
                         appLocalCategory.albumName
                     )
                 )
                 .setCancelText(getString(R.string.first_activity_clear_cache_dialog_clear_btn))
-                .setOnCancelListener(object : CommonDialog.OnCancelListener {
-                    override fun onClick(dialog: Dialog) {
-                        // 用户点击 "清除" 按钮
-                        isClearCacheDialogShowed = true
-                        dialog.dismiss()
-                    }
-                })
+                // 用户点击 "清除" 按钮
+                .setOnCancelListener(ClearCacheDialogListener(this, isClearCacheDialogShowed))
                 .setConfirmText(getString(R.string.first_activity_clear_cache_dialog_cancel_btn))
                 .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
                     override fun onClick(dialog: Dialog) {
                         // 用户点击 "取消" 按钮
-                        isClearCacheDialogShowed = false
+                        isClearCacheDialogShowed.element = false
                         dialog.dismiss()
                     }
                 })
@@ -746,6 +743,6 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         }
 
         // true means clear, false means cancel, null means the dialog closed without a choice.
-        return isClearCacheDialogShowed
+        return isClearCacheDialogShowed.element
     }
 }
