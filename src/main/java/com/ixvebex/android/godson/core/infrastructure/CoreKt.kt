@@ -22,8 +22,7 @@ class CoreKt {
     companion object {
         //推荐外部以这种方式创建单例
         @JvmStatic
-        val instance: CoreKt
-            get() = SingletonInstanceHolder.mInstance
+        fun getInstance(): CoreKt = SingletonInstanceHolder.mInstance
         private val TAG = CoreKt::class.simpleName
     }
     private constructor()
@@ -66,10 +65,9 @@ class CoreKt {
     /**
      * 直接USB连接摄影机的状态
      */
-    val usbStatus: CoreAPIResult
-        get() {
-            return core.getUsbStatus()
-        }
+    fun getUsbStatus(): CoreAPIResult {
+        return core.getUsbStatus()
+    }
     /**
      * 以IP协议连接摄影机的状态
      * @param cameraIp
@@ -83,10 +81,9 @@ class CoreKt {
     fun requestPermission(): CoreAPIResult {
         return core.requestPermission()
     }
-    val cameraStatus: CoreAPIResult
-        get() {
-            return core.getCameraStatus()
-        }
+    fun getCameraStatus(): CoreAPIResult {
+        return core.getCameraStatus()
+    }
     /**
      * This public enum is mapped onto ICore.CorePtpType in startCamera. That when is exhaustive,
      * so a new constant here fails to compile until it is mapped.

@@ -453,7 +453,7 @@ class GodsonFtpManager(applicationContext: Context) : BaseCoreManager(applicatio
         eventQueue.publishEvent(FtpServerAddressUpdatedEvent(addressList))
     }
 
-    override fun onClientConnected(sessionId: UUID?, clientHostName: String?) {
+    override fun onClientConnected(sessionId: UUID, clientHostName: String?) {
         CoreLog.i(TAG, "FTP Client Connected: $sessionId $clientHostName")
         // A connection missing either the session id or the host name is not tracked and fires no
         // event.
@@ -472,7 +472,7 @@ class GodsonFtpManager(applicationContext: Context) : BaseCoreManager(applicatio
 
     }
 
-    override fun onClientDisconnected(sessionId: UUID?, clientHostName: String?) {
+    override fun onClientDisconnected(sessionId: UUID, clientHostName: String?) {
         CoreLog.i(TAG, "FTP Client Disconnected: $sessionId $clientHostName")
         // Only the session id matters here, so a null host name still removes the entry.
         if (sessionId == null) return

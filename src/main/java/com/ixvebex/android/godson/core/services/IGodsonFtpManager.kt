@@ -19,7 +19,7 @@ interface IGodsonFtpManager {
 
     fun stopServer()
 
-    fun getEvent(): ICoreEvent
+    fun getEvent(): ICoreEvent?
 
     fun getAllCachedFtpFile(): MappableDTOList
 

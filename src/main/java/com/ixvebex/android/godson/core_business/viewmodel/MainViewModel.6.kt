@@ -438,7 +438,7 @@ class MainViewModel : BaseViewModel(), IWebSocketListener, MissionManagerListene
                         val cameraInfo = getCamera().value.cameraInfo
                         // Sony 相机仍连着时，取缩略图失败视为相机数据库异常
                         if (cameraInfo != null && cameraInfo.vendorId == 1356) {
-                            val result: CoreAPIResult = CoreAPIV2.usbStatus
+                            val result: CoreAPIResult = CoreAPIV2.getUsbStatus()
                             if (result.errorCode == FlashCoreError.SUCCESS.code) {
                                 val status = result.data["status"] as? GodsonUsbManager.UsbConnectionStatus
                                 if (status != GodsonUsbManager.UsbConnectionStatus.DISCONNECTED) {

@@ -312,7 +312,7 @@ internal class CameraCommandSyncWorkerV2(
     private fun logPossibleOOM(totalLength: Int, commandName: String, phaseName: DebugTagEnum) {
         debugLog(
             "Command: $commandName @ $phaseName going to alloc byte:" + "" +
-                    LogDisplayUtil.byteLengthToAutoDisplayString(totalLength, 3) + ", " +
+                    LogDisplayUtil.byteLengthToAutoDisplayString(totalLength.toLong(), 3) + ", " +
                     "available:" + LogDisplayUtil.byteLengthToAutoDisplayString(MemoryUtil.getAvailableMemory(), 3)
         )
     }

@@ -37,8 +37,8 @@ class AtPtpUsbDeviceV2(
      * Every read calls claim_interface again, so checking readiness has a side effect. A return of
      * zero counts as ready.
      */
-    override val isReady: Boolean
-        get() = IxvebexUsbDriver.instance.claim_interface() == 0
+    override fun isReady(): Boolean =
+        IxvebexUsbDriver.instance.claim_interface() == 0
 
     override fun closeAndDestroy() {
     }
@@ -65,22 +65,22 @@ class AtPtpUsbDeviceV2(
     /**
      * Nothing is cached here. Each read goes to the native driver.
      */
-    override val vendorId: Int
-        get() = IxvebexUsbDriver.instance.get_device_vendor_id()
-    override val productId: Int
-        get() = IxvebexUsbDriver.instance.get_device_product_id()
+    override fun getVendorId(): Int =
+        IxvebexUsbDriver.instance.get_device_vendor_id()
+    override fun getProductId(): Int =
+        IxvebexUsbDriver.instance.get_device_product_id()
 
-    override val vendorName: String
-        get() = IxvebexUsbDriver.instance.get_device_vendor_name()
+    override fun getVendorName(): String =
+        IxvebexUsbDriver.instance.get_device_vendor_name()
 
-    override val productName: String
-        get() = IxvebexUsbDriver.instance.get_device_product_name()
+    override fun getProductName(): String =
+        IxvebexUsbDriver.instance.get_device_product_name()
 
-    override val maxPacketOutSize: Int
-        get() = IxvebexUsbDriver.instance.get_max_out_packet_size()
+    override fun getMaxPacketOutSize(): Int =
+        IxvebexUsbDriver.instance.get_max_out_packet_size()
 
-    override val maxPacketInSize: Int
-        get() = IxvebexUsbDriver.instance.get_max_in_packet_size()
+    override fun getMaxPacketInSize(): Int =
+        IxvebexUsbDriver.instance.get_max_in_packet_size()
 
     override fun createInRequest(): PtpRequest {
         TODO("Not yet implemented")
@@ -94,8 +94,8 @@ class AtPtpUsbDeviceV2(
         TODO("Not yet implemented")
     }
 
-    override val endpointNumber: Int
-        get() = IxvebexUsbDriver.instance.get_endpoint_number()
+    override fun getEndpointNumber(): Int =
+        IxvebexUsbDriver.instance.get_endpoint_number()
 
     override fun switchToMtp(): MtpDevice? {
         // Returns null when the MtpDevice cannot be opened on this connection.
