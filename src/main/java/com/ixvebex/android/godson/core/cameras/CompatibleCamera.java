@@ -87,9 +87,7 @@ public class CompatibleCamera extends PtpCamera {
 
     @Override
     public boolean checkProtectionStatus(long objectRef, long uploadBatchId, ActionPriority priority) {
-        // The action takes uploadBatchId before objectRef, the reverse of this method's
-        // parameters.
-        return enqueueAction(new CheckProtectionStatusAction(this, uploadBatchId, objectRef), priority);
+        return enqueueAction(new CheckProtectionStatusAction(this, objectRef, uploadBatchId), priority);
     }
 
     @Override

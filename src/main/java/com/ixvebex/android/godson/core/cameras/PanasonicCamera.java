@@ -81,7 +81,7 @@ public class PanasonicCamera extends PtpCamera
     @Override
     public boolean checkProtectionStatus(long objectHandle, long uuid, ActionPriority priority)
     {
-        return enqueueAction(new CheckProtectionStatusAction(this, uuid, objectHandle), priority);
+        return enqueueAction(new CheckProtectionStatusAction(this, objectHandle, uuid), priority);
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PentaxCamera extends PtpCamera
     @Override
     public boolean checkProtectionStatus(long objectHandle, long sessionId, ActionPriority priority)
     {
-        return enqueueAction(new CheckProtectionStatusAction(this, sessionId, objectHandle), priority);
+        return enqueueAction(new CheckProtectionStatusAction(this, objectHandle, sessionId), priority);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class NewCameraInfoAcquiredEvent implements ICoreEvent {
 
     @Override
     public EventName getName() {
-        return EventName.OBJECT_LIST_CLEARED;
+        return EventName.NEW_CAMERA_INFO_ACQUIRED;
     }
 
     public String getManufacture() {

@@ -60,7 +60,7 @@ public class Core extends BaseCore implements ICore {
 
     /**
      * Each check publishes at most one event. Sources are asked in a fixed order: USB, camera,
-     * FTP, then the global dispatcher. A later source is asked only when every earlier one had
+     * FTP, IP, then the global dispatcher. A later source is asked only when every earlier one had
      * nothing, so a busy early source delays the later ones.
      */
     private class CoreEventChecker implements CoreScheduledChecker {
@@ -79,6 +79,10 @@ public class Core extends BaseCore implements ICore {
 
             if (coreEvent == null && ftpManager != null) {
                 coreEvent = ftpManager.getEvent();
+            }
+
+            if (coreEvent == null && ipManager != null) {
+                coreEvent = ipManager.getEvent();
             }
 
             if (coreEvent == null) {

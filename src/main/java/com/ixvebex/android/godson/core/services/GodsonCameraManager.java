@@ -499,6 +499,7 @@ public class GodsonCameraManager extends BaseCoreManager implements ICamera.Came
                 list.add(47490);
                 list.add(45317);
                 list.add(45316);
+                list.add(12301);
                 list.add(0);
                 break;
             default:
