@@ -139,7 +139,7 @@ class CameraActivity : BaseViewModelActivity<SuitableViewModel>() {
 
 
     override fun initData() {
-        viewModel.getSuitableList_2()
+        viewModel.getSuitableList()
         viewModel.suitableList.observe(this, Observer {
             // A type with no entry throws IllegalStateException with an empty message.
             cameraList = it[cameraType] ?: error("")

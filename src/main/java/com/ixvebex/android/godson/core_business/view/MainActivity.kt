@@ -1467,7 +1467,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         binding.clAllCachedDetail.setOnClickListener {
             CommonDialog.Builder(this)
                 .setTitleText(getString(R.string.what_is_all_cached))
-                .setContent_2(getString(R.string.what_is_all_cached_content))
+                .setContent(getString(R.string.what_is_all_cached_content))
                 .setConfirmText(getString(R.string.i_know))
                 .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
                     override fun onClick(dialog: Dialog) {
@@ -1869,53 +1869,6 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         binding.usbStatusBtnText.text = btnText
     }
 
-    fun updateFilterStatus(selected: Boolean, categoryName: String? = null) {
-        // Does nothing until the category dialog has been opened once. Clearing the selection
-        // always passes a null name.
-        categorySettingDialog?.let {
-            if (selected) {
-                it.setCancelVisible(categoryName, true)
-            } else {
-                it.setCancelVisible(null, false)
-            }
-        }
-    }
-
-    fun deleteCategory(category: Category) {
-        // Does nothing if the category dialog has not been created yet.
-        categorySettingDialog?.showDeleteCategoryDialog(category)
-    }
-
-    fun editCategory(category: Category) {
-        // Does nothing if the category dialog has not been created yet.
-        categorySettingDialog?.showAddCategoryDialog(categoryInfo = category)
-    }
-
-    /**
-     * The label is 1-based, so position 0 shows "1" and position 9 shows "10".
-     */
-    fun setCurrentImagePosition(position: Int) {
-        binding.tvFrameRate.text = (position + 1).toString()
-    }
-
-    /**
-     * Reverses setCurrentImagePosition by subtracting 1 from the shown number. The label text must
-     * be a plain integer, or toInt throws NumberFormatException.
-     */
-    fun getCurrentImagePosition(): Int {
-        return binding.tvFrameRate.text.toString().toInt() - 1
-    }
-
-    override fun getViewModelClass(): Class<MainViewModel> {
-        return MainViewModel::class.java
-    }
-
-    override fun onUseAutomatically() {
-    }
-
-    override fun onDelayUpload(delay: Int) {
-    }
-
     // Shows the round placeholder image for an empty current upload
     private fun initCurrentUploadNullData() {
         val context = this
@@ -2048,7 +2001,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         try {
             if (isCameraType) {
                 currentDialog = CommonDialog.Builder(this)
-                    .setContent_2(msg)
+                    .setContent(msg)
                     .setConfirmText(confirmText)
                     .setImageSrc(src)
                     .setCancelText(cancelText)
@@ -2064,7 +2017,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                 (currentDialog as CommonDialog).show()
             } else {
                 currentUsbDialog = CommonDialog.Builder(this)
-                    .setContent_2(msg)
+                    .setContent(msg)
                     .setConfirmText(confirmText)
                     .setImageSrc(src)
                     .setCancelText(cancelText)
@@ -2121,7 +2074,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                                     )
                                 ).setTitleText(
                                     resources.getString(R.string.clear_cache_dialog)
-                                ).setContent_2(
+                                ).setContent(
                                     resources.getString(R.string.clear_cache_dialog_info)
                                 ).setConfirmText(
                                     resources.getString(R.string.i_know)
@@ -2164,11 +2117,11 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                     )
                 ).setTitleText(
                     resources.getString(R.string.insufficient_memory_title)
-                ).setContent_2(
+                ).setContent(
                     resources.getString(R.string.insufficient_memory_info)
                 ).setConfirmText(
                     resources.getString(R.string.i_know)
-                ).setLevel_2(CommonDialog.DialogLevel.Important)
+                ).setLevel(CommonDialog.DialogLevel.Important)
                 .setOnConfirmListener(QueryStorageConfirmListener()).create().show()
         }
     }
@@ -2410,8 +2363,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     // Built on the current top activity, which may not be this one.
     ImportantDialog.Builder(ActivityUtils.getTopActivity())
       .setTitleText(applicationContext.resources.getString(R.string.insufficient_memory_title))
-      .setContent_2(applicationContext.resources.getString(R.string.insufficient_memory_info))
-      .setLevel_2(ImportantDialog.ImportantDialogLevel.Important)
+      .setContent(applicationContext.resources.getString(R.string.insufficient_memory_info))
+      .setLevel(ImportantDialog.ImportantDialogLevel.Important)
       .setOnConfirmListener(object : ImportantDialog.OnConfirmListener {
         override fun onClick(dialog: Dialog) {
           dialog.dismiss()
@@ -2571,9 +2524,9 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMTPDeviceErrorEvent(event: MTPDeviceErrorEvent) {
         CommonDialogV2.Builder(this)
-            .setTitle_2(resources.getString(R.string.error_mtp_device_title))
-            .setContent_2(resources.getString(R.string.error_mtp_device_content))
-            .setPrimaryButtonText_2(resources.getString(R.string.i_know))
+            .setTitle(resources.getString(R.string.error_mtp_device_title))
+            .setContent(resources.getString(R.string.error_mtp_device_content))
+            .setPrimaryButtonText(resources.getString(R.string.i_know))
             .onPrimaryButtonClick(MtpDeviceErrorDismiss)
             .create().showByManager(dismissableManager, "ShowDeviceErrorEventDialog")
     }
@@ -2864,7 +2817,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         // the DismissableManager identifies this dialog there.
         CommonDialog.Builder(ActivityUtils.getTopActivity())
             .setTitleText(resources.getString(R.string.not_support_ai_pick_dialog_title))
-            .setContent_2(resources.getString(R.string.not_support_ai_pick_dialog_info))
+            .setContent(resources.getString(R.string.not_support_ai_pick_dialog_info))
             .setConfirmText(resources.getString(R.string.i_know))
             .addCustomizeView(imageView)
             .setOnConfirmListener(AiPickModeNotSupportedConfirmListener())
@@ -2979,7 +2932,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
             TabStatus.UPLOADED_LIST -> uploadedList
             // The cast requires imageList to hold a non-null ArrayList; a null value makes it
             // throw instead of returning an empty list.
-            TabStatus.ALL_LIST -> getViewModel().imageList.value as ArrayList<Image>
+            TabStatus.ALL_LIST -> viewModel.imageList.value as ArrayList<Image>
         }
     }
 
@@ -3030,7 +2983,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         // flashes while loading.
         if (list.size > 0) {
             binding.emptyView.visibility = View.GONE
-        } else if (setOf(MainViewModel.BusinessProgressEnum.LOAD_END, MainViewModel.BusinessProgressEnum.INITIAL_SUCCESS).contains(getViewModel().businessProgress.value)) {
+        } else if (setOf(MainViewModel.BusinessProgressEnum.LOAD_END, MainViewModel.BusinessProgressEnum.INITIAL_SUCCESS).contains(viewModel.businessProgress.value)) {
             binding.emptyView.visibility = View.VISIBLE
         }
     }
@@ -3190,15 +3143,15 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         popWindow.showAsDropDown(binding.recyclerViewStyle, -38, -30)
 
         singleColumnBtn.setOnClickListener {
-            getViewModel().setImageListStyle(ColumnStyleEnum.ONE_COLUMN)
+            viewModel.setImageListStyle(ColumnStyleEnum.ONE_COLUMN)
             popWindow.dismiss()
         }
         view.findViewById<Button>(R.id.dual_column_mode).setOnClickListener {
-            getViewModel().setImageListStyle(ColumnStyleEnum.TWO_COLUMNS)
+            viewModel.setImageListStyle(ColumnStyleEnum.TWO_COLUMNS)
             popWindow.dismiss()
         }
         view.findViewById<Button>(R.id.three_column_mode).setOnClickListener {
-            getViewModel().setImageListStyle(ColumnStyleEnum.THREE_COLUMNS)
+            viewModel.setImageListStyle(ColumnStyleEnum.THREE_COLUMNS)
             popWindow.dismiss()
         }
     }
@@ -3263,10 +3216,10 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     private fun showReuploadAllUploadedDialog() {
         CommonDialog.Builder(context = this)
             .setOptionalImageSrc(AppCompatResources.getDrawable(this, R.drawable.warning_dialog))
-            .setContent_2(resources.getString(R.string.confirm_reupload_msg))
+            .setContent(resources.getString(R.string.confirm_reupload_msg))
             .setConfirmText(resources.getString(R.string.retransmission_sure_btn))
             .setCancelText(resources.getString(R.string.cancel_upload_btn))
-            .setLevel_2(CommonDialog.DialogLevel.Important)
+            .setLevel(CommonDialog.DialogLevel.Important)
             .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
                 override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
@@ -3287,10 +3240,10 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         CommonDialog.Builder(context = this)
             .setOptionalImageSrc(AppCompatResources.getDrawable(this, R.drawable.warning_dialog))
             .setTitleText(getString(R.string.confirm_reupload_double_check))
-            .setContent_2(resources.getString(R.string.confirm_reupload_double_check_msg))
+            .setContent(resources.getString(R.string.confirm_reupload_double_check_msg))
             .setConfirmText(getString(R.string.do_it_anyway))
             .setCancelText(resources.getString(R.string.cancel_upload_btn))
-            .setLevel_2(CommonDialog.DialogLevel.Important)
+            .setLevel(CommonDialog.DialogLevel.Important)
             .setOnConfirmListener(object : CommonDialog.OnConfirmListener {
                 override fun onClick(dialog: Dialog) {
                     dialog.dismiss()
@@ -3310,7 +3263,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         // In this dialog the confirm button carries the cancel label and only dismisses. The retry
         // runs from the cancel listener, which shows the retransmit label.
         CommonDialog.Builder(context = this)
-            .setContent_2(resources.getString(R.string.confirm_retry_all_msg))
+            .setContent(resources.getString(R.string.confirm_retry_all_msg))
             .setConfirmText(resources.getString(R.string.cancel_upload_btn))
             .setCancelText(resources.getString(R.string.retransmission_sure_btn))
             .setOnConfirmListener(UploadAllFailedConfirmListener())
@@ -3329,7 +3282,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     private fun cancelAllUploadingMission() {
         // Same swap as the retry dialog: the stop-all action sits on the cancel listener.
         CommonDialog.Builder(context = this)
-            .setContent_2(resources.getString(R.string.stop_all_uploading_mission_msg))
+            .setContent(resources.getString(R.string.stop_all_uploading_mission_msg))
             .setConfirmText(resources.getString(R.string.stop_all_cancel_btn_text))
             .setCancelText(resources.getString(R.string.stop_all_confirm_btn_text))
             .setOnConfirmListener(CancelAllUploadingConfirmListener())
@@ -3349,7 +3302,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         // Confirm only dismisses. The upload starts from the cancel listener, which carries the
         // upload label.
         CommonDialog.Builder(context = this)
-            .setContent_2(getString(batchUploadTypeEnum.desResourceId))
+            .setContent(getString(batchUploadTypeEnum.desResourceId))
             .setConfirmText(resources.getString(R.string.cancel_upload_btn))
             .setCancelText(resources.getString(R.string.upload_sure_btn))
             .setOnConfirmListener(UploadAllDialogConfirmListener())
@@ -3361,7 +3314,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     // 同步中仍要上传的询问弹窗
     fun showSyncDialog(batchUploadTypeEnum: BatchUploadTypeEnum) {
         CommonDialog.Builder(context = this)
-            .setContent_2(resources.getString(R.string.still_upload_list_inquiry))
+            .setContent(resources.getString(R.string.still_upload_list_inquiry))
             .setConfirmText(resources.getString(R.string.cancel))
             .setCancelText(resources.getString(R.string.still_upload_btn))
             .setOnConfirmListener(SyncDialogConfirmListener())
@@ -3441,15 +3394,15 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
             CommonDialog.Builder(this)
                 .setImageId(R.drawable.warning_dialog)
                 .setTitleText(resources.getString(R.string.repeat_dialog_title))
-                .setContentTitle_2(String.format(getString(R.string.repeat_dialog_filename), duplicateCheckableMission.filename))
-                .setContent_2(resources.getString(R.string.repeat_info))
+                .setContentTitle(String.format(getString(R.string.repeat_dialog_filename), duplicateCheckableMission.filename))
+                .setContent(resources.getString(R.string.repeat_info))
                 .setConfirmText(resources.getString(R.string.still_upload_btn))
                 .setCancelText(resources.getString(R.string.skip))
-                .setShowCheckBox_2(true)
-                .setLevel_2(CommonDialog.DialogLevel.Important)
+                .setShowCheckBox(true)
+                .setLevel(CommonDialog.DialogLevel.Important)
                 .setOnConfirmListener(DuplicateUploadAnywayListener(this, duplicateCheckableMission, uploadBatchId))
                 .setOnCancelListener(DuplicateSkipCancelListener(this, duplicateCheckableMission, uploadBatchId))
-                .setCheckBoxTitle_2(if (uploadBatchId != null) resources.getString(R.string.do_the_same_this_batch) else resources.getString(R.string.do_the_same_within_five_minutes))
+                .setCheckBoxTitle(if (uploadBatchId != null) resources.getString(R.string.do_the_same_this_batch) else resources.getString(R.string.do_the_same_within_five_minutes))
                 .create()
                 .wrapAndDisplay(dismissableManager, "ShowDuplicateDecideDialog")
         }

@@ -106,7 +106,7 @@ class PhoneActivity: BaseViewModelActivity<SuitableViewModel>() {
     }
 
     override fun initData() {
-        viewModel.getSuitableList_2()
+        viewModel.getSuitableList()
 
         viewModel.suitableList.observe(this, Observer {
             // A camera type absent from the map throws IllegalStateException inside the observer.

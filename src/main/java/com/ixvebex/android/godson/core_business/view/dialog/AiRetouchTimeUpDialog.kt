@@ -33,10 +33,10 @@ class AiRetouchTimeUpDialog(
         dialog = CommonDialog.Builder(ActivityUtils.getTopActivity())
             .setOptionalImageSrc(ResourcesCompat.getDrawable(context.resources, R.drawable.warning_dialog, null))
             .setTitleText(context.resources.getString(R.string.ai_retouch_end_title))
-            .setContent_2(contentInfo)
+            .setContent(contentInfo)
             .setConfirmText(context.resources.getString(R.string.i_know))
             .setCancelText(context.resources.getString(R.string.restart_retouch))
-            .setLevel_2(CommonDialog.DialogLevel.Important)
+            .setLevel(CommonDialog.DialogLevel.Important)
             .setOnConfirmListener(object : CommonDialog.OnConfirmListener{
                 // Each button notifies the listener first and then dismisses the dialog.
                 override fun onClick(dialog: Dialog) {
