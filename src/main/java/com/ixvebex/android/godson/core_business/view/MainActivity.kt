@@ -2217,11 +2217,11 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     super.onStart()
     // Set after super.onStart, and cleared in onStop before super.onStop, so the view model sees
     // the activity as in front only between those two calls.
-    viewModel.isActivityInFrontStage().value = true
+    viewModel.isActivityInFrontStage.value = true
   }
 
   override fun onStop() {
-    viewModel.isActivityInFrontStage().value = false
+    viewModel.isActivityInFrontStage.value = false
     super.onStop()
   }
 

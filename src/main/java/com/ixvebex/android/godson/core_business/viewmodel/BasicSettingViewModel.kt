@@ -96,7 +96,7 @@ class BasicSettingViewModel(application: Application) : BaseViewModel(applicatio
 
     fun setDuplicateCheck(isChecked: Boolean) {
         val newSetting = currentSetting.value.createADeepCopy()
-        newSetting.checkRepeat = isChecked
+        newSetting.isCheckRepeat = isChecked
         savePreferenceSettings(newSetting)
     }
 
@@ -108,7 +108,7 @@ class BasicSettingViewModel(application: Application) : BaseViewModel(applicatio
 
     fun setDisconnectionRemind(isChecked: Boolean) {
         val newSetting = currentSetting.value.createADeepCopy()
-        newSetting.remindDisconnection = isChecked
+        newSetting.isRemindDisconnection = isChecked
         savePreferenceSettings(newSetting)
     }
 

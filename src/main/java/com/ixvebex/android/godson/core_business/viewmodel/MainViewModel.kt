@@ -315,7 +315,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     // START:: 核心监控指标
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 是否曾经连接过任意设备
-    private var hasEverConnectAnyDevice = false
+    internal var hasEverConnectAnyDevice = false
 
     /**
      * These counters start at zero for each instance. AtomicInteger lets the executor threads
@@ -382,11 +382,11 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     private var debugInfoRefresher: ScheduledExecutorService? = null
 
     // == Main business object == start
-    private val repository = HTTPRequest()
+    internal val repository = HTTPRequest()
 
-    private val missionManager: MissionManager = MissionManager(application.applicationContext, this)
+    internal val missionManager: MissionManager = MissionManager(application.applicationContext, this)
 
-    private var launchMode = BusinessMode.UploadMode
+    internal var launchMode = BusinessMode.UploadMode
 
     private var deliverType = DeliverType.DISPLAYED_AND_RETOUCHED
 
@@ -444,57 +444,57 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     // level 2
     private var deliverRequirementSummarize: DeliverRequirementSummarize? = null
 
-    private var previewIndex = 0
+    var previewIndex = 0
 
     // == Main business object == done
 
-    val imageList = NonNullLiveData<List<Image>>(ArrayList())
+    val imageList = NonNullLiveData<MutableList<Image>>(ArrayList())
 
     val imageListStyle = NonNullLiveData(ColumnStyleEnum.ONE_COLUMN)
 
     var cameraStorageList = NonNullLiveData<List<StorageCardSlot>>(ArrayList())
 
-    var uploadQuality = NonNullLiveData(UploadQuality.getDefault())
+    var uploadQuality = NonNullLiveData(UploadQuality.default)
 
     var uploadMode = NonNullLiveData(UploadMode.UPLOAD_MODE_CHOOSE)
 
     var camera = NonNullLiveData(Camera())
 
-    private val albumInfo = NonNullLiveData(Album())
+    val albumInfo = NonNullLiveData(Album())
 
-    private val isActivityInFrontStage = NonNullLiveData(false)
+    val isActivityInFrontStage = NonNullLiveData(false)
 
-    private var userInfo = NonNullLiveData("")
+    var userInfo = NonNullLiveData("")
 
-    private var connectionStatus = NonNullLiveData(PhysicalConnectionStatus.NOT_CONNECT)
+    var connectionStatus = NonNullLiveData(PhysicalConnectionStatus.NOT_CONNECT)
 
     private var debugProgressInfo = NonNullLiveData("")
 
     private var debugMissionUpdaterWorking =
         NonNullLiveData("")
 
-    private var cameraStatus =
+    var cameraStatus =
         NonNullLiveData(ICamera.CameraStateEnum.NOT_CREATED)
 
-    private var ftpServerIpInfo = NonNullLiveData("")
+    var ftpServerIpInfo = NonNullLiveData("")
 
-    private var businessProgress = NonNullLiveData(BusinessProgressEnum.NONE)
+    var businessProgress = NonNullLiveData(BusinessProgressEnum.NONE)
 
     /**
      * This starts true, so no connectivity error dialog is pending at creation.
      */
-    private var hasLastConnectivityErrorDialogFinished = NonNullLiveData<Boolean>(true)
+    var hasLastConnectivityErrorDialogFinished = NonNullLiveData<Boolean>(true)
 
-    private var cloudStorageInfo = MutableLiveData<Storage>()
+    var cloudStorageInfo = MutableLiveData<Storage>()
 
-    private var connectedFtpClient = NonNullLiveData<Int>(0)
+    var connectedFtpClient = NonNullLiveData<Int>(0)
 
-    private var showAllCacheNotice = NonNullLiveData(false)
+    var showAllCacheNotice = NonNullLiveData(false)
 
-    private var imageListCategoryCounter =
+    var imageListCategoryCounter =
         NonNullLiveData(ImageListCategoryCounter())
 
-    private var possibleDestinationIps = mutableListOf<String>()
+    private var possibleDestinationIps = mutableListOf<String?>()
 
     private lateinit var cameraEventObserver: Disposable
 
@@ -521,13 +521,13 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     // ip manager
     private var ipStatus = GodsonIpManager.IpConnectionStatus.NOT_CONNECT
 
-    private var uploadingImage = MutableLiveData<Image>()
+    var uploadingImage = MutableLiveData<Image>()
 
-    private var currentList: List<Image> = ArrayList()
+    var currentList: List<Image> = ArrayList()
 
-    private var transportProtocolMode = NonNullLiveData(TransportProtocolMode.UNKNOWN)
+    var transportProtocolMode = NonNullLiveData(TransportProtocolMode.UNKNOWN)
 
-    private var uploadType = NonNullLiveData(UploadTypeEnum.PHOTO)
+    var uploadType = NonNullLiveData(UploadTypeEnum.PHOTO)
 
     /**
      * Each step depends on the properties declared above it. The throttle subjects get their
@@ -620,7 +620,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
          * Midnight comes from the raw offset: with an offset of 28800000 and a current time of
          * 100000000, the result is 1 * 86400000 - 28800000 = 57600000.
          */
-        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>?): Boolean {
+        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>): Boolean {
 
             // 获取 0:00
             val zeroStamp = (System.currentTimeMillis() + TimeZone.getDefault().rawOffset) / 86400000 * 86400000 - TimeZone.getDefault().rawOffset
@@ -639,7 +639,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      */
     object SelectNotUploadStrategy : SelectPhotoStrategy(UploadAllStrategyNameEnum.ALL) {
 
-        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>?): Boolean {
+        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>): Boolean {
             // With a null status set nothing matches. Which images are "not uploaded" depends
             // entirely on the set the caller passes.
             return statusMatcher?.contains(image.status) ?: false
@@ -651,7 +651,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      */
     object SelectUploadedStrategy : SelectPhotoStrategy(UploadAllStrategyNameEnum.ALL) {
 
-        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>?): Boolean {
+        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>): Boolean {
             // Same logic as the not-uploaded filter; only the caller's status set tells them
             // apart.
             return statusMatcher?.contains(image.status) ?: false
@@ -663,7 +663,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      */
     object SelectProtectedStrategy : SelectPhotoStrategy(UploadAllStrategyNameEnum.ALL_PROTECTED) {
 
-        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>?): Boolean {
+        override fun filter(image: Image, statusMatcher: Set<ImageStatusEnum>): Boolean {
             // Also requires a non-zero protectedStatus; the status set alone is not enough.
             return statusMatcher?.contains(image.status) ?: false && (image.protectedStatus != 0)
         }
@@ -900,8 +900,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     }
 
     private fun updateLogConfig(albumId: Long, categoryId: Long) {
-        LogConfig.setAlbumId(albumId.toString())
-        LogConfig.setSepId(categoryId.toString())
+        LogConfig.albumId = albumId.toString()
+        LogConfig.sepId = categoryId.toString()
     }
 
     fun updateCategory(categoryId: Long, categoryName: String, numberOfCategoryInAlbum: Int) {
@@ -910,7 +910,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         albumInfo.value.sepId = categoryId
         albumInfo.value.sepName = categoryName
         albumInfo.value.categoryNumber = numberOfCategoryInAlbum
-        LogConfig.setSepId(categoryId.toString())
+        LogConfig.sepId = categoryId.toString()
         notifyObserver(albumInfo)
 
         checkCategoryDisplayAndRecyclerStyle()
@@ -1058,7 +1058,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     private fun stopCamera() {
         runBlocking {
-            stopCameraAction()
+            stopCameraAndLog()
         }
     }
 
@@ -1193,7 +1193,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 if (connectIp == null) {
                     connectionStatus.postValue(PhysicalConnectionStatus.NOT_CONNECT)
                     // 开始扫描ip
-                    runBlocking { scanCameraIp(viewModel) }
+                    runBlocking { viewModel.checkPossibleCameraIps() }
                     return
                 }
 
@@ -1379,7 +1379,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     fun triggerRequestPermission() = launchCoroutine {
         callCoreAPIFunctionWithCoroutine("requestPermission") {
-            requestPermissionFunction()
+            triggerRequestPermissionAction()
         }
     }
 
@@ -1394,7 +1394,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     // during the 15 s wait.
                     if (transportProtocolMode.value == TransportProtocolMode.PTPMode) {
                         launchCoroutine {
-                            noUsbConnectionCheckingFunction()
+                            checkNoUsbConnection()
                         }
                     }
                 }
@@ -1426,7 +1426,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     // This return leaves the whole function, not just the if branch.
                     return null
                 } else {
-                    when (result.status) {
+                    when (result.getStatus()) {
                         CloudStorageStatus.LESS_THAN_10G -> {
                             DeliverEncounterSomeProblemEvent(
                                 "云存储空间即将不足(小于10G），可能导致交片失败",
@@ -1489,7 +1489,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     fun triggerCapture() = launchCoroutine {
         callCoreAPIFunctionWithCoroutine("triggerCapture") {
-            triggerCaptureFunction()
+            triggerCaptureFromCore()
         }
     }
 
@@ -1565,7 +1565,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 						val cameraInfo = CameraInfo(
 							vendorId = vendorId,
 							modelId = modelId,
-							deviceSerial = deviceSerial,
+							serialNumber = deviceSerial,
 							deviceVersion = deviceVersion,
 							model = model,
 							usbMode = connectionMode.value
@@ -1573,12 +1573,12 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 						val camera = Camera()
 						camera.cameraInfo = cameraInfo
 						// make the live data always post an update
-						camera.changeCamera = !(getCamera().value.changeCamera)
+						camera.changeCamera = !(this@MainViewModel.camera.value.changeCamera)
 						// LiveData values must be set on the main thread. The storage list is
 						// emptied until the new camera's slots are read.
 						Handler(Looper.getMainLooper()).post {
-							getCamera().value = camera
-							getCameraStorageList().value = ArrayList()
+							this@MainViewModel.camera.value = camera
+							cameraStorageList.value = ArrayList()
 							updateImageListAndUpdateUI()
 							changeUploadSettings(SettingSourceEnum.RESET_CURRENT_SETTING)
 						}
@@ -1662,7 +1662,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 						cameraInfo = CameraInfo(
 							vendorId = vendorId,
 							modelId = modelId,
-							deviceSerial = deviceSerial,
+							serialNumber = deviceSerial,
 							deviceVersion = deviceVersion,
 							model = model,
 							usbMode = usbMode.value
@@ -1705,7 +1705,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 			}
 			launchCoroutine {
 				// 首先，获取 Storage 的信息，判断云上的卡是否可以交片
-				val getStorageResultAsync = async { getStorageResultDeferred(album) }
+				val getStorageResultAsync = async { getDeliverRequirementsStorageResult(this@MainViewModel, album) }
 				val getStorageResult = getStorageResultAsync.await()
 				val validationResult = isCloudStorageStatusValidForDeliver(getStorageResult)
 				// Only a fatal validation result stops delivery. A null result carries on.
@@ -1798,7 +1798,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 cameraEventObserver = d
             }
 
-            override fun onNext(iCameraEvent: ICoreEvent?) {
+            override fun onNext(iCameraEvent: ICoreEvent) {
                 // Every event is logged here before dispatch, including the ones that are
                 // otherwise ignored.
                 GL.v(TAG, "CameraEventName -> $iCameraEvent，  level：${iCameraEvent?.level}")
@@ -1826,14 +1826,14 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     ICoreEvent.EventName.USB_DEVICE_DETACHED -> {
                         // In FTP mode a USB detach is not reported and does not pause the camera
                         // status.
-                        if (getTransportProtocolMode().value != TransportProtocolMode.FTPMode) {
+                        if (transportProtocolMode.value != TransportProtocolMode.FTPMode) {
                             LogConfig.reportLater(
                                 UMengEventEnum.USB_STATUS_CHANGE,
                                 mutableMapOf(LogName.usb.name to UsbDeviceAttached.NO.value)
                             )
                             // postValue may be called from any thread. If several values are
                             // posted before the main thread runs, observers see only the last one.
-                            getCameraStatus().postValue(ICamera.CameraStateEnum.PAUSE)
+                            cameraStatus.postValue(ICamera.CameraStateEnum.PAUSE)
                             if (PreferenceSettingManager.current.isRemindDisconnection) {
                                 GL.e(TAG, "断开连接")
                                 EventBus.getDefault().post(VibrationReminderEvent())
@@ -1874,18 +1874,18 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                                 // onNext entirely.
                                 if (iCameraEvent.numberOfObjectInList == 0) {
                                     updateImageListAndUpdateUI(ArrayList())
-                                    getBusinessProgress().postValue(BusinessProgressEnum.LOAD_END)
+                                    businessProgress.postValue(BusinessProgressEnum.LOAD_END)
                                     return
                                 }
                                 // For vendorId 1356, PTP_USB mode ends loading with LOAD_END and
                                 // returns: no list sync and no prompt. MTP mode counts as an MTP
                                 // device. Any other mode, and any other vendor, counts as not MTP.
                                 val isMTPDevice =
-                                    if ((getCamera().value.cameraInfo)?.vendorId == 1356) {
-                                        val usbMode = (getCamera().value.cameraInfo)!!.usbMode
+                                    if ((camera.value.cameraInfo)?.vendorId == 1356) {
+                                        val usbMode = (camera.value.cameraInfo)!!.usbMode
                                         when (usbMode) {
                                             PtpCamera.ConnectionMode.PTP_USB.value -> {
-                                                getBusinessProgress().postValue(BusinessProgressEnum.LOAD_END)
+                                                businessProgress.postValue(BusinessProgressEnum.LOAD_END)
                                                 return
                                             }
                                             PtpCamera.ConnectionMode.MTP.value -> {
@@ -1947,7 +1947,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                                 }
                             }
                             BusinessMode.DeliverMode -> {
-                                val cameraInfo = getCamera().value.cameraInfo
+                                val cameraInfo = camera.value.cameraInfo
                                 if (cameraInfo != null) {
                                     // vendorId 1356 in PTP_USB mode is refused for delivery. A
                                     // null cameraInfo is refused with a reconnect hint. In both
@@ -1973,19 +1973,19 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         // 0.
                         val storageCardSlots = ArrayList(
                             iCameraEvent.storageList.mapIndexed { index, storage -> StorageCardSlot(index, storage.mStorageName, storage.mStorageId) })
-                        getCameraStorageList().postValue(storageCardSlots)
+                        cameraStorageList.postValue(storageCardSlots)
                         if (iCameraEvent.storageList.size > 0) {
                             // Keeps the current active storage if its id is still in the new list,
                             // otherwise falls back to the first storage. For example, current id 7
                             // with new ids [3, 5] gives 3; current id 5 keeps 5.
-                            val currentStorageId = getCamera().value.activeStorageId
+                            val currentStorageId = camera.value.activeStorageId
                             // 当前存储卡不在新列表中时，改用第一张卡
                             val targetId = currentStorageId?.let { id -> storageCardSlots.firstOrNull { it.storageId == id }?.storageId }
                                 ?: iCameraEvent.storageList[0].mStorageId
                             setActiveStorageCard(targetId)
                         } else {
                             updateImageListAndUpdateUI()
-                            getBusinessProgress().postValue(BusinessProgressEnum.NO_STORAGE_CARD)
+                            businessProgress.postValue(BusinessProgressEnum.NO_STORAGE_CARD)
                             refreshCameraUI()
                         }
 
@@ -1995,7 +1995,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         // The id is written into the Camera object held by the LiveData, without
                         // posting. Changing a field does not notify observers, so refreshCameraUI
                         // below is what makes the change visible.
-                        getCamera().value.activeStorageId = iCameraEvent.newStorage.mStorageId
+                        camera.value.activeStorageId = iCameraEvent.newStorage.mStorageId
                         updateImageListAndUpdateUI()
                         refreshCameraUI()
 
@@ -2077,7 +2077,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     ICoreEvent.EventName.FAILED_TO_GET_OBJECT_INFO -> {
                         iCameraEvent as FailedToGetObjectInfoEvent
                         GL.e(TAG, "FAILED_TO_GET_OBJECT_INFO -> ${iCameraEvent.objectHandle}")
-                        launchCoroutine(failedToGetObjectInfoAction(this@MainViewModel,iCameraEvent))
+                        launchCoroutine { markObjectInfoError(iCameraEvent) }
                     }
                     ICoreEvent.EventName.FAILED_TO_GET_OBJECT_THUMBNAIL -> {
                         iCameraEvent as FailedToGetObjectThumbnailEvent
@@ -2087,8 +2087,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         // The failure action is started before the vendor check, so it runs for
                         // every camera. The check below only decides whether an extra event is
                         // posted.
-                        launchCoroutine(failedToGetObjectThumbnailAction(this@MainViewModel,iCameraEvent))
-                        val cameraInfo = getCamera().value.cameraInfo
+                        launchCoroutine { markThumbnailError(iCameraEvent) }
+                        val cameraInfo = camera.value.cameraInfo
                         // Sony 相机仍连着时，取缩略图失败视为相机数据库异常
                         if (cameraInfo != null && cameraInfo.vendorId == 1356) {
                             val result: CoreAPIResult = CoreAPIV2.usbStatus
@@ -2102,11 +2102,11 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     }
                     ICoreEvent.EventName.OBJECT_TAGGED -> {
                         iCameraEvent as ObjectTaggedEvent
-                        launchCoroutine(objectTaggedAction(this@MainViewModel, iCameraEvent))
+                        launchCoroutine { uploadTaggedImage(iCameraEvent) }
                     }
                     ICoreEvent.EventName.FAILED_TO_GET_OBJECT_DATA -> {
                         iCameraEvent as FailedToGetObjectDataEvent
-                        launchCoroutine(failedToGetObjectDataAction(this@MainViewModel, iCameraEvent))
+                        launchCoroutine { handleFailedToGetObjectData(iCameraEvent) }
 
                     }
                     ICoreEvent.EventName.FAILED_TO_EXECUTE_COMMAND -> {
@@ -2127,7 +2127,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         )
                         // Loading is ended before the MTP error is announced, so the UI does not
                         // stay in a loading state.
-                        getBusinessProgress().postValue(BusinessProgressEnum.LOAD_END)
+                        businessProgress.postValue(BusinessProgressEnum.LOAD_END)
                         EventBus.getDefault().post(MTPDeviceErrorEvent())
                     }
                     ICoreEvent.EventName.FTP_CLIENT_CONNECTED -> {
@@ -2135,26 +2135,26 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         // Negative client counts are never posted. A count of 0 on connect updates
                         // the count but leaves the connection and camera status unchanged.
                         if (iCameraEvent.numberOfConnectedClientAfter >= 0) {
-                            getConnectedFtpClient().postValue(iCameraEvent.numberOfConnectedClientAfter)
+                            connectedFtpClient.postValue(iCameraEvent.numberOfConnectedClientAfter)
                         }
                         if (iCameraEvent.numberOfConnectedClientAfter > 0) {
-                            getConnectionStatus().postValue(PhysicalConnectionStatus.OK)
-                            getCameraStatus().postValue(ICamera.CameraStateEnum.ACTIVE)
+                            connectionStatus.postValue(PhysicalConnectionStatus.OK)
+                            cameraStatus.postValue(ICamera.CameraStateEnum.ACTIVE)
                         }
                     }
                     ICoreEvent.EventName.FTP_CLIENT_DISCONNECTED -> {
                         iCameraEvent as OneOfTheConnectedFtpClientDisconnectedEvent
                         if (iCameraEvent.numberOfConnectedClientAfter >= 0) {
-                            getConnectedFtpClient().postValue(iCameraEvent.numberOfConnectedClientAfter)
+                            connectedFtpClient.postValue(iCameraEvent.numberOfConnectedClientAfter)
                         }
                         // Only an exact count of 0 means disconnected and paused. Every other
                         // count, including a negative one, is treated as connected and active.
                         if (iCameraEvent.numberOfConnectedClientAfter == 0) {
-                            getConnectionStatus().postValue(PhysicalConnectionStatus.DISCONNECTED)
-                            getCameraStatus().postValue(ICamera.CameraStateEnum.PAUSE)
+                            connectionStatus.postValue(PhysicalConnectionStatus.DISCONNECTED)
+                            cameraStatus.postValue(ICamera.CameraStateEnum.PAUSE)
                         } else {
-                            getConnectionStatus().postValue(PhysicalConnectionStatus.OK)
-                            getCameraStatus().postValue(ICamera.CameraStateEnum.ACTIVE)
+                            connectionStatus.postValue(PhysicalConnectionStatus.OK)
+                            cameraStatus.postValue(ICamera.CameraStateEnum.ACTIVE)
                         }
                     }
                     ICoreEvent.EventName.FTP_SERVER_ADDRESS_UPDATED -> {
@@ -2182,7 +2182,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                                 multiIp = "$multiIp,$it" + "\n"
                             }
                         }
-                        getFtpServerIpInfo().postValue(multiIp)
+                        ftpServerIpInfo.postValue(multiIp)
 
                         // In FTP mode the camera value is replaced by a new Camera. Its info holds
                         // only the IP string in ERROR mode, and every other field is zero.
@@ -2190,7 +2190,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         val status = PtpCamera.ConnectionMode.ERROR.value
                         val cameraInfo = CameraInfo(0, 0, "0", "0.0.0", ipString, status)
                         camera.cameraInfo = cameraInfo
-                        getCamera().postValue(camera)
+                        this@MainViewModel.camera.postValue(camera)
 
                     }
                     ICoreEvent.EventName.FTP_TRANSPORT_ERROR -> {
@@ -2202,7 +2202,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     }
                     ICoreEvent.EventName.FTP_FILE_RECEIVED -> {
                         iCameraEvent as FtpFileDidReceivedEvent
-                        launchCoroutine(ftpFileReceivedAction(this@MainViewModel,iCameraEvent))
+                        launchCoroutine { handleFtpFileReceived(iCameraEvent) }
                     }
                     ICoreEvent.EventName.CORE_REPORT -> {
                         iCameraEvent as CoreReportEvent
@@ -2835,9 +2835,10 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     private fun getStorageList() = launchCoroutine {
         callCoreAPIFunctionWithCoroutine(
-            "refreshStorageList",
-            refreshStorageListCallback()
-        )
+            "refreshStorageList"
+        ) {
+            getStorageListResult()
+        }
     }
 
     fun setActiveStorageCard(activeStorageId: Int) {
@@ -2845,7 +2846,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         // SETTING_ACTIVE_STORAGE_CARD before any result.
         businessProgress.postValue(BusinessProgressEnum.SETTING_ACTIVE_STORAGE_CARD)
         launchCoroutine {
-            setActiveStorageCardBlock(activeStorageId, this@MainViewModel)
+            setActiveStorageCardBlock(activeStorageId)
         }
     }
 
@@ -2949,13 +2950,13 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         return false
     }
 
-    private fun startUploadMission(
+    internal fun startUploadMission(
         image: Image,
         preferPriority: IMission.MissionPriority,
         reason: UploadMissionStartReason,
         uploadBatchId: Long?,
-        isAiPickMode: Boolean,
-        forceSkipDuplicateCheck: Boolean
+        isAiPickMode: Boolean = false,
+        forceSkipDuplicateCheck: Boolean = false
     ): Boolean {
         val albumId: Long
         val categoryId: Long
@@ -3078,7 +3079,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     //更新列表ui的整套流程，确保同步
     fun updateImageListAndUpdateUI(
-        newImageList: List<Image>? = null
+        newImageList: MutableList<Image>? = null
     ) {
         // LiveData setValue must run on the main thread; posting there also keeps the list swap
         // and the UI refresh in order.
@@ -3104,12 +3105,11 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         cameraStatus.postValue(event.newStatus)
         refreshCameraUI()
         when (event.newStatus) {
-            ICamera.CameraStateEnum.ERROR_NO_DEVICE,
-            ICamera.CameraStateEnum.BACKUP -> {
+            ICamera.CameraStateEnum.ACTIVE -> {
                 refreshCameraInfo(event)
                 cameraStatus.postValue(event.newStatus)
             }
-            ICamera.CameraStateEnum.ERROR_INIT -> {
+            ICamera.CameraStateEnum.ERROR -> {
                 // An init error counts as a camera fault only while USB is connected; otherwise it
                 // is shown as paused with no camera connected.
                 if (usbStatus !in setOf(
@@ -3128,8 +3128,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
             ICamera.CameraStateEnum.PAUSE -> {
                 businessProgress.postValue(BusinessProgressEnum.NO_CAMERA_CONNECT)
             }
-            ICamera.CameraStateEnum.ERROR_RUNTIME,
-            ICamera.CameraStateEnum.RELEASE -> {
+            ICamera.CameraStateEnum.FATAL,
+            ICamera.CameraStateEnum.STOPPED -> {
                 businessProgress.postValue(BusinessProgressEnum.SHUTDOWN_CAMERA)
             }
             else -> {
@@ -3329,7 +3329,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         callCoreAPIFunctionWithCoroutine(
             "checkProtectionStatus"
         ) {
-            checkProtectionStatusForAllImageInListForUpdateCall(maybeProtectedIdns, batchTime)
+            checkProtectionStatusForAllImageInListForUpdate(maybeProtectedIdns, batchTime)
         }
 
     }
@@ -3395,9 +3395,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
         // 在 IO 协程中处理筛选出的图片
         CoroutineScope(Dispatchers.IO).launch {
-            uploadAllImageInStatusMatchByCall(
+            this@MainViewModel.uploadImagesByStrategy(
                 imageOnleyRamCache,
-                this@MainViewModel,
                 strategyInNotification,
                 uploadBatchId,
                 strategy,
@@ -3488,7 +3487,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     private fun getAlbumInfo(albumId: Long) {
         launchCoroutine {
-            val result = async { requestAlbumInfo(albumId) }.await()
+            val result = async { getAlbumInfoRequest(this@MainViewModel, albumId) }.await()
 
             GL.i(TAG, "getAlbumInfo -> errorCode: ${result.code}, data: ${result.data}, message: ${result.msg}")
 
@@ -3604,7 +3603,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     private fun loadCurrentCategory(albumId: Long, categoryId: Long) {
         launchCoroutine {
-            val result = async { requestCurrentCategory(albumId, categoryId) }.await()
+            val result = async { loadCurrentCategoryRequest(this@MainViewModel, albumId, categoryId) }.await()
             val category = result.data
             // The category id arrives as a string. A non-numeric id is treated like a failed
             // request and leaves albumInfo unchanged.
@@ -3625,7 +3624,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     fun loadAllCategoriesInCurrentAlbum(callback: LoadAllCategoriesCallback?): Job {
         return launchCoroutine {
             GL.i(TAG, "Categories Loading (album:${albumInfo.value.idN})")
-            val result = async { requestAllCategories() }.await()
+            val result = async { loadAllCategoriesInCurrentAlbumRequest(this@MainViewModel) }.await()
 
             val categories = result.data
             GL.i(TAG, "Categories Loaded:$categories")
@@ -3682,7 +3681,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 val cameraStatus: ICamera.CameraStateEnum = callCoreAPIFunctionWithCoroutine(
                     functionName = "getCameraStatus", coreFunction = { CoreAPIV2.getCameraStatus() }
                 ).data["status"] as? ICamera.CameraStateEnum
-                    ?: getCameraStatus().value
+                    ?: this@MainViewModel.cameraStatus.value
                 val usbStatus: GodsonUsbManager.UsbConnectionStatus? =
                     callCoreAPIFunctionWithCoroutine(
                         functionName = "getUsbStatus", coreFunction = { CoreAPIV2.getUsbStatus() }
@@ -3707,8 +3706,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                     GL.e(TAG, "Failed to start camera, because of no available reconnect times.")
                     return@runBlocking
                 }
-                getBusinessProgress().postValue(BusinessProgressEnum.STARTING_CAMERA)
-                val cameraTag = generateTag(getAlbumInfo().value)
+                businessProgress.postValue(BusinessProgressEnum.STARTING_CAMERA)
+                val cameraTag = generateTag(albumInfo.value)
                 val connectionType = CoreAPIV2.ConnectionType.USB
                 val result = CoreAPIV2.startCamera(cameraTag, connectionType)
                 val logInfo =
@@ -3789,9 +3788,10 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         coreFunction: suspend () -> CoreAPIResult
     ): CoreAPIResult {
         return withContext(Dispatchers.IO) {
-            coreFunction.coreAPIFunctionCall(
-                context = this@MainViewModel,
-                functionName = functionName
+            callCoreAPIFunctionWithCoroutine(
+                coreFunction,
+                this@MainViewModel,
+                functionName
             )
         }
     }
@@ -3876,7 +3876,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
      * 从核心层更新图片列表，同时将会触发上传任务入队
      */
     fun synchronizeImageListFromCore(numberOfImageToBeLoaded: Int = Int.MAX_VALUE): Job =
-        launchCoroutine(synchronizeImageListFromCoreBlock(numberOfImageToBeLoaded))
+        launchCoroutine { loadImageListFromCore(numberOfImageToBeLoaded) }
 
     internal suspend fun onObjectListGotInUploadMode(
         resultList: ArrayList<*>, numberOfImageToBeLoaded: Int
@@ -3925,14 +3925,14 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         updateImageListAndUpdateUI(imageList)
         // 延迟500毫秒后再进行同步
         delay(500)
-        getBusinessProgress().postValue(BusinessProgressEnum.INITIAL_SUCCESS)
+        businessProgress.postValue(BusinessProgressEnum.INITIAL_SUCCESS)
         // 清除尚未开始的低优先级任务
         missionManager.clearAllHaveNotBeenStartedLowPriorityMissions()
         // 记录首次载入中等待载入到1级的图片数量
         numberOfImageToBeLoadedInInitializeLoading.set(waitingForLevel1Set.size)
         // Upload-all mode loads oldest first and notifies listeners. Every other mode loads newest
         // first.
-        val orderBy = if (getUploadMode().value == UploadMode.UPLOAD_MODE_ALL) {
+        val orderBy = if (uploadMode.value == UploadMode.UPLOAD_MODE_ALL) {
             EventBus.getDefault().post(UploadAllModeInitialLoadEvent())
             CoreAPIV2.InitialLoadOrder.OLD_TO_NEW
         } else {
@@ -3944,7 +3944,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         )
         // Posted before the error check, so the UI shows START_INITIAL_LOADING even when the batch
         // load failed.
-        getBusinessProgress().postValue(BusinessProgressEnum.START_INITIAL_LOADING)
+        businessProgress.postValue(BusinessProgressEnum.START_INITIAL_LOADING)
         if (loadingResult.errorCode != FlashCoreError.SUCCESS.code) {
             return AppErrorCode.INITIAL_LOAD_FAILED
         }
@@ -3978,18 +3978,18 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
         updateImageListAndUpdateUI(loadedImageList)
         delay(500)
-        getBusinessProgress().postValue(BusinessProgressEnum.INITIAL_SUCCESS)
+        businessProgress.postValue(BusinessProgressEnum.INITIAL_SUCCESS)
         missionManager.clearAllHaveNotBeenStartedLowPriorityMissions()
         // The progress total is fixed here from the level-0 set, before the batch load starts
         // shrinking that set.
         numberOfImageToBeLoadedInInitializeLoading.set(waitingForLevel1Set.size)
 
         val coreResult = callCoreAPIFunctionWithCoroutine("initialBatchLoad") {
-            initialLoadAllLevel1Result(level1Image)
+            InitialLoadAllLevel1ResultDeliverMode(level1Image)()
         }
         // This is posted after the batch call returns, even when it failed, so onManagerIdle
         // cannot report LOAD_END earlier.
-        getBusinessProgress().postValue(BusinessProgressEnum.START_INITIAL_LOADING)
+        businessProgress.postValue(BusinessProgressEnum.START_INITIAL_LOADING)
 
         if (coreResult.errorCode != FlashCoreError.SUCCESS.code) {
             return AppErrorCode.INITIAL_LOAD_FAILED
@@ -4190,7 +4190,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         EventBus.getDefault().post(
             InitialLoadingProgressUpdateEvent(
                 total = numberOfImageToBeLoadedInInitializeLoading.get(),
-                initiallyLoadedNumber = numberOfImageToBeLoadedInInitializeLoading.get() - waitingForLevel1Set.size
+                done = numberOfImageToBeLoadedInInitializeLoading.get() - waitingForLevel1Set.size
         ))
     }
 
@@ -4204,7 +4204,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         }
     }
 
-    override fun onBatchRequestFailedTerminatedAlarm(tag: String?, error: AppErrorCode) {
+    override fun onBatchRequestFailedTerminatedAlarm(tag: String, error: AppErrorCode) {
         when(error) {
             AppErrorCode.CHECKING_DUPLICATE_FAILED_WITH_TIMEOUT_EXCEPTION,
             AppErrorCode.STATUS_SYNCHRONIZE_FAILED_WITH_TIMEOUT_EXCEPTION,
@@ -4235,6 +4235,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 }
 
             }
+            else -> {}
         }
     }
 
@@ -4379,13 +4380,13 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 when (mission.error) {
                     // Running out of heap gets its own status. Every other retrieval error shares
                     // IMAGE_ORIGINAL_ERROR.
-                    AppErrorCode.OUT_OF_HEAP_MEMORY_RETRIEVING_ORIGIN_IMAGE -> IMAGE_ORIGINAL_ERROR_NOT_ENOUGH_MEMORY
+                    AppErrorCode.NOT_ENOUGH_MEMORY_IN_PHONE -> IMAGE_ORIGINAL_ERROR_NOT_ENOUGH_MEMORY
                     else -> IMAGE_ORIGINAL_ERROR
                 }
             }
             MissionStage.COMPRESS_IMAGE_WAITING -> {
                 val sourceImagePath = mission.sourceImageUrl
-                val exifTimestamp = mission.exif.timestamp
+                val exifTimestamp = mission.exif?.timestamp
                 if (exifTimestamp != null) {
                     // A timestamp that does not parse as a Long is skipped, so checkCameraTime
                     // only sees numeric values.
@@ -4440,9 +4441,9 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 when (mission.error) {
                     // Each capacity shortfall maps to its own status. Any other confirm error
                     // falls back to IMAGE_CONFIRM_FAILED.
-                    AppErrorCode.CONFIRM_UPLOAD_WITHOUT_ENOUGH_STORAGE_CAPACITY -> IMAGE_CONFIRM_FAILED_NOT_ENOUGH_CLOUD_STORAGE_SPACE
-                    AppErrorCode.CONFIRM_UPLOAD_WITHOUT_ENOUGH_ALBUM_CAPACITY -> IMAGE_CONFIRM_FAILED_TOO_MANY_PHOTO_IN_ALBUM
-                    AppErrorCode.CONFIRM_UPLOAD_WITHOUT_ENOUGH_CATEGORY_CAPACITY -> IMAGE_CONFIRM_FAILED_TOO_MANY_PHOTO_IN_CATEGORY
+                    AppErrorCode.CLOUD_STORAGE_NOT_ENOUGH_SPACE -> IMAGE_CONFIRM_FAILED_NOT_ENOUGH_CLOUD_STORAGE_SPACE
+                    AppErrorCode.TOO_MANY_PHOTO_IN_THIS_ALBUM -> IMAGE_CONFIRM_FAILED_TOO_MANY_PHOTO_IN_ALBUM
+                    AppErrorCode.TOO_MANY_PHOTO_IN_THIS_CATEGORY -> IMAGE_CONFIRM_FAILED_TOO_MANY_PHOTO_IN_CATEGORY
                     else -> IMAGE_CONFIRM_FAILED
                 }
             }
@@ -4569,7 +4570,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
             else -> {
                 // Only stages that are both error and final count as failures. Intermediate errors
                 // may still recover, so counting them could report one image twice.
-                if (mission.stage.error && mission.stage.isFinalStage()) {
+                if (mission.stage.error && mission.stage.isFinalStage) {
                     // count it as a failed deliver mission.
                     synchronized(waitingForDeliverMap) {
                         // Same remove-or-return rule as on success: an image already counted as
@@ -4690,12 +4691,12 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
             // Set the file type transferred over FTP
             callCoreAPIFunctionWithCoroutine(CoreAPIV2::setFtpFileTypeMode.name) {
-                setFtpFileTypeModeFunction(fileTypeMode)
+                SetFtpFileTypeModeRequest(fileTypeMode)()
             }
 
             // Fetch the objects cached from FTP
             val response = callCoreAPIFunctionWithCoroutine(CoreAPIV2::getFtpCacheObjects.name) {
-                getFtpCacheObjectsFunction()
+                FtpCacheObjectsRequest()()
             } as CoreAPIResult
             // Both a failed call and a missing "list" post LOAD_END so progress does not stay at
             // LOADING_IMAGE_LIST.
@@ -4720,7 +4721,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
         businessProgress.postValue(BusinessProgressEnum.LOADING_IMAGE_LIST)
         callCoreAPIFunctionWithCoroutine("refreshObjectList") {
-            refreshObjectListFunction(fileTypeMode, cacheMode)
+            RefreshObjectListRequest(fileTypeMode, cacheMode)()
         }
     }
 
@@ -4885,7 +4886,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         }
     }
 
-    private fun findImageFromListByKey(key: String): Image? {
+    internal fun findImageFromListByKey(key: String): Image? {
 
         // Finds the image with the given key
 
@@ -4906,7 +4907,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     /**
      * Pass complainIfNotExist = false where a miss is expected, to skip the warning.
      */
-    private fun findImageFromListByObjectRef(objectRef: Long, complainIfNotExist: Boolean = true): Image? {
+    internal fun findImageFromListByObjectRef(objectRef: Long, complainIfNotExist: Boolean = true): Image? {
 
         // Finds the image with the given objectRef
 
@@ -5031,11 +5032,11 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                             }
                             PreferenceSettings.PreferencesEnum.DISCONNECT_ALERT.settingName -> {
                                 val value = settingBody.getString(key)
-                                ps.remindDisconnection = BoolTypeAdapter.toBool(value)
+                                ps.isRemindDisconnection = BoolTypeAdapter.toBool(value)
                             }
                             PreferenceSettings.PreferencesEnum.DUPLICATE_FILENAME_CHECK.settingName -> {
                                 val value = settingBody.getString(key)
-                                ps.checkRepeat = BoolTypeAdapter.toBool(value)
+                                ps.isCheckRepeat = BoolTypeAdapter.toBool(value)
                             }
                             PreferenceSettings.PreferencesEnum.RETRIEVE_ALL_THE_WAY_TO_LEVEL3.settingName -> {
                                 val value = settingBody.getString(key)
@@ -5196,7 +5197,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     private fun checkCloudStorageForUpload(storageInfo: Storage): Boolean {
         // Upload is refused only when room has run out and the limit time has passed.
         // NOT_ENOUGH_ROOM with a future limitTime still allows upload.
-        return storageInfo.status != CloudStorageStatus.NOT_ENOUGH_ROOM || storageInfo.limitTime >= System.currentTimeMillis()
+        return storageInfo.getStatus() != CloudStorageStatus.NOT_ENOUGH_ROOM || storageInfo.limitTime >= System.currentTimeMillis()
     }
 
     /** Get cloud storage space information */
@@ -5204,7 +5205,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         launchCoroutine {
             // The request runs on Dispatchers.Default, and the result is handled back on the
             // coroutine's own dispatcher.
-            val response = withContext(Dispatchers.Default) { fetchAlbumStorage(albumId) }
+            val response = withContext(Dispatchers.Default) { getAlbumStorageInfoResult(this@MainViewModel, albumId) }
             if (response.code != HttpResponseCode.SUCCESS.code) {
                 GL.e(
                     TAG,
@@ -5222,7 +5223,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     fun postAiPickComment(str: String) {
         launchCoroutine {
             // The result is awaited at once and only logged. Nothing else reads it.
-            val response = async { requestAiPickComment(str) }.await()
+            val response = async { PostAiPickCommentRequest(this@MainViewModel, str)() }.await()
             GL.i(
                 TAG,
                 "getAlbumInfo -> errorCode: ${response.code}, data: ${response.data}, message: ${response.msg}"
@@ -5307,7 +5308,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
             if (source == SettingSourceEnum.POPUP_DIALOG) {
                 return false
             }
-            nUploadQuality = UploadQuality.getDefault()
+            nUploadQuality = UploadQuality.default
         }
 
         // The stored values are the ones after the fallbacks above, so the database and the UI
@@ -5349,7 +5350,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 uploadQuality.value = nUploadQuality
                 // The mission manager's confirm type follows whether the new quality is a video
                 // quality.
-                missionManager.setConfirmType(nUploadQuality.uploadQualityEnum.isVideo())
+                missionManager.setConfirmType(nUploadQuality.uploadQualityEnum.isVideo)
             }
             // Changing the active card slot always triggers a list reload.
             if (newActiveCardSlotIndex != null && newActiveCardSlotIndex != camera.value.activeStorageId) {

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus
  * Asks the core to switch storage and logs the result; only the no-such-storage failure is
  * reported to the UI.
  */
-suspend fun MainViewModel.setActiveStorageCard(activeStorageId: Int) {
+suspend fun MainViewModel.setActiveStorageCardBlock(activeStorageId: Int) {
     GL.i("MainViewModel", "setting active storage card to activeId:$activeStorageId")
     val setActiveStorageResult = callCoreAPIFunctionWithCoroutine("setActiveStorage") {
         CoreAPIV2.setActiveStorage(activeStorageId)
