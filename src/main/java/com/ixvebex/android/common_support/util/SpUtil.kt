@@ -51,6 +51,10 @@ class SpUtil private constructor() {
             return getInstance().editor.putBoolean(key, values).commit()
         }
 
+        fun saveBoolean(key: String, values: Boolean): Boolean {
+            return putBoolean(key, values)
+        }
+
         fun getBoolean(key: String?, defValues: Boolean): Boolean {
             return getInstance().sp.getBoolean(key, defValues)
         }

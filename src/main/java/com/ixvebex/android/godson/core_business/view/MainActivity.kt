@@ -499,7 +499,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
 
     private var usbType = "usbType"
 
-    val uploadTypeList: List<SettingItem> = initBatchUploadSelections()
+    val uploadTypeList: MutableList<SettingItem> = initBatchUploadSelections()
 
     private var isShowCloudTip = true
 
@@ -729,7 +729,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
-        verticalSeekBar?.setTouchSeekBarListener(object : OnNoClickSeekBarChangeListener() {
+        verticalSeekBar?.setTouchSeekBarListener(object : OnNoClickSeekBarChangeListener {
             // The cast holds because GridLayoutManager extends LinearLayoutManager. It is read
             // once, when this listener is built.
             val recyclerViewLayoutManager: LinearLayoutManager =
@@ -1775,14 +1775,14 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                     val colorPair = AppLocalCategoryIconStyleUtil.getCategoryColor(appLocalCategory.appLocalIndex)
                     val startColor = colorPair.first
                     val endColor = colorPair.second
-                    binding.cftvUploadCategoryTag.startColor = getColor(startColor)
-                    binding.cftvUploadCategoryTag.endColor = getColor(endColor)
+                    binding.cftvUploadCategoryTag.setStartColor(getColor(startColor))
+                    binding.cftvUploadCategoryTag.setEndColor(getColor(endColor))
                 }
 
             } else {
                 GL.e(TAG, "Invalid albumId:${album.idN} or categoryId:${album.sepId}")
-                binding.cftvUploadCategoryTag.startColor = getColor(R.color.transparent_color)
-                binding.cftvUploadCategoryTag.endColor = getColor(R.color.transparent_color)
+                binding.cftvUploadCategoryTag.setStartColor(getColor(R.color.transparent_color))
+                binding.cftvUploadCategoryTag.setEndColor(getColor(R.color.transparent_color))
             }
         }
     }
@@ -1956,7 +1956,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initBatchUploadSelections(): List<SettingItem> {
+    private fun initBatchUploadSelections(): MutableList<SettingItem> {
         return mutableListOf(
             SettingItem(
                 BatchUploadTypeEnum.UPLOAD_ALL.code,
@@ -2441,7 +2441,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
             this,
             event.numberOfNewImage, event.numberOfImageInList,
             event.isSonyMtpMode,
-            viewModel.uploadType.value as UploadTypeEnum?,
+            viewModel.uploadType.value,
             object : InitialLoadCameraPhotoDialog.InitialLoadCameraPhotoDialogListener {
                 override fun onDecideMade(
                     dialog: InitialLoadCameraPhotoDialog,
@@ -2924,7 +2924,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
 
     }
 
-    private fun getTabDataList(tab: TabStatus): List<Image>{
+    private fun getTabDataList(tab: TabStatus): MutableList<Image>{
         return when(tab) {
             TabStatus.NO_UPLOAD_LIST -> noList
             TabStatus.FAIL_LIST -> failList
@@ -2936,7 +2936,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun setCurrentList(tab: TabStatus, list: List<Image>, type: Int) {
+    private fun setCurrentList(tab: TabStatus, list: MutableList<Image>, type: Int) {
         // A type of 0 resets the whole tab: adapter data, the upload bubble and the batch button.
         // Any other type only swaps the list contents.
         if (type == 0) {
