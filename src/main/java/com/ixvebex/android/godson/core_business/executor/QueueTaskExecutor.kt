@@ -11,7 +11,7 @@ import com.ixvebex.android.godson.model.remote.LogConfig
 /**
  * 队列 Task 执行类基类
  */
-internal abstract class QueueTaskExecutor<T : QueueTask>(protected var listener: QueueTaskListener<T>) {
+abstract class QueueTaskExecutor<T : QueueTask>(protected var listener: QueueTaskListener<T>) {
     companion object {
         fun logResponse(
             logLevel: Int,

@@ -3,7 +3,7 @@ package com.ixvebex.android.godson.core_business.executor
 import com.ixvebex.android.godson.core_business.model.task.QueueTask
 import com.ixvebex.android.godson.model.enums.AppErrorCode
 
-internal interface QueueTaskListener<T : QueueTask> {
+interface QueueTaskListener<T : QueueTask> {
     fun onTaskStart(task: T)
 
     /**

@@ -4386,7 +4386,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
             }
             MissionStage.COMPRESS_IMAGE_WAITING -> {
                 val sourceImagePath = mission.sourceImageUrl
-                val exifTimestamp = mission.exif?.timestamp
+                val exifTimestamp = mission.exif.timestamp
                 if (exifTimestamp != null) {
                     // A timestamp that does not parse as a Long is skipped, so checkCameraTime
                     // only sees numeric values.

@@ -5,6 +5,6 @@ package com.ixvebex.android.godson.core_business.data.mission
  */
 interface AiPickMission : IImageMission {
     val sourceImageUrl: String
-    val captureDate: String
+    val captureDate: String?
     val albumId: Long
 }

@@ -3,7 +3,7 @@ package com.ixvebex.android.godson.core_business.data.mission
 import com.ixvebex.android.godson.core_business.service.brworker.DuplicateCheckStatus
 
 /**
- * The duplicate check reports back through these setters instead of through mutable properties.
+ * The duplicate check reports back through these mutable properties.
  */
 interface DuplicateCheckableMission : IImageMission, IAlbumMission {
     val filename: String
@@ -11,10 +11,9 @@ interface DuplicateCheckableMission : IImageMission, IAlbumMission {
     /**
      * Nullable, so three states: unset, true or false.
      */
-    val duplicateButForceContinue: Boolean?
+    var isDuplicateButForceContinue: Boolean?
 
-    fun setDuplicateButForceContinue(force: Boolean)
-    fun setDuplicateImageUrl(duplicateUrl: String)
-    fun setDuplicateCheckedStatus(duplicateCheckStatus: DuplicateCheckStatus)
+    var duplicateImageUrl: String?
+    var duplicateCheckedStatus: DuplicateCheckStatus
     val uploadBatchId : Long?
 }

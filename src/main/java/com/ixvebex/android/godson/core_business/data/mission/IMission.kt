@@ -22,7 +22,7 @@ interface IMission {
     fun updateBringToTopTime()
 
 
-    var stage: MissionStage?
+    var stage: MissionStage
 
 
     fun initialize()

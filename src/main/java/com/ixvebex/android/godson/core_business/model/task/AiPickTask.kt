@@ -17,5 +17,5 @@ open class AiPickTask(mission: AiPickMission) : ImageQueueTask(
 ) {
     val albumId: Long = mission.albumId
     val sourceImage: String = mission.sourceImageUrl
-    val captureDate: String = mission.captureDate
+    val captureDate: String? = mission.captureDate
 }

@@ -223,19 +223,23 @@ open class UploadMission : AbstractImageMission,
     //==========================================================
     //                  DuplicateCheckableMission
     //==========================================================
-    override fun setDuplicateCheckedStatus(status: DuplicateCheckStatus) {
+    override var duplicateCheckedStatus: DuplicateCheckStatus
+        get() = _duplicateCheckedStatus
+        set(status) {
         _duplicateCheckedStatus = status
     }
 
-    override fun getDuplicateButForceContinue(): Boolean? {
+    override var isDuplicateButForceContinue: Boolean?
+        get() {
         return _duplicateButForceContinue
     }
-
-    override fun setDuplicateButForceContinue(force: Boolean) {
+        set(force) {
         _duplicateButForceContinue = force
     }
 
-    override fun setDuplicateImageUrl(url: String?) {
+    override var duplicateImageUrl: String?
+        get() = _duplicateImageUrl
+        set(url) {
         _duplicateImageUrl = url
     }
 
@@ -261,9 +265,9 @@ open class UploadMission : AbstractImageMission,
     override val extraInfo: String
         get() = (_retrieveOriginalImageData?.extraInfo ?: "")
 
-    override fun getUploadOutputData(): FileUploadableMission.UploadSuccessData? = _uploadedFileData
-
-    override fun setUploadOutputData(data: FileUploadableMission.UploadSuccessData) {
+    override var uploadOutputData: FileUploadableMission.UploadSuccessData?
+        get() = _uploadedFileData
+        set(data) {
         _uploadedFileData = data
     }
 
@@ -272,15 +276,14 @@ open class UploadMission : AbstractImageMission,
     //==========================================================
     private var _confirmedIxvebexId: String? = null
 
-    override fun setConfirmedIxvebexId(ixvebexId: String) {
+    /**
+     * Throws if read before confirmedIxvebexId has been set.
+     */
+    override var confirmedIxvebexId: String?
+        get() = _confirmedIxvebexId!!
+        set(ixvebexId) {
         _confirmedIxvebexId = ixvebexId
     }
-
-    /**
-     * Throws if read before setConfirmedIxvebexId has been called.
-     */
-    override val confirmedIxvebexId: String
-        get() = _confirmedIxvebexId!!
 
     //==========================================================
     //              ImageCompressibleMission
@@ -289,11 +292,11 @@ open class UploadMission : AbstractImageMission,
 
     open val uploadQuality: UploadQuality
 
-    override fun getCompressOutputData(): ImageCompressibleMission.CompressSuccessData? = _compressedImageData
+    override val compressQuality: UploadQuality get() = uploadQuality
 
-    override fun getCompressQuality(): UploadQuality = uploadQuality
-
-    override fun setCompressOutputData(data: ImageCompressibleMission.CompressSuccessData) {
+    override var compressOutputData: ImageCompressibleMission.CompressSuccessData?
+        get() = _compressedImageData
+        set(data) {
         _compressedImageData = data
     }
 
@@ -302,12 +305,12 @@ open class UploadMission : AbstractImageMission,
     //==========================================================
     private val imageWidth: Int
     private val imageHeight: Int
-    override val objectFormat: Int
+    val objectFormat: Int
     private var _resampledVideoData: VideoResamplableMission.ResampledSuccessData? = null
 
-    override fun getResampleOutputData(): VideoResamplableMission.ResampledSuccessData? = _resampledVideoData
-
-    override fun setResampleOutputData(data: VideoResamplableMission.ResampledSuccessData) {
+    override var resampleOutputData: VideoResamplableMission.ResampledSuccessData?
+        get() = _resampledVideoData
+        set(data) {
         _resampledVideoData = data
     }
 
@@ -318,9 +321,9 @@ open class UploadMission : AbstractImageMission,
 
     private var _retrieveOriginalImageData: OriginalImageRetrievableMission.RetrieveOriginalSuccessData? = null
 
-    override fun getRetrieveOriginalImageOutputData(): OriginalImageRetrievableMission.RetrieveOriginalSuccessData? = _retrieveOriginalImageData
-
-    override fun setRetrieveOriginalImageOutputData(data: OriginalImageRetrievableMission.RetrieveOriginalSuccessData) {
+    override var retrieveOriginalImageOutputData: OriginalImageRetrievableMission.RetrieveOriginalSuccessData?
+        get() = _retrieveOriginalImageData
+        set(data) {
         _retrieveOriginalImageData = data
     }
 
@@ -332,38 +335,38 @@ open class UploadMission : AbstractImageMission,
     //==========================================================
     //              IImageMission
     //==========================================================
-    override fun getSourceWidth(): Int = imageWidth
+    override val sourceWidth: Int get() = imageWidth
 
-    override fun getSourceHeight(): Int = imageHeight
+    override val sourceHeight: Int get() = imageHeight
 
     /**
      * Empty until original data is retrieved. getSourceVideoUrl shares this value.
      */
-    override fun getSourceImageUrl(): String = _retrieveOriginalImageData?.originalPath ?: ""
+    override val sourceImageUrl: String get() = _retrieveOriginalImageData?.originalPath ?: ""
 
     /**
      * With no retrieved EXIF, the timestamp of a freshly built Exif is used.
      */
-    override fun getCaptureDate(): String = _retrieveOriginalImageData?.exif?.timestamp ?: Exif().timestamp
+    override val captureDate: String? get() = _retrieveOriginalImageData?.exif?.timestamp ?: Exif().timestamp
 
-    override fun getExif(): Exif = _retrieveOriginalImageData?.exif ?: Exif()
+    override val exif: Exif get() = _retrieveOriginalImageData?.exif ?: Exif()
 
     /**
      * Reports MEMORY when no original data has been retrieved or restored yet.
      */
-    override fun getRetrieveSource(): ObjectCacheManager.ObjectDataSource =
+    override val retrieveSource: ObjectCacheManager.ObjectDataSource get() =
         _retrieveOriginalImageData?.retrieveSource ?: ObjectCacheManager.ObjectDataSource.MEMORY
 
     /**
      * Throws unless original data was retrieved or restored from a checkpoint. This matters when
      * skipRetrieveOriginalObject is true.
      */
-    override fun getSourceCrc64Code(): Long = _retrieveOriginalImageData!!.crc64Code
+    override val sourceCrc64Code: Long get() = _retrieveOriginalImageData!!.crc64Code
 
     /**
      * Without retrieved EXIF this defaults to 1, whereas getUploadedRotateDegree defaults to 0.
      */
-    override fun getSourceRotate(): Int = _retrieveOriginalImageData?.exif?.rotate ?: 1
+    override val sourceRotate: Int get() = _retrieveOriginalImageData?.exif?.rotate ?: 1
 
     //==========================================================
     //           common properties
@@ -386,40 +389,40 @@ open class UploadMission : AbstractImageMission,
      * The display name uses objectRef and filename, unlike the mission id, which uses album,
      * category and key.
      */
-    override fun getMissionName(): String = "UM-${getObjectRef()}-${getFilename()}"
+    override val missionName: String get() = "UM-${objectRef}-${filename}"
 
-    override fun getFilename(): String = _filename
+    override val filename: String get() = _filename
 
-    override fun getFileType(): FlashFileTypeMode = _fileType
+    override val fileType: FlashFileTypeMode get() = _fileType
 
-    override fun getAlbumId(): Long = _albumId
+    override val albumId: Long get() = _albumId
 
-    override fun getCategoryId(): Long = _categoryId
+    override val categoryId: Long get() = _categoryId
 
-    override fun getUploadMode(): UploadMode = _uploadMode
+    override val uploadMode: UploadMode get() = _uploadMode
 
     /**
      * Prefers the compressed file and falls back to the resampled video. Throws if neither step
      * has stored its output.
      */
-    override fun getLocalUrl(): String? {
+    override val localUrl: String get() {
         return _compressedImageData?.compressedImageUrl ?: _resampledVideoData!!.resampledVideoUrl
     }
 
-    override fun getUploadBatchId(): Long? = _uploadBatchId
+    override val uploadBatchId: Long? get() = _uploadBatchId
 
     /**
      * Counts only compressed output, so a video reports 0 here while getUploadedSize reports its
      * resampled size.
      */
-    override fun getUploadSize(): Long {
+    override val uploadSize: Long get() {
         return _compressedImageData?.compressedSize ?: 0L
     }
 
     /**
      * Same precedence as getLocalUrl. Throws if neither compressed nor resampled output exists.
      */
-    override fun getUploadUuid(): String? {
+    override val uploadUuid: String get() {
         return _compressedImageData?.uuid ?: _resampledVideoData!!.uuid
     }
 
@@ -427,7 +430,7 @@ open class UploadMission : AbstractImageMission,
      * Videos get one hour, 3,600,000 ms = 60 × 60 × 1000. Null leaves the caller's default timeout
      * in place.
      */
-    override fun getCustomizeTimeout(): Long? {
+    override val customizeTimeout: Long? get() {
         if (_fileType == FlashFileTypeMode.VIDEO) {
             return MILLISECOND_IN_ONE_HOUR
         }
@@ -438,7 +441,7 @@ open class UploadMission : AbstractImageMission,
         return UploadMissionCheckpoint(this)
     }
 
-    override fun getCheckpointKClass(): KClass<out MissionCheckpoint> {
+    override val checkpointKClass: KClass<out MissionCheckpoint> get() {
         return UploadMissionCheckpoint::class
     }
 
@@ -453,53 +456,53 @@ open class UploadMission : AbstractImageMission,
     //==========================================================
     //           VideoResamplableMission override
     //==========================================================
-    override fun getVideoKey(): String {
-        return getImageKey()
+    override val videoKey: String get() {
+        return imageKey
     }
 
-    override fun getSourceVideoUrl(): String {
-        return getSourceImageUrl()
+    override val sourceVideoUrl: String get() {
+        return sourceImageUrl
     }
 
     /**
      * The target width is the quality's longer edge, whichever side of the source is longer.
      */
-    override fun getTargetWidth(): Int {
+    override val targetWidth: Int get() {
         return uploadQuality.longerEdge
     }
 
-    override fun getResampleQuality(): Int {
+    override val resampleQuality: Int get() {
         return uploadQuality.quality
     }
 
-    override fun getTargetResolutionName(): String {
+    override val targetResolutionName: String get() {
         return uploadQuality.uploadQualityEnum.name
     }
 
     /**
      * Falls back to the source dimensions when nothing was compressed, for example for a video.
      */
-    override fun getUploadedHeight(): Int =
+    override val uploadedHeight: Int get() =
         _compressedImageData?.compressedHeight ?: imageHeight
 
-    override fun getUploadedWidth(): Int =
+    override val uploadedWidth: Int get() =
         _compressedImageData?.compressedWidth ?: imageWidth
 
     /**
      * Throws for a mission with no compressed output and no resampled video.
      */
-    override fun getUploadedSize(): Long {
+    override val uploadedSize: Long get() {
         return _compressedImageData?.compressedSize ?: _resampledVideoData!!.resampledSize
     }
 
     /**
      * Throws until setUploadOutputData has stored the upload result.
      */
-    override fun getUploadedCrc64Code(): Long {
+    override val uploadedCrc64Code: Long get() {
         return _uploadedFileData!!.uploadedCrc64Code
     }
 
-    override fun getUploadedRotateDegree(): Int {
+    override val uploadedRotateDegree: Int get() {
         return _compressedImageData?.compressedRotateDegree ?: 0
     }
 

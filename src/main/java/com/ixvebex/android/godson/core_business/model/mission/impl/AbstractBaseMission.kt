@@ -30,8 +30,15 @@ abstract class AbstractBaseMission(
     private var _stage: MissionStage = stage
     private var _priority: IMission.MissionPriority = priority
 
-    override val stage: MissionStage
+    override var stage: MissionStage
         get() = _stage
+        set(newStage) {
+        // Logging runs before _stage changes, so an override of writeLogAfterStageSet still sees
+        // the old value through stage.
+        writeLogAfterStageSet(_stage, newStage)
+        modified = true
+        _stage = newStage
+    }
 
     override val priority: IMission.MissionPriority
         get() = _priority
@@ -90,16 +97,14 @@ abstract class AbstractBaseMission(
         _shouldBeCancel = true
     }
 
-    override fun setError(error: AppErrorCode) {
+    override var error: AppErrorCode?
+        get() = _error
+        set(error) {
         GL.e(
             TAG,
-            "Mission(${missionId}) failed with error(${error.code}):${error.message}"
+            "Mission(${missionId}) failed with error(${error?.code}):${error?.message}"
         )
         _error = error
-    }
-
-    override fun getError(): AppErrorCode? {
-        return _error
     }
 
     /**
@@ -119,19 +124,11 @@ abstract class AbstractBaseMission(
     override val missionName: String
         get() = "A Mission"
 
-    override fun setStage(newStage: MissionStage) {
-        // Logging runs before _stage changes, so an override of writeLogAfterStageSet still sees
-        // the old value through stage.
-        writeLogAfterStageSet(_stage, newStage)
-        modified = true
-        _stage = newStage
-    }
-
     open fun writeLogAfterStageSet(oldStage: MissionStage, newStage: MissionStage) {
         GodsonLogWriter.writeLog(
             if (newStage.isFinalStage) Log.DEBUG else Log.VERBOSE,
             STAGE_UPDATE_TAG,
-            "🔵 ${newStage.getDisplayName()} [Mission[${priority.shortName}](${missionId}) stage change from ${oldStage}]",
+            "🔵 ${newStage.displayName} [Mission[${priority.shortName}](${missionId}) stage change from ${oldStage}]",
             null
         )
     }
@@ -145,7 +142,7 @@ abstract class AbstractBaseMission(
         _bringToTopTime = System.currentTimeMillis()
     }
 
-    override fun getBringToTopTime(): Long {
+    override val bringToTopTime: Long get() {
         return _bringToTopTime
     }
 
@@ -162,9 +159,9 @@ abstract class AbstractBaseMission(
                 1
             }
         } else if (this.priority == IMission.MissionPriority.USER_BRING_TO_TOP) {
-            if (getBringToTopTime() > other.getBringToTopTime()) {
+            if (bringToTopTime > other.bringToTopTime) {
                 -1
-            } else if (getBringToTopTime() < other.getBringToTopTime()) {
+            } else if (bringToTopTime < other.bringToTopTime) {
                 1
             } else {
                 0

@@ -1,5 +1,7 @@
 package com.ixvebex.android.godson.core_business.model.mission.impl
 
+import com.ixvebex.android.godson.core_business.data.mission.OriginalImageRetrievableMission.RetrieveOriginalSuccessData
+import com.ixvebex.android.godson.core_business.data.mission.ImageCompressibleMission.CompressSuccessData
 import com.ixvebex.android.godson.core.constants.enums.FlashFileTypeMode
 import com.ixvebex.android.godson.core.infrastructure.ObjectCacheManager
 import com.ixvebex.android.godson.core_business.data.mission.DeliverConfirmableMission
@@ -124,11 +126,11 @@ class DeliverMission : AbstractImageMission, DeliverConfirmableMission,
     /*
         override functions
      */
-    override fun getRetrieveOriginalImageOutputData(): RetrieveOriginalSuccessData? {
+    override var retrieveOriginalImageOutputData: RetrieveOriginalSuccessData?
+        get() {
         return _retrieveOriginalImageData
     }
-
-    override fun setRetrieveOriginalImageOutputData(data: RetrieveOriginalSuccessData) {
+        set(data) {
         _retrieveOriginalImageData = data
     }
 
@@ -159,11 +161,11 @@ class DeliverMission : AbstractImageMission, DeliverConfirmableMission,
     /*
         override functions
      */
-    override fun setCompressOutputData(data: CompressSuccessData) {
+    override var compressOutputData: CompressSuccessData?
+        set(data) {
         _compressedImageData = data
     }
-
-    override fun getCompressOutputData(): CompressSuccessData? {
+        get() {
         return _compressedImageData
     }
 
@@ -171,11 +173,11 @@ class DeliverMission : AbstractImageMission, DeliverConfirmableMission,
         Upload task
     */
 
-    override fun setUploadOutputData(data: FileUploadableMission.UploadSuccessData) {
+    override var uploadOutputData: FileUploadableMission.UploadSuccessData?
+        set(data) {
         _uploadedFileData = data
     }
-
-    override fun getUploadOutputData(): FileUploadableMission.UploadSuccessData? {
+        get() {
         return _uploadedFileData
     }
 

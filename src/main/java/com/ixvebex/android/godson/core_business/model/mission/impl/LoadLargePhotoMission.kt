@@ -1,5 +1,6 @@
 package com.ixvebex.android.godson.core_business.model.mission.impl
 
+import com.ixvebex.android.godson.core_business.data.mission.OriginalImageRetrievableMission.RetrieveOriginalSuccessData
 import com.ixvebex.android.godson.core.constants.enums.FlashFileTypeMode
 import com.ixvebex.android.godson.core.infrastructure.ObjectCacheManager
 import com.ixvebex.android.godson.core_business.data.mission.IMission
@@ -71,11 +72,11 @@ class LoadLargePhotoMission : AbstractImageMission, OriginalImageRetrievableMiss
     /*
         Retrieve large image task (大图)
     */
-    override fun getRetrieveOriginalImageOutputData(): RetrieveOriginalSuccessData? {
+    override var retrieveOriginalImageOutputData: RetrieveOriginalSuccessData?
+        get() {
         return retrieveOriginalImageData
     }
-
-    override fun setRetrieveOriginalImageOutputData(data: RetrieveOriginalSuccessData) {
+        set(data) {
         retrieveOriginalImageData = data
     }
 

@@ -76,12 +76,12 @@ class LoadThumbnailMission private constructor(
     /**
      * The name uses only objectRef, so, unlike missionId, it does not tell devices apart.
      */
-    override fun getMissionName(): String = "LTM-${objectRef}"
+    override val missionName: String get() = "LTM-${objectRef}"
 
-    override fun getThumbnailRetrieveOutputData(): ThumbnailRetrievableMission.RetrieveThumbnailSuccessData? =
+    override var thumbnailRetrieveOutputData: ThumbnailRetrievableMission.RetrieveThumbnailSuccessData?
+        get() =
         _retrieveThumbnailSuccessData
-
-    override fun setThumbnailRetrieveOutputData(data: ThumbnailRetrievableMission.RetrieveThumbnailSuccessData) {
+        set(data) {
         _retrieveThumbnailSuccessData = data
     }
 }

@@ -75,5 +75,5 @@ class SyncMission private constructor(
      * The name includes objectRef and filename but not albumId or categoryId, so it can repeat
      * where missionId does not.
      */
-    override fun getMissionName(): String = "SM-$objectRef-$filename"
+    override val missionName: String get() = "SM-$objectRef-$filename"
 }
