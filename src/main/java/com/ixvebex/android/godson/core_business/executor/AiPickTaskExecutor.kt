@@ -21,8 +21,8 @@ class AiPickTaskExecutor<T: AiPickTask>(
             AiPickImageChecker.AiPickImageCheckerInputData(
                 missionId = task.missionId,
                 albumId = task.albumId,
-                imageKey = task.imageKey,
-                imageAbsolutePath = task.sourceImage,
+                key = task.imageKey,
+                sourceImage = task.sourceImage,
                 captureDate = task.captureDate
         ))
 

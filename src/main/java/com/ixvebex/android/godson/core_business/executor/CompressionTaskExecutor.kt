@@ -75,7 +75,7 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
             task.uploadQuality.longerEdge
         )
         // The same id names the cache file and is stored in the output data, linking the two.
-        val imageUuid = Uuid.uuid
+        val imageUuid = Uuid.getUuid()
         GL.v(
             TAG,
             "begin do compressing : ${task.imageBrief} time:" + (System.currentTimeMillis() - beginTime) / 1000.0
@@ -237,8 +237,8 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
     /**
      * Final failure: logged through reportError, and the listener is not asked to retry.
      */
-    private fun executeFailed(task: T, error: AppErrorCode, reportData: Map<String, String?>?) {
-        val map = mutableMapOf<String, String?>()
+    private fun executeFailed(task: T, error: AppErrorCode, reportData: Map<String, String>?) {
+        val map = mutableMapOf<String, String>()
         reportData?.let {
             map.putAll(it)
         }
@@ -256,9 +256,9 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
     private fun executeFailedWithRetry(
         task: T,
         error: AppErrorCode,
-        reportData: Map<String, String?>?
+        reportData: Map<String, String>?
     ) {
-        val map = mutableMapOf<String, String?>()
+        val map = mutableMapOf<String, String>()
         reportData?.let {
             map.putAll(it)
         }

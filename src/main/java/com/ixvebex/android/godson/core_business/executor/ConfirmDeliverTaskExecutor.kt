@@ -24,10 +24,10 @@ class ConfirmDeliverTaskExecutor<T: ConfirmDeliverTask>(
                 missionId = task.missionId,
                 albumId = task.albumId,
                 ixvebexId = task.ixvebexId,
-                missionUUID = task.uuid,
-                deviceSerial = task.deviceSerialNumber,
+                uuid = task.uuid,
+                deviceSerialNumber = task.deviceSerialNumber,
                 imageKey = task.imageKey,
-                extendCode = FilePathUtil.getExtensionFromFilename(task.filename).uppercase(Locale.ROOT)
+                extension = FilePathUtil.getExtensionFromFilename(task.filename).uppercase(Locale.ROOT)
             )
         )
         if (result) {

@@ -21,8 +21,8 @@ class DeduplicateTaskExecutor<T: DeduplicateTask>(
             DuplicateImageChecker.DuplicateCheckInputData(
                 missionId = task.missionId,
                 albumId = task.albumId,
-                imageAbsolutePath = task.filename,
-                imageKey = task.imageKey
+                filename = task.filename,
+                key = task.imageKey
             )
         )
         if (result) {

@@ -68,7 +68,7 @@ class GetImageDetailTaskExecutor<T : GetImageDetailTask>(listener: QueueTaskList
                 val coreAPIResult = withTimeout(task.customizeTimeout ?: EXECUTING_TIMEOUT) {
                     CoreAPIV2.getObjectLevel3(
                         objectRef = task.imageRef,
-                        fileTypeMode = task.fileTypeMode,
+                        fileType = task.fileTypeMode,
                         priority = priority
                     )
                 }
@@ -102,14 +102,14 @@ class GetImageDetailTaskExecutor<T : GetImageDetailTask>(listener: QueueTaskList
                             } catch (e: Exception) {
                                 Exif()
                             }
-                            task.setGetDetailSuccessData(
+                            task.getDetailSuccessData = (
                                 OriginalImageRetrievableMission.RetrieveOriginalSuccessData(
-                                    localImgPath = originalFilePath,
-                                    crc = crc,
-                                    exifInfo = read,
-                                    thumbnail = thumbnailPath,
-                                    dataSource = objectDataSource,
-                                    srcInfo = extraInfo
+                                    originalPath = originalFilePath,
+                                    crc64Code = crc,
+                                    exif = read,
+                                    thumbnailPath = thumbnailPath,
+                                    retrieveSource = objectDataSource,
+                                    extraInfo = extraInfo
                                 )
                             )
 
@@ -195,22 +195,22 @@ class GetImageDetailTaskExecutor<T : GetImageDetailTask>(listener: QueueTaskList
                         Pair(LogName.get_object_detail.name, errorCode.toString())
                 ),
                 if (isCritical) UMengEventSendStrategy.SEND_IMMEDIATELY else UMengEventSendStrategy.SEND_DELAY,
-                isCritical = isCritical
+                critical = isCritical
         )
 
         logResponse(
-                level = if (isCritical) {
+                logLevel = if (isCritical) {
                     // Critical outcomes log at ERROR and the rest at VERBOSE.
                     Log.ERROR
                 } else {
                     Log.VERBOSE
                 },
                 tag = TAG,
-                callerToTake = "key: ${task.imageKey}",
+                detailMessage = "key: ${task.imageKey}",
                 data = data,
                 errorCode = errorCode,
-                errorMessage = errorMessage,
-                e = e
+                message = errorMessage,
+                throwable = e
         )
     }
 }

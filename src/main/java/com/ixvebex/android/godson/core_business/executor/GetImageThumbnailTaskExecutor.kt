@@ -82,7 +82,7 @@ internal class GetImageThumbnailTaskExecutor<T : GetImageThumbnailTask>(listener
                         val thumbnailFilePath = response.data["thumbnailPath"] as? String
 
                         if (orientation != null && thumbnailFilePath != null) {
-                            task.setGetThumbnailSuccessData(
+                            task.getThumbnailSuccessData = (
                                 ThumbnailRetrievableMission.RetrieveThumbnailSuccessData(
                                     orientation,
                                     thumbnailFilePath

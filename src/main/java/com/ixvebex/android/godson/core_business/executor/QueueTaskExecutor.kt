@@ -16,8 +16,8 @@ abstract class QueueTaskExecutor<T : QueueTask>(protected var listener: QueueTas
         fun logResponse(
             logLevel: Int,
             tag: String,
-            detailMessage: String,
-            data: Map<String, Any>?,
+            detailMessage: String?,
+            data: Map<String, Any?>?,
             errorCode: Int?,
             message: String?,
             throwable: Throwable?

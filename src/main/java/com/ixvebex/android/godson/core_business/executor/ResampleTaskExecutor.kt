@@ -69,12 +69,12 @@ class ResampleTaskExecutor<T : ResampleTask>(listener: QueueTaskListener<T>) : Q
             logResampleResponse(task, resampledSize, "ffmpegResample() ->", true, resampledOutputPath!!, null)
 
             task.resampledOutputData = VideoResamplableMission.ResampledSuccessData(
-                resolver = task.targetResolution,
-                bitrates = "0bps",
-                width = resampledWidth,
-                height = resampledHeight,
-                byteSize = resampledSize,
-                fileUrl = resampledOutputPath!!,
+                resampledDimensions = task.targetResolution,
+                resampledBitRate = "0bps",
+                resampleWidth = resampledWidth,
+                resampleHeight = resampledHeight,
+                resampledSize = resampledSize,
+                resampledVideoUrl = resampledOutputPath!!,
                 uuid = uuid
             )
 
@@ -218,7 +218,7 @@ class ResampleTaskExecutor<T : ResampleTask>(listener: QueueTaskListener<T>) : Q
             // runCommand is called.
             val timeEplapsed = System.currentTimeMillis() - startTime
             GL.d(TAG, "任务处理中，task:${task.imageBrief}, 进度:${progress}, 目前耗时:${timeEplapsed}")
-            listener.onTaskProgressUpdate(task, progress, timeEplapsed)
+            listener.onTaskProgressUpdate(task, progress.toDouble(), timeEplapsed)
         }
 
         override fun onCancel() {

@@ -92,7 +92,7 @@ class AppLocalCategoryManager {
         fun getLastAddedAppLocalCategory() = LitePal.findLast(AppLocalCategory::class.java)
 
         private fun createNewAppLocalCategory(albumId: Long,
-                                              albumName: String?,
+                                              albumName: String,
                                               categoryId: Long) : AppLocalCategory =
             synchronized(lock) {
                 val newAppCategoryIndex = getNextIndex(albumId)

@@ -114,7 +114,7 @@ class MissionManager (
         private val TAG = MissionManager::class.java.simpleName
     }
 
-    private var lastTimeHandOutBackToListener: Long = 0
+    internal var lastTimeHandOutBackToListener: Long = 0
 
     /**
      * Written by UI-facing calls and read by the scheduling coroutine on Dispatchers.IO.
@@ -155,7 +155,7 @@ class MissionManager (
     //missionId 和 mission的映射
     // Launched missions will be put to here. Complete missions will be removed, keep running missions
     // 投产过的任务将保存在 missionMap中 当执行完毕后，会执行任务删除
-    private val missionMap: ConcurrentHashMap<String, IMission> = ConcurrentHashMap()
+    internal val missionMap: ConcurrentHashMap<String, IMission> = ConcurrentHashMap()
     /**
      * Makes check-then-put on missionMap atomic. Listener callbacks from addToMissionMap can run
      * while it is held.
@@ -165,9 +165,9 @@ class MissionManager (
     //正常启动队列里面的 任务
     //Launch a mission will put it to normalMissionStartingQueue. Mission will move from normalMissionStartingQueue to missionMap with a order
     //发射普通任务会放在这个队列里 只要队列里面有，并且符合发射时机，就会发射任务
-    private val normalMissionStartingQueue = PriorityBlockingQueue<IMission>()
+    internal val normalMissionStartingQueue = PriorityBlockingQueue<IMission>()
     //低优先级任务的启动队列，只在 missionMap 为空时才会启动其中的任务
-    private val lowPriorityMissionStartingQueue = PriorityBlockingQueue<IMission>()
+    internal val lowPriorityMissionStartingQueue = PriorityBlockingQueue<IMission>()
     //等待处理的mission
     private val waitingMissionQueue = PriorityBlockingQueue<IMission>()
     //用户 （界面触发的任务） 优先度高的任务等待的 队列
@@ -639,7 +639,7 @@ class MissionManager (
     }
 
     // 处理高优先级和等待中的任务，每轮最多处理 MAX_HANDLE_MISSION 个左右
-    private suspend fun updateMissions() {
+    internal suspend fun updateMissions() {
         var handledCount = 0
         debugLog("[--------------------]", 0)
 

@@ -163,13 +163,13 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
     /**
      * Counts running tasks as well as waiting ones.
      */
-    fun isEmpty() = countAllTaskInQueue() == 0
+    val isEmpty get() = countAllTaskInQueue() == 0
 
     /**
      * 统计队列统计,打印出来当前队列中有多少在运行,多少在等待
      * @return String
      */
-    fun getStatistics(): String {
+    val statistics: String get() {
         return ("[ ${countWaitingTaskInQueue()} / ${countAllTaskInQueue()} 执行中(${countExecutingTaskInQueue()}) ]")
     }
 

@@ -10,5 +10,5 @@ interface IUploadListener{
     fun onStartUpload();
     fun onProgress(progress : Double);
     fun onFinishUpload(crc64 : Long);
-    fun onFail(clientException: ClientException, serviceException: ServiceException);
+    fun onFail(clientException: ClientException?, serviceException: ServiceException?);
 }

@@ -19,7 +19,7 @@ class TaskTimer {
     private class RecordList(val type: TaskRecordType) : ArrayList<TaskTimeRecord>()
 
     //获取所有tag
-    fun getAllTag(): Set<String> {
+    val allTag: Set<String> get() {
         // The keys are copied while holding the lock, so the caller iterates its own set in
         // insertion order.
         val ret: MutableSet<String> = LinkedHashSet()

@@ -10,7 +10,7 @@ import com.ixvebex.android.godson.core_business.model.task.ImageQueueTask
  * at construction.
  */
 open class ResampleTask(mission: VideoResamplableMission):
-    ImageQueueTask(mission.missionId, mission.videoKey, mission.objectRef, maxRetryTimes = TaskPreferences.resampleTaskMaxRetryTimes, taskType = TaskType.RESAMPLE_VIDEO), ProcessingTask {
+    ImageQueueTask(mission.missionId, mission.videoKey, mission.objectRef, maxRetryTimes = TaskPreferences.resampleTaskMaxRetryTimes, type = TaskType.RESAMPLE_VIDEO), ProcessingTask {
 
     val sourceVideoUrl: String
     val resampleQuality: Int

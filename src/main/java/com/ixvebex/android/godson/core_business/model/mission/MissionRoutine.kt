@@ -11,14 +11,12 @@ class MissionRoutine {
     //最后面部分环节，最新增加的环节即tail
     private var subRoutineTail: SubRoutine = subRoutineHeader
     //当前环节，在声明类的时候将当前环节初始化为 subRoutineHeader
-    private var currentSubRoutine: SubRoutine? = subRoutineHeader
-
-
     /**
      * This starts at the header placeholder, not the first added routine; one
      * forwardToNextSubRoutine call reaches that.
      */
-    fun getCurrentSubRoutine() = currentSubRoutine
+    var currentSubRoutine: SubRoutine? = subRoutineHeader
+        private set
 
     /**
      * tail就是后面新增元素的前一个，header就是初始前置一个元素 current默认设置到header即可

@@ -12,7 +12,7 @@ abstract class SubRoutine {
     //环节名称
     protected var name = "Unknown"
 
-    open fun isComplete(): Boolean {
+    open val isComplete: Boolean get() {
         return complete
     }
 

@@ -53,7 +53,7 @@ open class QueueTask(
     /**
      * @return executing time in ms.
      */
-    fun getExecutingTime(): Long {
+    val executingTime: Long get() {
         val beginTimeStamp = executeBeginTimeStamp
         if(beginTimeStamp == null) {
             GL.e(TAG, "Get getExecutingTime before executeBeginTimeStamp set.", Throwable())

@@ -12,7 +12,7 @@ import com.ixvebex.android.godson.model.data.LocalDbImageRecord
 open class SyncStatusTask(mission: StatusSyncableMission) : ImageQueueTask(
     missionId = mission.missionId,
     imageKey = mission.imageKey,
-    objectRef = mission.objectRef,
+    imageRef = mission.objectRef,
     maxRetryTimes = TaskPreferences.deduplicateTaskRetryMaxTimes,
     type = TaskType.SYNCHRONIZE_STATUS
 ) {

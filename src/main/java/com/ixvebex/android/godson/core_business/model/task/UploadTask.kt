@@ -8,7 +8,7 @@ open class UploadTask(mission: FileUploadableMission) :
     ImageQueueTask(
         missionId = mission.missionId,
         imageKey = mission.imageKey,
-        objectRef = mission.objectRef,
+        imageRef = mission.objectRef,
         maxRetryTimes = TaskPreferences.uploadTaskRetryMaxTimes,
         type = TaskType.UPLOAD_IMAGE
     ) {
