@@ -1240,6 +1240,7 @@ class MissionManager (
             when (statistics.type) {
                 TaskTimer.TaskRecordType.IDLE -> idleTimeStatistics.add(statistics)
                 TaskTimer.TaskRecordType.EXEC -> execTimeStatistics.add(statistics)
+                else -> {}
             }
         }
         execTimeStatistics.forEach { builder.append(it).append("\n") }

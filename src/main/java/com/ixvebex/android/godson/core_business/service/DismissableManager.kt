@@ -36,8 +36,8 @@ class DismissableManager {
      */
     fun showDismissable(dismissable: Dismissable) {
         Handler(Looper.getMainLooper()).post {
-            (dismissableMap[dismissable.dismissbleTag])?.dismiss()
-            dismissableMap[dismissable.dismissbleTag] = dismissable
+            (dismissableMap[dismissable.getDismissbleTag()])?.dismiss()
+            dismissableMap[dismissable.getDismissbleTag()] = dismissable
             dismissable.show()
         }
     }

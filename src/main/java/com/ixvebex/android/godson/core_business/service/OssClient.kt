@@ -150,7 +150,7 @@ class OssClient private constructor(applicationContext: Context, private val tok
 
                     // 数据为空时的处理（理论上不会在错误码为0时data空的情况）
                     val ossParam = result.data
-                    if (ossParam == null || !ossParam.isValid) {
+                    if (ossParam == null || !ossParam.isValid()) {
                         status = OssClientStatus.GET_BASIC_OSS_PARAM_FAILED_WITH_BAD_DATA
                         GL.e(
                             TAG,
@@ -163,7 +163,7 @@ class OssClient private constructor(applicationContext: Context, private val tok
                     bucket = ossParam.bucket
                     userTempDir = ossParam.key
 
-                    val accEndpoint: String
+                    val accEndpoint: String?
                     // Only the exact string "true" enables acceleration. Otherwise ossAccelerate
                     // points at the same bucketEndpoint as ossDirect.
                     if (ossParam.accAvailable == "true") {

@@ -92,7 +92,7 @@ class AppUpdateUtils {
             return SpUtil.getBoolean(SpUtil.getHasThisVersionNoticeShownBeforeKey(targetVersionName), false)
         }
 
-        fun setPatchUpdateNoticeShown(targetVersionName: String) {
+        fun setPatchUpdateNoticeShown(targetVersionName: String): Boolean {
             return SpUtil.putBoolean(SpUtil.getHasThisVersionNoticeShownBeforeKey(targetVersionName), true)
         }
 

@@ -117,7 +117,7 @@ class CameraActivity : BaseViewModelActivity<SuitableViewModel>() {
             binding.editCameraSearch.setText(null)
             // Restores the full list for this type. It stays empty until the suitableList observer
             // has delivered.
-            cameraAdapter?.refreshData(cameraList)
+            cameraAdapter?.refreshData(cameraList.toMutableList())
         }
 
         binding.tryToConnect.setOnClickListener {
@@ -143,7 +143,7 @@ class CameraActivity : BaseViewModelActivity<SuitableViewModel>() {
         viewModel.suitableList.observe(this, Observer {
             // A type with no entry throws IllegalStateException with an empty message.
             cameraList = it[cameraType] ?: error("")
-            cameraAdapter?.refreshData(cameraList)
+            cameraAdapter?.refreshData(cameraList.toMutableList())
         })
     }
 

@@ -6,7 +6,7 @@ import com.ixvebex.android.godson.core_business.view.dialog.CommonDialogV2
 internal object NikonSavePowerWarningDismiss : (CommonDialogV2) -> Unit {
     override fun invoke(dialog: CommonDialogV2) {
         // Only a checked box stores false. Otherwise the warning setting is left unchanged.
-        if (dialog.isCheckBoxChecked) {
+        if (dialog.isCheckBoxChecked()) {
             SpUtil.putBoolean("should_show_nikon_save_power_warning", false)
         }
         dialog.dismiss()

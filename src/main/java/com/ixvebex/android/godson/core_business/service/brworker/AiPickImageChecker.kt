@@ -24,7 +24,7 @@ class AiPickImageChecker(val context: Context, @Suppress("MemberVisibilityCanBeP
     }
 
     class AiPickImageCheckerInputData(missionId: String, val albumId: Long, val key: String, val sourceImage: String, val captureDate: String?) : WorkInputData(missionId) {
-        override fun commonQueueKey(): String? = albumId.toString()
+        override fun commonQueueKey(): String = albumId.toString()
         override fun toString(): String {
             return "AiPickImageCheckerInputData(albumId=$albumId, key='$key', sourceImage='$sourceImage', captureDate=$captureDate)"
         }
@@ -135,7 +135,7 @@ class AiPickImageChecker(val context: Context, @Suppress("MemberVisibilityCanBeP
                         }
 
                         // 保存到任务等待
-                        aiPickProcessingBatch[aiPickProcessingBatch.size.toLong()] = AiPickBatchObject(aiPickProcessingBatch.size, hashSetOf(dataObject), AiPickBatchStatusEnum.PENDING_ADD)
+                        aiPickProcessingBatch[aiPickProcessingBatch.size.toLong()] = AiPickBatchObject(aiPickProcessingBatch.size.toLong(), hashSetOf(dataObject), AiPickBatchStatusEnum.PENDING_ADD)
                     }
                 }
             }

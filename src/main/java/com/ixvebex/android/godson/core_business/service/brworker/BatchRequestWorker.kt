@@ -72,7 +72,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
     abstract fun getWorkerName(): String
     abstract fun shouldRetry(error: AppErrorCode): Boolean
     abstract suspend fun doRequest(batchData: RequestData<T>)
-    abstract fun constructRequestData(list: MutableList<T>): RequestData<T>
+    abstract fun constructRequestData(list: List<T>): RequestData<T>?
     abstract suspend fun handleErrorTerminal(failedBatchData: RequestData<T>, error: AppErrorCode)
 
     fun start() {
@@ -155,7 +155,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
      * Round-robin over keys in map iteration order. With 3 queues, serial numbers 0, 1, 2, 3 pick
      * indexes 0, 1, 2, 0.
      */
-    fun getNextAlbumIdOfQueueToProcess(): String? {
+    val nextAlbumIdOfQueueToProcess: String? get() {
         if (queueMap.size == 0)
             return null
 
