@@ -11,7 +11,7 @@ class SlowUploadCancelListener(private val mainActivity: MainActivity): CommonDi
         // Cancelling switches the upload mode back to AI-pick uploading, marked as the reset at
         // AI-picking end, before the dialog closes.
         mainActivity.viewModel.changeUploadSettings(SettingSourceEnum.RESET_WHEN_AI_PICKING_END,
-            uploadMode = UploadMode.UPLOAD_AI_PICK)
+            newUploadMode = UploadMode.UPLOAD_AI_PICK)
         dialog.dismiss()
     }
 }

@@ -22,13 +22,13 @@ class SyncModeDiffDialogCallbacks(private val context: MainActivity, private val
         // SyncModeHelper.
         LogConfig.reportLater(
             UMengEventEnum.OPEN_MANUAL, mapOf(
-                LogName.help_topic.name to HelpTopicEnum.CurrentVersionBrief.getTopicPath(),
+                LogName.help_topic.name to HelpTopicEnum.CurrentVersionBrief.topicPath,
                 LogName.help_src.name to HelpManualOpenSource.MainPageWhatIsStatusSyncMode.value
             )
         )
         // Opens HelpActivity on the sync mode topic, titled with the what-is-new string.
         val mIntent = Intent(context, HelpActivity::class.java)
-        mIntent.putExtra("topic", HelpTopicEnum.SyncModeHelper.getTopicPath())
+        mIntent.putExtra("topic", HelpTopicEnum.SyncModeHelper.topicPath)
         mIntent.putExtra("title", mainActivity.getString(R.string.what_is_new_in_this_version))
         mainActivity.startActivity(mIntent)
     }

@@ -72,8 +72,8 @@ class UploadFilmActivity : BaseViewModelActivity<MainViewModel>() {
             ToastUtils.showLong(resources.getString(R.string.error_album_data))
         } else {
             viewModel.refreshData(
-                albumId = albumId, sepId = sepId, businessMode = MainViewModel.BusinessMode.DeliverMode,
-                deliverType = getTypeByValue(deliverType), transportProtocolMode = transportProtocolMode, forceAccelerate = forceAccelerate
+                newAlbumId = albumId, newSepId = sepId, launchMode = MainViewModel.BusinessMode.DeliverMode,
+                deliverType = getTypeByValue(deliverType), tpMode = transportProtocolMode, forceAccelerate = forceAccelerate
             )
         }
         // Registers even when the album data was invalid. The matching unregister is in onDestroy.

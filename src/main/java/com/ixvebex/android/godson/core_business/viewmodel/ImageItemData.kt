@@ -134,7 +134,7 @@ class ImageItemData {
             // Blue for uploaded items and for every error group. The one exception is
             // IMAGE_LOADING_INFO_ERROR, which keeps the default background.
             val bg = if (image.status.group == ImageStatusGroup.UPLOADED
-                || (image.status.group.isError() && image.status != ImageStatusEnum.IMAGE_LOADING_INFO_ERROR)
+                || (image.status.group.isError && image.status != ImageStatusEnum.IMAGE_LOADING_INFO_ERROR)
             ) {
                 R.drawable.button_blue_four_radius
             } else {
@@ -373,7 +373,7 @@ class ImageItemData {
             if (image.fileType == FlashFileTypeMode.VIDEO.type) {
                 return View.GONE
             }
-            if (!CorePreferences.localSyncMode && AppLocalCategoryManager.usedCount <= 1)
+            if (!CorePreferences.localSyncMode && AppLocalCategoryManager.getUsedCount() <= 1)
                 return View.GONE
 
             return when (image.status.group) {

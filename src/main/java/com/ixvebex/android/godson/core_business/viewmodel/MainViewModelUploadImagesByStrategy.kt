@@ -25,7 +25,7 @@ internal fun MainViewModel.uploadImagesByStrategy(
         if (image.level != 0) {
             startUploadMission(
                 image = image,
-                uploadType = IMission.MissionPriority.USER_INTERACTIVE,
+                preferPriority = IMission.MissionPriority.USER_INTERACTIVE,
                 reason = reason,
                 uploadBatchId = uploadBatchId
             )
@@ -33,7 +33,7 @@ internal fun MainViewModel.uploadImagesByStrategy(
         } else {
             addImageToWaitingSet(
                 image = image,
-                selectionStrategy = strategy,
+                strategy = strategy,
                 statusMatcher = statusMatcher,
                 reason = reason,
                 uploadBatchId = uploadBatchId

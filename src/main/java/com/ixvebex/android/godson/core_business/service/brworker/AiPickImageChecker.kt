@@ -89,7 +89,7 @@ class AiPickImageChecker(val context: Context, @Suppress("MemberVisibilityCanBeP
         if (currentEmptyData != null) {
             return currentEmptyData
         }
-        val key = nextAlbumIdOfQueueToProcess
+        val key = getNextAlbumIdOfQueueToProcess()
         if (key == null) {
             return null
         } else {

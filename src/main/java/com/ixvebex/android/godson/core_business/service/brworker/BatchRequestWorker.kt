@@ -155,7 +155,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
      * Round-robin over keys in map iteration order. With 3 queues, serial numbers 0, 1, 2, 3 pick
      * indexes 0, 1, 2, 0.
      */
-    val nextAlbumIdOfQueueToProcess: String? get() {
+    fun getNextAlbumIdOfQueueToProcess(): String? {
         if (queueMap.size == 0)
             return null
 

@@ -106,20 +106,20 @@ class DialogFragmentPhotoview : DialogFragment(){
 
         // Copied once: later changes only swap in updated copies by key, never add or remove
         // pages.
-        viewModel?.getCurrentList()?.let { imageList.addAll(it) }
+        viewModel?.currentList?.let { imageList.addAll(it) }
         // Stays null without a context, leaving the pager with no adapter.
         myViewPagerAdapter = context?.let { PhotoViewAdapter(it, imageList) }
         viewPager.adapter = myViewPagerAdapter
 
         // Set after the adapter so the pager can bound the index to its pages; defaults to 0
         // without a view model.
-        viewPager.currentItem = (viewModel?.getPreviewIndex() ?: 0)
+        viewPager.currentItem = (viewModel?.previewIndex ?: 0)
 
         // Fills the panel for the start page.
         updateCurrentItem()
 
         // Replace the shown image with its updated copy when the view model's list changes
-        viewModel?.getImageList()?.observe(this){images->
+        viewModel?.imageList?.observe(this){images->
             imageList.getOrNull(viewPager.currentItem)?.let { currentImage ->
                 images.find { it.key == currentImage.key }?.let {image ->
                     imageList[viewPager.currentItem] = image

@@ -182,7 +182,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
         confirmBtn.setOnClickListener { confirm() }
     }
 
-    private fun showRawFormatAlertDialog(context: Context?) {
+    private fun showRawFormatAlertDialog(context: Context) {
         // The flag is written before the dialog appears, so the notice counts as shown even if it
         // is never read.
         val hasShown = SpUtil.getBoolean("has_raw_format_alert_dialog_shown", false)
@@ -197,7 +197,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
         }
     }
 
-    private fun showAiPickModeIntroductionDialog(context: Context?) {
+    private fun showAiPickModeIntroductionDialog(context: Context) {
         val hasShown = SpUtil.getBoolean("has_upload_mode_ai_pick_shown", false)
         if (!hasShown) {
             SpUtil.putBoolean("has_upload_mode_ai_pick_shown", true)
@@ -217,7 +217,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
         }
     }
 
-    private fun showSyncAllModeIntroductionDialog(context: Context?) {
+    private fun showSyncAllModeIntroductionDialog(context: Context) {
         // Piufoto never shows this introduction.
         if (AppConfig.getApp() == App.Piufoto) return
         // Defaults to true and is cleared only when confirm is pressed with the checkbox ticked.
@@ -286,7 +286,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
         // The quality list depends on both protocol and type. For example, FTP photo offers four
         // entries with no RAW, while other protocols offer five.
         qualitySelections = getUploadQualityByUploadType(currentTransportProtocolMode, currentSelectedType)
-        qualitySettingAdapter.setData(qualitySelections)
+        qualitySettingAdapter.data = qualitySelections.toMutableList()
         if (selectedUploadQuality == null) {
             currentSelectedQualityEnum = null
             currentCustomizeLongerEdge = DEFAULT_CUSTOMIZE_LONGER_EDGE
@@ -306,13 +306,13 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
         // The mode set depends on the app, the protocol and admin status. UNKNOWN yields an empty
         // list, so no mode can be picked and confirm stays disabled.
         modeSelections = initUploadModeSelections(transportProtocolMode, isAlbumAdmin)
-        modeSettingAdapter.setData(modeSelections)
+        modeSettingAdapter.data = modeSelections.toMutableList()
         currentSelectedMode = selectedUploadMode
         updateSelectedItem(selectedUploadMode?.value, modeSelections)
         modeSettingAdapter.notifyDataSetChanged()
 
         currentSelectedCardId = selectedCardId
-        cardSettingAdapter.setData(cardSelections)
+        cardSettingAdapter.data = cardSelections.toMutableList()
         updateSelectedItem(selectedCardId, cardSelections)
         cardSettingAdapter.notifyDataSetChanged()
         // The card section is hidden when no cards were supplied. A null card id is still a valid
@@ -372,7 +372,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
     private fun updateSelectedItem(value: Int?, selections: List<SettingItem>) {
         if (selections.isNotEmpty()) {
             for (i in selections.indices) {
-                selections[i].setSelected(value != null && (value == selections[i].id))
+                selections[i].selected = value != null && (value == selections[i].id)
             }
         }
     }
@@ -391,7 +391,7 @@ class UploadSettingDialog(context: Context, themeResId: Int, val listener: Uploa
      */
     private fun setUploadType(uploadType: UploadTypeEnum) {
         qualitySelections = getUploadQualityByUploadType(currentTransportProtocolMode, uploadType)
-        qualitySettingAdapter.setData(qualitySelections)
+        qualitySettingAdapter.data = qualitySelections.toMutableList()
         qualitySettingAdapter.notifyDataSetChanged()
         listener.onUploadTypeSet(uploadType)
     }

@@ -60,7 +60,7 @@ class CategorySettingDialog(
         adapter = DialogCategorySelectorAdapter(R.layout.layout_dialog_category_selector_item, mutableListOf())
         categoryListView.adapter = adapter
         adapter.setOnItemClickListener(object: CategorySelectorItemClickListener {
-            override fun onClick(view: View, item: CategorySelectorItem, position: Int) {
+            override fun onClick(view: View?, item: CategorySelectorItem?, position: Int) {
                 currentItem = item
                 updateConfirmButton()
             }

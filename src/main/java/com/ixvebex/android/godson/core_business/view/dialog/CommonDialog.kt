@@ -541,7 +541,7 @@ class CommonDialog(context: Context) : Dialog(context, R.style.common_dialog) {
         }
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         /**
          * on click
          */
@@ -555,7 +555,7 @@ class CommonDialog(context: Context) : Dialog(context, R.style.common_dialog) {
         abstract fun onClick(isChecked: Boolean)
     }
 
-    interface OnCancelListener {
+    fun interface OnCancelListener {
         /**
          * on click
          */

@@ -30,11 +30,11 @@ class CameraAdapter<T>(var layout: Int):BaseAdapter<T>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.dataBinding.apply {
-            setVariable(BR.item, getData()[position])
+            setVariable(BR.item, data[position])
             executePendingBindings()
         }
         holder.itemView.setOnClickListener {
-            onItemClickListener.cameraOnClicked(holder.itemView,getData()[position])
+            onItemClickListener.cameraOnClicked(holder.itemView,data[position])
 
         }
         // Only the last row hides its divider. The layout must contain R.id.dividing_line, or this

@@ -9,7 +9,7 @@ import com.ixvebex.android.godson.core_business.view.item.CategorySelectorItem
  * category selector adapter
  */
 class DialogCategorySelectorAdapter(var layout: Int, data: List<CategorySelectorItem>) :
-    BaseAdapter<CategorySelectorItem>(data) {
+    BaseAdapter<CategorySelectorItem>(data.toMutableList()) {
     private var listener: CategorySelectorItemClickListener? = null
     private var selectedPosition: Long? = null
 
@@ -19,14 +19,14 @@ class DialogCategorySelectorAdapter(var layout: Int, data: List<CategorySelector
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.dataBinding.apply {
-            setVariable(BR.item, getData()[position])
+            setVariable(BR.item, data[position])
             executePendingBindings()
         }
         holder.itemView.setOnClickListener {
             // Selection is updated before the listener runs, so the listener already sees the new
             // isSelected flags.
-            setSelectedPosition(getData()[position].id)
-            listener?.onClick(holder.itemView, getData()[position], position)
+            setSelectedPosition(data[position].id)
+            listener?.onClick(holder.itemView, data[position], position)
         }
     }
 
@@ -41,7 +41,7 @@ class DialogCategorySelectorAdapter(var layout: Int, data: List<CategorySelector
     private fun setSelectedPosition(position: Long) {
         selectedPosition = position
         for (i in data.indices) {
-            data[i].isSelected = position == data[i].id
+            data[i].selected = position == data[i].id
         }
         // Rebinds every row so the changed flags are drawn.
         notifyDataSetChanged()

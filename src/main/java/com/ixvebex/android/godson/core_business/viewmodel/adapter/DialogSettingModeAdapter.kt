@@ -6,7 +6,7 @@ import com.ixvebex.android.godson.core_business.BR
 import com.ixvebex.android.godson.core_business.view.item.SettingItem
 
 class DialogSettingModeAdapter<T : SettingItem>(var layout: Int, data: List<T>) :
-    BaseAdapter<T>(data) {
+    BaseAdapter<T>(data.toMutableList()) {
     private var onItemClickListener: SettingItemClick? = null
     private var selectedPosition: Int? = null
 
@@ -16,12 +16,12 @@ class DialogSettingModeAdapter<T : SettingItem>(var layout: Int, data: List<T>) 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.dataBinding.apply {
-            setVariable(BR.item, getData()[position])
+            setVariable(BR.item, data[position])
             executePendingBindings()
         }
         holder.itemView.setOnClickListener {
-            setSelectedPosition(getData()[position].id)
-            onItemClickListener?.settingItemClick(holder.itemView, getData()[position], position)
+            setSelectedPosition(data[position].id)
+            onItemClickListener?.settingItemClick(holder.itemView, data[position], position)
         }
     }
 

@@ -37,7 +37,7 @@ class ImageListAdapter(val viewModel: MainViewModel) : BaseAdapter<Image>() {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
 
         holder.dataBinding.apply {
-            setVariable(BR.item, getData()[position])
+            setVariable(BR.item, data[position])
             setVariable(BR.vm, viewModel)
             executePendingBindings()
         }
@@ -49,13 +49,13 @@ class ImageListAdapter(val viewModel: MainViewModel) : BaseAdapter<Image>() {
             findViewById<Button>(R.id.btn_image_list_item_main_operation)?.setOnClickListener {
                 // getOrNull drops the click, instead of throwing, when the list has shrunk since
                 // this row was bound.
-                getData().getOrNull(position)?.let {
+                data.getOrNull(position)?.let {
                     onImageItemClickListener?.onClicked(this, it)
                 }
             }
 
             findViewById<ImageView>(R.id.riv_image_list_item_thumbnail)?.setOnClickListener {
-                getData().getOrNull(position)?.let {
+                data.getOrNull(position)?.let {
                     onImageItemClickListener?.onImageViewClicked(this, it, position)
                 }
             }

@@ -24,9 +24,9 @@ class PhoneAdapter <T>(var layout: Int): BaseAdapter<T>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val dataBinding = holder.dataBinding
-        dataBinding.setVariable(BR.item, getData()[position])
+        dataBinding.setVariable(BR.item, data[position])
         dataBinding.executePendingBindings()
-        val phoneInfo: PopularPhone = getData()[position] as PopularPhone
+        val phoneInfo: PopularPhone = data[position] as PopularPhone
         // Scores at or below zero hide the heat row entirely; only positive scores build icons.
         if (phoneInfo.score.toInt()>0){
             initHeat(holder,phoneInfo)

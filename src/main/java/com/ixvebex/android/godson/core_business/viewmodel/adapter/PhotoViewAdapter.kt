@@ -73,7 +73,7 @@ class PhotoViewAdapter(var context: Context, var imglist: List<Image>) : PagerAd
                     thumbnailHeight = it.height
                 }
             }
-            ImageLoader.thumbnailDisplay(context, photoView, imglist.get(position).thumbnailPath, thumbnailWidth, thumbnailHeight)
+            ImageLoader.thumbnailDisplay(context, photoView, imglist.get(position).thumbnailPath, thumbnailWidth!!, thumbnailHeight!!)
             getBigImage(image, photoView, position)
         }
         container.addView(photoView)

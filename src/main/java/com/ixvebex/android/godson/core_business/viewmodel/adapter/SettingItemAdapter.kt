@@ -26,14 +26,14 @@ class SettingItemAdapter<T>(var layout: Int) : BaseAdapter<T>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val dataBinding = holder.dataBinding
-        dataBinding.setVariable(BR.item, getData().get(position))
+        dataBinding.setVariable(BR.item, data.get(position))
         dataBinding.executePendingBindings()
         holder.itemView.setOnClickListener {
             // Uses the position captured when this row was bound.
-            onItemClickListener.settingItemClick(holder.itemView, getData().get(position) as SettingItem, position)
+            onItemClickListener.settingItemClick(holder.itemView, data.get(position) as SettingItem, position)
         }
         // The last row hides its divider line; INVISIBLE keeps its space in the layout.
-        if (position == getData().size - 1) {
+        if (position == data.size - 1) {
             holder.itemView.findViewById<TextView>(R.id.setting_item_line).visibility = View.INVISIBLE
         }
     }
