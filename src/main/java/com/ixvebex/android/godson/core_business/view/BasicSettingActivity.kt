@@ -153,13 +153,13 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                 if (!activityActive) return@setOnCheckedChangeListener
                 vibrate()
                 reportLog(PreferenceSettings.PreferencesEnum.LOW_END_PHONE_MODE, isChecked.toString())
-                viewModel.sliceReading = isChecked
+                viewModel.setSliceReading(isChecked)
             }
             settingUpdateSwitch.setOnCheckedChangeListener { view, isChecked ->
                 if (!activityActive) return@setOnCheckedChangeListener
                 vibrate()
                 reportLog(PreferenceSettings.PreferencesEnum.IMPORTANT_UPDATE_ONLY, isChecked.toString())
-                viewModel.closeUpdateRemind = isChecked
+                viewModel.setCloseUpdateRemind(isChecked)
             }
             settingLocalModeSwitch.setOnCheckedChangeListener { compoundButton, isChecked ->
                 if (!activityActive) return@setOnCheckedChangeListener
@@ -169,7 +169,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                     // the switch moves.
                     AppLocalCategoryManager.clearAll()
                     reportLog(PreferenceSettings.PreferencesEnum.LOCAL_SYNC_MODE, isChecked.toString())
-                    viewModel.localSyncMode = isChecked
+                    viewModel.setLocalSyncMode(isChecked)
                 } else {
                     // Reset the toggle state
                     binding.settingLocalModeSwitch.isChecked = !isChecked
@@ -180,7 +180,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                 if (!activityActive) return@setOnCheckedChangeListener
                 vibrate()
                 reportLog(PreferenceSettings.PreferencesEnum.RETRIEVE_ALL_THE_WAY_TO_LEVEL3, isChecked.toString())
-                viewModel.retrieveAllTheWayToLevel3 = isChecked
+                viewModel.setRetrieveAllTheWayToLevel3(isChecked)
             }
             settingRepeatSwitch.setOnCheckedChangeListener { view, isChecked ->
                 if (!activityActive) return@setOnCheckedChangeListener
@@ -192,7 +192,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                 if (!activityActive) return@setOnCheckedChangeListener
                 vibrate()
                 reportLog(PreferenceSettings.PreferencesEnum.INITIAL_LOAD_ALL_AUTOMATICALLY, isChecked.toString())
-                viewModel.initialLoadAllAutomatically = isChecked
+                viewModel.setInitialLoadAllAutomatically(isChecked)
             }
             settingKeepAliveSwitch.setOnCheckedChangeListener { view, isChecked ->
                 if (!activityActive) return@setOnCheckedChangeListener
@@ -214,7 +214,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                             }
                             .onSecondaryButtonClick { dialog ->
                                 reportLog(PreferenceSettings.PreferencesEnum.KEEP_ALIVE, isChecked.toString())
-                                viewModel.keepAlive = isChecked
+                                viewModel.setKeepAlive(isChecked)
                                 dialog.dismiss()
                             }
                             .setPrimaryButtonType(CommonDialogV2.Builder.ButtonType.GHOST_NORMAL)
@@ -224,7 +224,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                             .show()
                     } else {
                         reportLog(PreferenceSettings.PreferencesEnum.KEEP_ALIVE, isChecked.toString())
-                        viewModel.keepAlive = isChecked
+                        viewModel.setKeepAlive(isChecked)
                     }
                 } else {
                     // Reset the toggle state
@@ -248,14 +248,14 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                 if (!activityActive) return@setOnCheckedChangeListener
                 vibrate()
                 reportLog(PreferenceSettings.PreferencesEnum.FTP_INTEGRITY_CHECK, isChecked.toString())
-                viewModel.ftpIntegrityCheck = isChecked
+                viewModel.setFtpIntegrityCheck(isChecked)
             }
             settingFtpSingleThreadSwitch.setOnCheckedChangeListener { view, isChecked ->
                 if (!activityActive) return@setOnCheckedChangeListener
                 if (globalCoreConfigEnable) {
                     vibrate()
                     reportLog(PreferenceSettings.PreferencesEnum.SINGLE_THREAD_FTP, isChecked.toString())
-                    viewModel.singleThreadFtp = isChecked
+                    viewModel.setSingleThreadFtp(isChecked)
                 } else {
                     // Reset the toggle state
                     binding.settingFtpSingleThreadSwitch.isChecked = !isChecked
