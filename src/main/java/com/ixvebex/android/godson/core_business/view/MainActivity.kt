@@ -153,7 +153,6 @@ import com.ixvebex.android.godson.core_business.view.components.LoadDialog
 import com.ixvebex.android.godson.core_business.view.components.OnNoClickSeekBarChangeListener
 import com.ixvebex.android.godson.core_business.view.components.PopUpBubbleView
 import com.ixvebex.android.godson.core_business.view.components.SyncModeDiffDialog
-import com.ixvebex.android.godson.core_business.view.components.SyncModeDiffDialogListener
 import com.ixvebex.android.godson.core_business.view.components.UploadSettingDialog
 import com.ixvebex.android.godson.core_business.view.components.UploadSettingDialogListener
 import com.ixvebex.android.godson.core_business.view.components.VerticalSeekBar
@@ -172,9 +171,7 @@ import com.ixvebex.android.godson.core_business.viewmodel.MainViewModel
 import com.ixvebex.android.godson.core_business.viewmodel.adapter.ImageItemClick
 import com.ixvebex.android.godson.core_business.viewmodel.adapter.ImageListAdapter
 import com.ixvebex.android.godson.core_business.viewmodel.adapter.SettingItemAdapter
-import com.ixvebex.android.godson.core_business.viewmodel.adapter.SettingItemClick
 import com.ixvebex.android.godson.model.data.Album
-import com.ixvebex.android.godson.model.data.Category
 import com.ixvebex.android.godson.model.data.Image
 import com.ixvebex.android.godson.model.data.ImageListCategoryCounter
 import com.ixvebex.android.godson.model.data.StorageCardSlot
@@ -200,9 +197,6 @@ import java.util.TimerTask
 import kotlin.concurrent.timerTask
 import kotlin.math.ceil
 import kotlin.math.min
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
