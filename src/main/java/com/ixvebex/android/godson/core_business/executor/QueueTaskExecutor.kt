@@ -11,13 +11,13 @@ import com.ixvebex.android.godson.model.remote.LogConfig
 /**
  * 队列 Task 执行类基类
  */
-internal abstract class QueueTaskExecutor<T : QueueTask>(protected var listener: QueueTaskListener<T>) {
+abstract class QueueTaskExecutor<T : QueueTask>(protected var listener: QueueTaskListener<T>) {
     companion object {
         fun logResponse(
             logLevel: Int,
             tag: String,
-            detailMessage: String,
-            data: Map<String, Any>?,
+            detailMessage: String?,
+            data: Map<String, Any?>?,
             errorCode: Int?,
             message: String?,
             throwable: Throwable?

@@ -117,7 +117,7 @@ class CameraActivity : BaseViewModelActivity<SuitableViewModel>() {
             binding.editCameraSearch.setText(null)
             // Restores the full list for this type. It stays empty until the suitableList observer
             // has delivered.
-            cameraAdapter?.refreshData(cameraList)
+            cameraAdapter?.refreshData(cameraList.toMutableList())
         }
 
         binding.tryToConnect.setOnClickListener {
@@ -139,11 +139,11 @@ class CameraActivity : BaseViewModelActivity<SuitableViewModel>() {
 
 
     override fun initData() {
-        viewModel.getSuitableList_2()
+        viewModel.getSuitableList()
         viewModel.suitableList.observe(this, Observer {
             // A type with no entry throws IllegalStateException with an empty message.
             cameraList = it[cameraType] ?: error("")
-            cameraAdapter?.refreshData(cameraList)
+            cameraAdapter?.refreshData(cameraList.toMutableList())
         })
     }
 

@@ -72,7 +72,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
     abstract fun getWorkerName(): String
     abstract fun shouldRetry(error: AppErrorCode): Boolean
     abstract suspend fun doRequest(batchData: RequestData<T>)
-    abstract fun constructRequestData(list: MutableList<T>): RequestData<T>
+    abstract fun constructRequestData(list: List<T>): RequestData<T>?
     abstract suspend fun handleErrorTerminal(failedBatchData: RequestData<T>, error: AppErrorCode)
 
     fun start() {
