@@ -9,13 +9,15 @@ import java.util.Properties
 /**
  * The app's identity and its server addresses, set once by init at start.
  *
- * The server address (host:port) of each Environment is read from the asset hosts.properties; the
- * system property godson.host overrides it. Some members are read in two forms (appVersionCode and
+ * The server addresses (host:port) of each Environment are read from the asset hosts.properties: the
+ * API host and the object-storage (OSS) host, which HttpClient tells apart by ossUrl; the system
+ * properties godson.host and godson.oss.host override them. Some members are read in two forms (appVersionCode and
  * getAppVersionCode()), so the property getters carry other JVM names.
  */
 object AppConfig {
     private const val HOSTS_ASSET = "hosts.properties"
     private const val HOST_PROPERTY = "godson.host"
+    private const val OSS_HOST_PROPERTY = "godson.oss.host"
 
     @get:JvmName("app") lateinit var app: App
         private set
@@ -71,19 +73,18 @@ object AppConfig {
         this.appIconResourcesId = iconResId
         this.environment = environment
 
-        val host = System.getProperty(HOST_PROPERTY) ?: readHost(environment)
+        val host = System.getProperty(HOST_PROPERTY) ?: readHost("$environment.api")
         httpUrl = "http://$host"
         websocketUrl = "ws://$host"
-        // Retrofit takes a base URL only when it ends in "/".
-        ossUrl = "http://$host/oss/"
+        ossUrl = "http://" + (System.getProperty(OSS_HOST_PROPERTY) ?: readHost("$environment.oss"))
         webUrl = "http://$host/web"
         avatarUrl = "http://$host/avatar/%s"
     }
 
-    private fun readHost(environment: Environment): String =
-        AppContextUtil.applicationContext.assets.open(HOSTS_ASSET).use { input ->
-            Properties().apply { load(input) }.getProperty(environment.name)
-        } ?: error("No host for $environment in assets/$HOSTS_ASSET")
+    private fun readHost(key: String): String =
+        AppContextUtil.getApplicationContext().assets.open(HOSTS_ASSET).use { input ->
+            Properties().apply { load(input) }.getProperty(key)
+        } ?: error("No $key in assets/$HOSTS_ASSET")
 
     fun getApp(): App = app
 

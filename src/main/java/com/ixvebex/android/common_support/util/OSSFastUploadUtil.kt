@@ -54,8 +54,8 @@ object OSSFastUploadUtil {
                 success = true
             }
 
-            override fun onFail(clientException: ClientException, serviceException: ServiceException) {
-                GL.e(TAG, "Failed to upload $name.$type: ${clientException.message} ${serviceException.errorCode}")
+            override fun onFail(clientException: ClientException?, serviceException: ServiceException?) {
+                GL.e(TAG, "Failed to upload $name.$type: ${clientException?.message} ${serviceException?.errorCode}")
             }
         })
         GL.i(TAG, "Upload $name.$type (${file.length()} bytes) success:$success")

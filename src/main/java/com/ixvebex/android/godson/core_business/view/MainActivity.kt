@@ -1478,7 +1478,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         viewModel.cloudStorageInfo.observe(this) {
             // Decides whether the "_owner" variant of each tip string is used. albumInfo must
             // already hold a value when storage changes, or the !! throws.
-            val hasEnoughStorage = viewModel.albumInfo.value!!.isAdmin() == 1
+            val hasEnoughStorage = viewModel.albumInfo.value!!.isAdmin == 1
             var needsTips = false
             val cloudStorageStatusByValue =
                 CloudStorageStatus.getCloudStorageStatusByValue(it.state)

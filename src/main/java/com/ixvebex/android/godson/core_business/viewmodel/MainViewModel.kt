@@ -366,7 +366,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     private lateinit var imageListRefreshObserver: Disposable
 
-    var userDefinedDestinationIp: String? = null
+    private var userDefinedDestinationIp: String? = null
 
     var destinationIp: String? = null
 
@@ -1034,7 +1034,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     override fun onCleared() {
         GL.i(TAG, "this:$this cleared")
         CoreAPIV2.stopFtpServer()
-        WebSocketClient.instance.closeConnection(reason = "MainViewModel cleared")
+        WebSocketClient.getInstance().closeConnection(reason = "MainViewModel cleared")
         noConnectionTimer?.cancel()
         aiRetouchEndTimer?.cancel()
         aiRetouchEndTimer = null
@@ -2091,7 +2091,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         val cameraInfo = camera.value.cameraInfo
                         // Sony 相机仍连着时，取缩略图失败视为相机数据库异常
                         if (cameraInfo != null && cameraInfo.vendorId == 1356) {
-                            val result: CoreAPIResult = CoreAPIV2.usbStatus
+                            val result: CoreAPIResult = CoreAPIV2.getUsbStatus()
                             if (result.errorCode == FlashCoreError.SUCCESS.code) {
                                 val status = result.data["status"] as? GodsonUsbManager.UsbConnectionStatus
                                 if (status != GodsonUsbManager.UsbConnectionStatus.DISCONNECTED) {

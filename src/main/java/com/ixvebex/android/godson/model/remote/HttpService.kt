@@ -72,7 +72,7 @@ interface HttpService {
     ): BaseResponse<User>
 
     //APk文件服务器
-    @GET("snaphoto/apk.json")
+    @GET("/snaphoto/apk.json")
     suspend fun getNewAPPUrl(
         @Query("t") type: String = System.currentTimeMillis().toString()
     ): BaseResponse<Map<String, String>>
@@ -82,17 +82,17 @@ interface HttpService {
      * every call. Each request URL for these static JSON files therefore differs, so a cached copy
      * is not reused.
      */
-    @GET("snaphoto/grayApk.json")
+    @GET("/snaphoto/grayApk.json")
     suspend fun getGrayAPPUrl(
         @Query("t") type: String = System.currentTimeMillis().toString()
     ): BaseResponse<Map<String, String>>
 
-    @GET("snaphoto/adaptation.json")
+    @GET("/snaphoto/adaptation.json")
     suspend fun getSuitableList(
         @Query("t") type: String = System.currentTimeMillis().toString()
     ): BaseResponse<Map<String, List<Suitable>>>
 
-    @GET("snaphoto/version.json")
+    @GET("/snaphoto/version.json")
     suspend fun getAppVersion(
         @Query("t") type: String = System.currentTimeMillis().toString()
     ): BaseResponse<AppVersion>
