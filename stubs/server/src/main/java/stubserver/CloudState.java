@@ -221,6 +221,11 @@ public final class CloudState {
         return userJson(u);
     }
 
+    /** What a login call answers for the user of this API token (as the Flutter login page receives it). */
+    public synchronized Map<String, Object> loginAnswer(String token) {
+        return userJson(userByToken(token));
+    }
+
     synchronized Object userIdAndNick(User u) {
         return obj("userId", u.id, "nick", u.nick);
     }

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +43,16 @@ object Harness {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Idles as [idle] does until [condition] holds, for at most [maxMillis]; the last value of [condition]. */
+    fun until(maxMillis: Long = 5000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + maxMillis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            idle(50)
+        }
+        return true
+    }
+
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
         Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
@@ -69,6 +81,68 @@ object Harness {
     /** Opens a route as a Flutter page does. */
     fun open(route: String, arguments: Map<String, Any> = emptyMap()) {
         FlutterBoost.instance().open(FlutterBoostRouteOptions.Builder().pageName(route).arguments(HashMap(arguments)).build())
+    }
+
+    /** The channel FlutterPageActivity serves to the Flutter page. */
+    const val CHANNEL = "godson://flutter_module"
+
+    /** What a native method answered the Flutter page: "success", "error" or "notImplemented", with its value. */
+    class Answer {
+        @Volatile var kind: String? = null
+        @Volatile var value: Any? = null
+        override fun toString() = if (kind == null) "no answer" else "$kind($value)"
+    }
+
+    /** Calls a native method of FlutterPageActivity's channel as the Flutter page does; null when no page serves it. */
+    fun callFlutter(method: String, arguments: Any? = null): Answer? {
+        val answer = Answer()
+        val result = object : MethodChannel.Result {
+            override fun success(result: Any?) { answer.kind = "success"; answer.value = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+                answer.kind = "error"; answer.value = "$errorCode: $errorMessage"
+            }
+            override fun notImplemented() { answer.kind = "notImplemented" }
+        }
+        return answer.takeIf { FlutterBoost.instance().engine.dartExecutor.callFromFlutter(CHANNEL, MethodCall(method, arguments), result) }
+    }
+
+    /** The calls the app sent to the Flutter side so far (channel calls and FlutterBoost events), oldest first. */
+    fun sentToFlutter(): List<MethodCall> = FlutterBoost.instance().engine.dartExecutor.sentToFlutter()
+
+    /**
+     * The server's login answer for the user of API token [token], in the forms the Flutter codec hands
+     * to native code (whole numbers that fit become Int): what the Flutter login page passes to SET_USER_INFO.
+     */
+    fun loginAnswer(token: String): Map<*, *> = flutterValue(server.state().loginAnswer(token)) as Map<*, *>
+
+    /** [value] as the Flutter codec delivers it: maps and lists copied, whole numbers that fit an Int as Int. */
+    fun flutterValue(value: Any?): Any? = when (value) {
+        is Map<*, *> -> value.entries.associate { it.key to flutterValue(it.value) }
+        is List<*> -> value.map { flutterValue(it) }
+        is Long -> if (value in Int.MIN_VALUE..Int.MAX_VALUE) value.toInt() else value
+        else -> value
+    }
+
+    /** The windows on screen (activities, dialogs, toasts' hosts excluded), bottom first. */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
+        synchronized(views) { return views.filter { it.isAttachedToWindow } }
+    }
+
+    /** Clicks the visible, enabled view showing [text] in the topmost window that has one; false if none. */
+    fun click(text: String): Boolean {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (view.childCount - 1 downTo 0).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val target = windows().asReversed().firstNotNullOfOrNull { find(it) } ?: return false
+        target.performClick()
+        idle(50)
+        return true
     }
 
     /** The visible texts of [view] and its children, in layout order. */

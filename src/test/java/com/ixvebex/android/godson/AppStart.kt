@@ -1,0 +1,172 @@
+package com.ixvebex.android.godson
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.View
+import android.view.WindowManager
+import com.ixvebex.android.godson.testing.Harness
+import com.ixvebex.android.godson.view.FirstActivity
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * The start command (README "Start command"): the app under Robolectric against the cloud server replacement.
+ * GodSon comes from the manifest; FirstActivity starts as the launcher starts it, optionally with a wake-up
+ * link; then, in this order, the run clicks through the launch screens, logs in as the Flutter login page does
+ * (SET_USER_INFO), opens a route as a Flutter page does, calls a native method of the Flutter page's channel,
+ * and clicks on. Each screen it reaches is drawn to target/appstart/NN-*.png with its texts and toasts printed.
+ * Not named *Test, so the normal suite skips it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() {
+            println("Cloud server replacement: ${Harness.server.baseUrl()}")
+        }
+    }
+
+    private val out = File("target/appstart").apply { deleteRecursively(); mkdirs() }
+    private val drawn = mutableMapOf<View, List<String>>()
+    private var shots = 0
+    private var toastsPrinted = 0
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        prop("godson.attach")?.let { Class.forName(it).getMethod("attach", Context::class.java).invoke(null, app) }
+
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FirstActivity::class.java)
+        prop("godson.link")?.let { launch.data = Uri.parse(it) }
+        step("launch ${launch.data ?: ""}") { Harness.start(FirstActivity::class.java, launch) }
+        list("godson.launchClicks").forEach { text -> step("click \"$text\"") { clickOrSwipe(text) } }
+        prop("godson.login")?.let { token ->
+            step("login $token (SET_USER_INFO)") { answer("SET_USER_INFO", Harness.loginAnswer(token)) }
+        }
+        prop("godson.route")?.let { route ->
+            val args = list("godson.args").associate { it.substringBefore('=') to typed(it.substringAfter('=')) }
+            step("open $route $args") { Harness.open(route, args) }
+        }
+        prop("godson.call")?.let { method ->
+            val args = prop("godson.callArgs")?.let { if (it.first() in "[{\"") jsonValue(it) else typed(it) }
+            step("call $method($args)") { answer(method, args) }
+        }
+        list("godson.clicks").forEach { text -> step("click \"$text\"") { clickOrSwipe(text) } }
+        println("Calls sent to Flutter: ${Harness.sentToFlutter()}")
+        println("Intents to other apps: ${Harness.outsideIntents}")
+    }
+
+    private fun prop(name: String) = System.getProperty(name)?.takeIf { it.isNotEmpty() }
+
+    private fun list(name: String) = prop(name)?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+
+    private fun typed(value: String): Any = value.toIntOrNull() ?: value.toLongOrNull() ?: value
+
+    private fun jsonValue(text: String): Any? = Harness.flutterValue(plain(JSONTokener(text).nextValue()))
+
+    private fun plain(v: Any?): Any? = when (v) {
+        is JSONObject -> v.keys().asSequence().associateWith { plain(v.get(it)) }
+        is JSONArray -> (0 until v.length()).map { plain(v.get(it)) }
+        JSONObject.NULL -> null
+        else -> v
+    }
+
+    private fun answer(method: String, args: Any?) {
+        val answer = Harness.callFlutter(method, args)
+        if (answer == null) {
+            println("   no Flutter page serves the channel")
+            return
+        }
+        Harness.until(3000) { answer.kind != null }
+        println("   $method answered: $answer")
+    }
+
+    /** Clicks the view showing [text]; while none shows it, swipes a page pager (the intro carousel) on. */
+    private fun clickOrSwipe(text: String) {
+        repeat(10) {
+            if (Harness.click(text)) return
+            val pager = Harness.windows().asReversed().firstNotNullOfOrNull { findPager(it) } ?: return@repeat Harness.idle(300)
+            pager.setCurrentItem(pager.currentItem + 1, false)
+            Harness.idle(100)
+        }
+        println("   nothing shows \"$text\"")
+    }
+
+    private fun findPager(v: View): androidx.viewpager.widget.ViewPager? = when {
+        v.visibility != View.VISIBLE -> null
+        v is androidx.viewpager.widget.ViewPager -> v
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findPager(v.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Runs [action], lets the app settle, then draws and prints each screen that is new or changed. */
+    private fun step(name: String, action: () -> Unit) {
+        println("== $name")
+        action()
+        settle()
+        for (window in Harness.windows()) {
+            val texts = Harness.texts(window)
+            if (drawn[window] == texts) continue
+            drawn[window] = texts
+            val file = File(out, "%02d-%s.png".format(++shots, title(window)))
+            val colours = draw(window, file)
+            println("   screen ${file.path} (${window.width}x${window.height}, $colours colours)")
+            texts.forEach { println("     | $it") }
+        }
+        Harness.toasts().drop(toastsPrinted).forEach { println("   toast: $it") }
+        toastsPrinted = Harness.toasts().size
+    }
+
+    /** Idles, starting what the app asks to start, until nothing on screen changes for 1.5 s (at most 20 s). */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 20000
+        var last: Any? = null
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            Harness.idle(100)
+            Harness.startedActivities().forEach { println("   started ${it.javaClass.simpleName} ${it.intent.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } } ?: ""}") }
+            val now = Harness.windows().map { it to Harness.texts(it) } to Harness.toasts().size
+            if (now != last) {
+                last = now
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                return
+            }
+        }
+    }
+
+    private fun title(window: View): String {
+        var c = runCatching { (window.javaClass.getDeclaredField("mWindow").apply { isAccessible = true }.get(window) as android.view.Window).context }
+            .getOrDefault(window.context)
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        val activity = (c as? Activity)?.javaClass?.simpleName ?: "window"
+        val type = (window.layoutParams as? WindowManager.LayoutParams)?.type
+        return if (type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) activity else "$activity-dialog"
+    }
+
+    /** Draws [view] into [file] as a PNG; returns how many colours the drawing has (1 means a blank screen). */
+    private fun draw(view: View, file: File): Int {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return pixels.toSet().size
+    }
+}
