@@ -20,6 +20,7 @@ internal class ApkDownloadListener(
         )
         activity.mDownloadDialog?.dismiss()
         AppUtils.installApp(file)
+        activity.onApkDownloadEnd(appUpdateCheckingResult)
     }
 
     override fun onDownloading(progress: Int) {
@@ -40,5 +41,6 @@ internal class ApkDownloadListener(
             "下载失败(" + appUpdateCheckingResult.targetVersionCode + ") url:" + url
         )
         activity.showToastOnMainThread("升级失败，请检查网络")
+        activity.onApkDownloadEnd(appUpdateCheckingResult)
     }
 }

@@ -143,7 +143,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
                         ?: return@launch// 如果结果为null, 说明上下文已经被销毁, 直接返回
                     if (isUserAcceptUpdate) {
                         // If the download URL turns out to be null, nothing is shown and the flow
-                        // ends here, both for forced and for optional updates.
+                        // ends here.
                         downloadAndInstallNewApk(
                             appUpdateCheckingResult.noticeType == UpdateNoticeTypeEnum.GRAY_SCALE_FORCE,
                             appUpdateCheckingResult
@@ -636,13 +636,23 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         // the last reported progress between callbacks.
         val preMprogress = Ref.IntRef()
 
-        // A null URL means no download dialog and no download, and no fallback into the business
-        // flow.
+        // A null URL means no download dialog and no download.
         viewModel.getAppDownloadUrl(isGrayUpdate)?.let { url ->
 
             GL.v(TAG, "下载地址url: $url")
             showDownloadingDialog()
             DownloadUtil.download(url, ApkDownloadListener(appUpdateCheckingResult, this, preMprogress, url))
+        } ?: onApkDownloadEnd(appUpdateCheckingResult)
+    }
+
+    /**
+     * After an optional update's download, whether it succeeded or not, the launch goes on; a
+     * forced update stops here.
+     */
+    internal fun onApkDownloadEnd(appUpdateCheckingResult: AppUpdateCheckingResult) {
+        if (appUpdateCheckingResult.noticeType != UpdateNoticeTypeEnum.FORCE &&
+            appUpdateCheckingResult.noticeType != UpdateNoticeTypeEnum.GRAY_SCALE_FORCE) {
+            CoroutineScope(Dispatchers.IO).launch { startBusiness() }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.ixvebex.android.godson.testing
 
 import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -24,7 +26,7 @@ import java.nio.file.Paths
  */
 object Harness {
     val server: CloudServer by lazy {
-        CloudServer(Paths.get("stubs/server/data")).also {
+        CloudServer(Paths.get(System.getProperty("godson.server.data", "stubs/server/data"))).also {
             val port = it.start(0)
             System.setProperty("godson.host", "127.0.0.1:$port")
             System.setProperty("godson.oss.host", "localhost:$port")
@@ -54,8 +56,22 @@ object Harness {
     }
 
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
-        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        startProviders()
+        return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    }
+
+    private var providersStartedFor: Application? = null
+
+    /** Creates the manifest's content providers, as the system does when the app starts (Robolectric waits for their first use). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        if (providersStartedFor === app) return
+        providersStartedFor = app
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+        }
+    }
 
     /** Intents the app sent to other apps (no component of its own), in order. */
     val outsideIntents = mutableListOf<Intent>()
