@@ -128,6 +128,11 @@ public final class CloudServer {
         return sendControl(albumId, CloudState.obj("type", "CONTROL_SETTING", "body", GSON.toJson(settings)));
     }
 
+    /** Drops the album's WebSocket connections without a closing handshake, as a network failure does. */
+    public void dropClients(long albumId) {
+        sockets.getOrDefault(albumId, Set.of()).forEach(WebSocket::cancel);
+    }
+
     /** True once a client has echoed the control message's traceId. */
     public boolean acknowledged(String traceId) {
         return acknowledged.contains(traceId);

@@ -226,6 +226,11 @@ public final class CloudState {
         return userJson(userByToken(token));
     }
 
+    /** Ends the session of this API token on the server side: later calls with it answer INVALID_TOKEN. */
+    public synchronized void revokeToken(String token) {
+        userByToken(token).token = "revoked-" + java.util.UUID.randomUUID();
+    }
+
     synchronized Object userIdAndNick(User u) {
         return obj("userId", u.id, "nick", u.nick);
     }

@@ -26,10 +26,10 @@ import java.io.FileOutputStream
 /**
  * The start command (README "Start command"): the app under Robolectric against the cloud server replacement.
  * GodSon comes from the manifest; FirstActivity starts as the launcher starts it, optionally with a wake-up
- * link; then, in this order, the run clicks through the launch screens, logs in as the Flutter login page does
- * (SET_USER_INFO), opens a route as a Flutter page does, calls a native method of the Flutter page's channel,
- * and clicks on. Each screen it reaches is drawn to target/appstart/NN-*.png with its texts and toasts printed.
- * Not named *Test, so the normal suite skips it.
+ * link; then, in this order, the run logs in as the Flutter login page does (SET_USER_INFO), launches again,
+ * opens a route as a Flutter page does, calls a native method of the Flutter page's channel and lets the server
+ * push messages; the clicks are made in order as their views show up. Each screen it reaches is drawn to
+ * target/appstart/NN-*.png with its texts and toasts printed. Not named *Test, so the normal suite skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,25 +51,62 @@ class AppStart {
     fun run() {
         val app = RuntimeEnvironment.getApplication()
         prop("godson.attach")?.let { Class.forName(it).getMethod("attach", Context::class.java).invoke(null, app) }
-
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FirstActivity::class.java)
-        prop("godson.link")?.let { launch.data = Uri.parse(it) }
-        step("launch ${launch.data ?: ""}") { Harness.start(FirstActivity::class.java, launch) }
-        list("godson.launchClicks").forEach { text -> step("click \"$text\"") { clickOrSwipe(text) } }
+        val relaunch = prop("godson.relaunch")
+        step("launch") { launch(if (relaunch == null) prop("godson.link") else null) }
         prop("godson.login")?.let { token ->
             step("login $token (SET_USER_INFO)") { answer("SET_USER_INFO", Harness.loginAnswer(token)) }
+            if (prop("godson.expire") != null) step("server: session of $token ends") { Harness.server.state().revokeToken(token) }
         }
-        prop("godson.route")?.let { route ->
-            val args = list("godson.args").associate { it.substringBefore('=') to typed(it.substringAfter('=')) }
-            step("open $route $args") { Harness.open(route, args) }
+        relaunch?.let {
+            step("relaunch") {
+                Harness.finishAll()
+                launch(it.takeIf { it.contains('?') })
+            }
         }
+        val args = list("godson.args").associate { it.substringBefore('=') to typed(it.substringAfter('=')) }
+        prop("godson.route")?.let { route -> step("open $route $args") { Harness.open(route, args) } }
         prop("godson.call")?.let { method ->
-            val args = prop("godson.callArgs")?.let { if (it.first() in "[{\"") jsonValue(it) else typed(it) }
-            step("call $method($args)") { answer(method, args) }
+            val callArgs = prop("godson.callArgs")?.let { if (it.first() in "[{\"") jsonValue(it) else typed(it) }
+            step("call $method($callArgs)") { answer(method, callArgs) }
         }
-        list("godson.clicks").forEach { text -> step("click \"$text\"") { clickOrSwipe(text) } }
+        val album = (args["albumId"] as? Number)?.toLong() ?: 880001L
+        prop("godson.push")?.split(';')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { push ->
+            step("server: $push (album $album)") { push(album, push) }
+        }
+        while (clicks.isNotEmpty()) {
+            val text = clicks.removeFirst()
+            step("click \"$text\"") { if (!clickOrSwipe(text)) println("   nothing shows \"$text\"") }
+        }
         println("Calls sent to Flutter: ${Harness.sentToFlutter()}")
         println("Intents to other apps: ${Harness.outsideIntents}")
+        println("Server: WebSocket clients of album $album: ${Harness.server.clients(album)}; objects stored: ${Harness.server.state().objects().keys()}")
+    }
+
+    private val clicks = ArrayDeque(list("godson.clicks"))
+
+    /** FirstActivity as the launcher starts it, with a wake-up link as its data. */
+    private fun launch(link: String?) {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FirstActivity::class.java)
+        link?.let { intent.data = Uri.parse(it) }
+        println("   $intent")
+        Harness.start(FirstActivity::class.java, intent)
+    }
+
+    /** What the server replacement does on its own: control and photo status messages, a dropped connection. */
+    private fun push(album: Long, push: String) {
+        val server = Harness.server
+        val name = push.substringBefore('=')
+        val value = push.substringAfter('=', "")
+        val traceId = when (name) {
+            "logLevel" -> server.sendLogLevel(album, value)
+            "uploadLog" -> server.sendUploadLog(album)
+            "setting" -> server.sendControlSetting(album, Harness.flutterValue(plain(JSONObject(value))) as Map<String, *>)
+            "photo" -> null.also { server.state().setPhotoStatus(value.substringBefore(':').toLong(), value.substringAfter(':').toInt()) }
+            "drop" -> null.also { server.dropClients(album) }
+            else -> null.also { println("   unknown server action $name (logLevel=, uploadLog, setting={..}, photo=<id>:<status>, drop)") }
+        }
+        traceId?.let { Harness.until(5000) { server.acknowledged(it) }; println("   acknowledged by the app: ${server.acknowledged(it)}") }
     }
 
     private fun prop(name: String) = System.getProperty(name)?.takeIf { it.isNotEmpty() }
@@ -98,14 +135,14 @@ class AppStart {
     }
 
     /** Clicks the view showing [text]; while none shows it, swipes a page pager (the intro carousel) on. */
-    private fun clickOrSwipe(text: String) {
+    private fun clickOrSwipe(text: String): Boolean {
         repeat(10) {
-            if (Harness.click(text)) return
-            val pager = Harness.windows().asReversed().firstNotNullOfOrNull { findPager(it) } ?: return@repeat Harness.idle(300)
+            if (Harness.click(text)) return true
+            val pager = Harness.windows().asReversed().firstNotNullOfOrNull { findPager(it) } ?: return false
             pager.setCurrentItem(pager.currentItem + 1, false)
             Harness.idle(100)
         }
-        println("   nothing shows \"$text\"")
+        return false
     }
 
     private fun findPager(v: View): androidx.viewpager.widget.ViewPager? = when {
@@ -131,6 +168,7 @@ class AppStart {
         }
         Harness.toasts().drop(toastsPrinted).forEach { println("   toast: $it") }
         toastsPrinted = Harness.toasts().size
+        clicks.firstOrNull()?.let { text -> if (clickOrSwipe(text)) { clicks.removeFirst(); step("click \"$text\"") {} } }
     }
 
     /** Idles, starting what the app asks to start, until nothing on screen changes for 1.5 s (at most 20 s). */

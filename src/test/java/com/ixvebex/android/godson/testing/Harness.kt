@@ -76,12 +76,22 @@ object Harness {
     /** Intents the app sent to other apps (no component of its own), in order. */
     val outsideIntents = mutableListOf<Intent>()
 
-    /** Starts every activity of the app that it asked the system to start since the last call. */
+    private val paused = mutableSetOf<ActivityController<out Activity>>()
+
+    /**
+     * Starts every activity of the app that it asked the system to start since the last call. As the system
+     * does, the activity in front is paused and stopped first, and FLAG_ACTIVITY_CLEAR_TASK ends the others.
+     */
     fun startedActivities(): List<Activity> {
         val started = mutableListOf<Activity>()
         while (true) {
             val intent = nextStartedIntent() ?: break
             val component = intent.component ?: run { outsideIntents += intent; null } ?: continue
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                finishAll()
+            } else {
+                controllers.lastOrNull { it !in paused && !it.get().isFinishing }?.let { paused += it.pause().stop() }
+            }
             @Suppress("UNCHECKED_CAST")
             started += start(Class.forName(component.className) as Class<Activity>, intent)
         }
@@ -176,7 +186,8 @@ object Harness {
 
     /** Ends the activities that [start] made, as the system does when a test ends. */
     fun finishAll() {
-        controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        controllers.asReversed().forEach { runCatching { if (it in paused) it.destroy() else it.pause().stop().destroy() } }
         controllers.clear()
+        paused.clear()
     }
 }
