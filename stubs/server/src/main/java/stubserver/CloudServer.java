@@ -130,7 +130,15 @@ public final class CloudServer {
 
     /** Drops the album's WebSocket connections without a closing handshake, as a network failure does. */
     public void dropClients(long albumId) {
-        sockets.getOrDefault(albumId, Set.of()).forEach(WebSocket::cancel);
+        for (WebSocket ws : sockets.getOrDefault(albumId, Set.of())) {
+            try {
+                java.lang.reflect.Field streams = okhttp3.internal.ws.RealWebSocket.class.getDeclaredField("streams");
+                streams.setAccessible(true);
+                ((okhttp3.internal.ws.RealWebSocket.Streams) streams.get(ws)).getSource().close();
+            } catch (ReflectiveOperationException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** True once a client has echoed the control message's traceId. */

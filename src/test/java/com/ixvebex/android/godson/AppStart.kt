@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.view.WindowManager
+import com.ixvebex.android.godson.model.local.Token
 import com.ixvebex.android.godson.testing.Harness
 import com.ixvebex.android.godson.view.FirstActivity
 import org.json.JSONArray
@@ -77,6 +78,7 @@ class AppStart {
             val text = clicks.removeFirst()
             step("click \"$text\"") { if (!clickOrSwipe(text)) println("   nothing shows \"$text\"") }
         }
+        println("Logged in: ${Token.getLoginUser()?.let { "${it.info.nick} (${it.userId})" } ?: "nobody"}")
         println("Calls sent to Flutter: ${Harness.sentToFlutter()}")
         println("Intents to other apps: ${Harness.outsideIntents}")
         println("Server: WebSocket clients of album $album: ${Harness.server.clients(album)}; objects stored: ${Harness.server.state().objects().keys()}")

@@ -157,15 +157,21 @@ object Harness {
         synchronized(views) { return views.filter { it.isAttachedToWindow } }
     }
 
-    /** Clicks the visible, enabled view showing [text] in the topmost window that has one; false if none. */
+    /**
+     * Taps the visible view showing [text] (or, for "#name", the view with that id name) in the topmost
+     * window that has one; false if none.
+     */
     fun click(text: String): Boolean {
+        fun idName(view: View) = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
         fun find(view: View): View? = when {
             view.visibility != View.VISIBLE -> null
-            view is TextView && view.text?.toString() == text -> view
+            if (text.startsWith("#")) idName(view) == text.substring(1) else view is TextView && view.text?.toString() == text -> view
             view is ViewGroup -> (view.childCount - 1 downTo 0).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
-        val target = windows().asReversed().firstNotNullOfOrNull { find(it) } ?: return false
+        var target = windows().asReversed().firstNotNullOfOrNull { find(it) } ?: return false
+        // As a tap does, the touch goes to the view or the nearest ancestor that takes clicks.
+        while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
         idle(50)
         return true
