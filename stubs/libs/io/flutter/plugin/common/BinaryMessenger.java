@@ -33,14 +33,50 @@ public class BinaryMessenger {
         }
     }
 
-    /** Calls the channel's handler as a Flutter page would; false when no handler is registered. */
+    /**
+     * Calls the channel's handler as a Flutter page would; false when no handler is registered. As
+     * the engine does, a success value that the standard codec cannot carry (anything but null,
+     * Boolean, numbers, String, arrays, List and Map of these) becomes an "error" reply.
+     */
     public boolean callFromFlutter(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(call, result);
+        handler.onMethodCall(call, new MethodChannel.Result() {
+            @Override
+            public void success(Object value) {
+                if (encodable(value)) {
+                    result.success(value);
+                } else {
+                    result.error("error", "Unsupported value: '" + value + "' of type '" + value.getClass() + "'", null);
+                }
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                result.error(errorCode, errorMessage, errorDetails);
+            }
+
+            @Override
+            public void notImplemented() {
+                result.notImplemented();
+            }
+        });
         return true;
+    }
+
+    private static boolean encodable(Object value) {
+        if (value instanceof List) {
+            return ((List<?>) value).stream().allMatch(BinaryMessenger::encodable);
+        }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().allMatch(e -> encodable(e.getKey()) && encodable(e.getValue()));
+        }
+        return value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
+            || value instanceof Double || value instanceof java.math.BigInteger || value instanceof String
+            || value instanceof byte[] || value instanceof int[] || value instanceof long[] || value instanceof double[]
+            || value instanceof float[];
     }
 
     /** The calls sent toward Flutter so far, oldest first. */

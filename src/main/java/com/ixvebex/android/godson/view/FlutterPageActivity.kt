@@ -231,11 +231,8 @@ class FlutterPageActivity : FlutterBoostActivity(), SplashScreenProvider {
 
         logFlutterCall(methodCall.method, methodCall.arguments, invokeResult)
         // Handlers that return Unit (toast, dialogs, download, settings screens, captcha, cache
-        // cleaning) never get a reply here. A null result is not Unit, so getToken or
-        // getStorageTotal returning null still sends success(null).
-        if (invokeResult != Unit) {
-            result.success(invokeResult)
-        }
+        // cleaning) are answered with null, which the codec can carry and Unit is not.
+        result.success(invokeResult.takeIf { it != Unit })
     }
 
     private fun getVersion(): String {

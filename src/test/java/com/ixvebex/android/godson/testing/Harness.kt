@@ -3,15 +3,20 @@ package com.ixvebex.android.godson.testing
 import android.app.Activity
 import android.app.Application
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixvebex.android.godson.core_business.util.AppUpdateUtils
+import com.ixvebex.android.godson.view.FirstActivity
+import com.ixvebex.android.godson.view.FlutterPageActivity
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,20 +62,28 @@ object Harness {
 
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
-        startProviders()
+        app()
         return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
     }
 
-    private var providersStartedFor: Application? = null
+    private var appOfThisTest: Application? = null
 
-    /** Creates the manifest's content providers, as the system does when the app starts (Robolectric waits for their first use). */
-    private fun startProviders() {
+    /**
+     * The app of this test, brought up as the system does: its manifest's content providers are created
+     * (Robolectric waits for their first use), and the apps of earlier tests in this JVM, whose process
+     * ended, lose their EventBus subscriptions.
+     */
+    fun app(): Application {
         val app = RuntimeEnvironment.getApplication()
-        if (providersStartedFor === app) return
-        providersStartedFor = app
+        if (appOfThisTest === app) return app
+        appOfThisTest = app
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+        subscribers.keys.filter { it is Application && it !== app }.forEach { bus.unregister(it) }
+        return app
     }
 
     /** Intents the app sent to other apps (no component of its own), in order. */
@@ -102,6 +115,29 @@ object Harness {
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { return it }
         for (c in controllers.toList()) shadowOf(c.get()).nextStartedActivity?.let { return it }
         return null
+    }
+
+    /** Idles, starting what the app asks to start, until it has started an activity of [cls]; that activity, or null after [maxMillis]. */
+    fun <T : Activity> awaitStarted(cls: Class<T>, maxMillis: Long = 10000): T? {
+        var found: T? = null
+        until(maxMillis) {
+            found = found ?: startedActivities().filterIsInstance(cls).firstOrNull()
+            found != null
+        }
+        return found
+    }
+
+    /**
+     * Starts FirstActivity as the launcher does, with [link] as its data, for a user who has seen this version's
+     * introduction; idles until it has started the Flutter page it opens (/login or /homePage), which it returns.
+     */
+    fun launch(link: String? = null): FlutterPageActivity? {
+        val app = app()
+        AppUpdateUtils.setVersionIntroductionShown()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FirstActivity::class.java)
+        link?.let { intent.data = Uri.parse(it) }
+        start(FirstActivity::class.java, intent)
+        return awaitStarted(FlutterPageActivity::class.java)
     }
 
     /** Opens a route as a Flutter page does. */
