@@ -65,6 +65,7 @@ public final class CloudServer {
     private final Set<String> acknowledged = ConcurrentHashMap.newKeySet();
     private final Map<String, Function<Map<String, String>, Object>> anonymousCalls = anonymousCalls();
     private final Map<String, Call> userCalls = userCalls();
+    private final Map<String, String> siteFiles = new ConcurrentHashMap<>();
 
     public CloudServer(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -126,6 +127,15 @@ public final class CloudServer {
     /** CONTROL_SETTING with preference names as keys (cacheSetting, commandInterval, isCheckRepeat, ...). */
     public String sendControlSetting(long albumId, Map<String, ?> settings) {
         return sendControl(albumId, CloudState.obj("type", "CONTROL_SETTING", "body", GSON.toJson(settings)));
+    }
+
+    /** Serves [text] as the OSS site file /snaphoto/[name] (version.json, apk.json, ...) instead of the data folder's; null restores it. */
+    public void setSiteFile(String name, String text) {
+        if (text == null) {
+            siteFiles.remove(name);
+        } else {
+            siteFiles.put(name, text);
+        }
     }
 
     /** Drops the album's WebSocket connections without a closing handshake, as a network failure does. */
@@ -403,6 +413,10 @@ public final class CloudServer {
     private MockResponse ossFile(List<String> rest) throws IOException {
         if (rest.isEmpty() || rest.size() > 2 || rest.size() == 2 && !rest.get(1).matches("t\\d*")) {
             return new MockResponse().setResponseCode(404);
+        }
+        String override = siteFiles.get(rest.get(0));
+        if (override != null) {
+            return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(override.replace("${baseUrl}", baseUrl()));
         }
         Path file = dataDir.resolve("snaphoto").resolve(rest.get(0)).normalize();
         if (!file.startsWith(dataDir.resolve("snaphoto")) || !Files.isRegularFile(file)) {

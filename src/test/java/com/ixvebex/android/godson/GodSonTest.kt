@@ -68,7 +68,7 @@ class GodSonTest {
 
     @Test
     fun nativeRouteOpensItsScreenWithTheRouteArguments() {
-        Harness.launch()
+        Harness.launchToFlutterPage()
         Harness.callFlutter("SET_USER_INFO", Harness.loginAnswer("tok10001"))
         Harness.open("MainActivity", mapOf("albumId" to 880001, "sepId" to 101, "tpMode" to 1))
         val main = Harness.awaitStarted(MainActivity::class.java)
@@ -79,7 +79,7 @@ class GodSonTest {
 
     @Test
     fun eachRouteGivesItsIntent() {
-        val page = Harness.launch()!!
+        val page = Harness.launchToFlutterPage()!!
         fun opened(route: String, args: Map<String, Any> = emptyMap()): Intent {
             Harness.open(route, args)
             return shadowOf(page).nextStartedActivity

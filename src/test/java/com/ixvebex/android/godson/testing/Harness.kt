@@ -1,6 +1,7 @@
 package com.ixvebex.android.godson.testing
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Application
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
 import java.nio.file.Paths
@@ -63,7 +65,20 @@ object Harness {
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
         app()
-        return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+        val controller = Robolectric.buildActivity(cls, intent).also { controllers += it }
+        updateTask()
+        return controller.setup().get()
+    }
+
+    /** The app's task as ActivityManager reports it: one task holding the activities started and not finished. */
+    private fun updateTask() {
+        val app = RuntimeEnvironment.getApplication()
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply {
+            taskId = controllers.firstOrNull()?.get()?.taskId ?: 0
+            numActivities = controllers.count { !it.get().isFinishing }
+        })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(if (controllers.isEmpty()) emptyList() else listOf(task))
     }
 
     private var appOfThisTest: Application? = null
@@ -77,6 +92,7 @@ object Harness {
         val app = RuntimeEnvironment.getApplication()
         if (appOfThisTest === app) return app
         appOfThisTest = app
+        outsideIntents.clear()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             app.contentResolver.acquireContentProviderClient(it.authority)?.close()
         }
@@ -127,16 +143,18 @@ object Harness {
         return found
     }
 
-    /**
-     * Starts FirstActivity as the launcher does, with [link] as its data, for a user who has seen this version's
-     * introduction; idles until it has started the Flutter page it opens (/login or /homePage), which it returns.
-     */
-    fun launch(link: String? = null): FlutterPageActivity? {
+    /** Starts FirstActivity as the launcher does, with [link] as its data, for a user who has seen this version's introduction. */
+    fun launch(link: String? = null): FirstActivity {
         val app = app()
         AppUpdateUtils.setVersionIntroductionShown()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, FirstActivity::class.java)
         link?.let { intent.data = Uri.parse(it) }
-        start(FirstActivity::class.java, intent)
+        return start(FirstActivity::class.java, intent)
+    }
+
+    /** [launch], then the Flutter page the launch flow opens (/login, or /homePage for a stored login), or null after 10 s. */
+    fun launchToFlutterPage(link: String? = null): FlutterPageActivity? {
+        launch(link)
         return awaitStarted(FlutterPageActivity::class.java)
     }
 
@@ -231,5 +249,6 @@ object Harness {
         controllers.asReversed().forEach { runCatching { if (it in paused) it.destroy() else it.pause().stop().destroy() } }
         controllers.clear()
         paused.clear()
+        updateTask()
     }
 }
