@@ -102,7 +102,7 @@ object Harness {
         return app
     }
 
-    /** Intents the app sent to other apps (no component of its own), in order. */
+    /** Intents the app sent to other apps (no component of its own), in order, since this test's app started. */
     val outsideIntents = mutableListOf<Intent>()
 
     private val paused = mutableSetOf<ActivityController<out Activity>>()
@@ -114,15 +114,20 @@ object Harness {
     fun startedActivities(): List<Activity> {
         val started = mutableListOf<Activity>()
         while (true) {
-            val intent = nextStartedIntent() ?: break
-            val component = intent.component ?: run { outsideIntents += intent; null } ?: continue
-            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
-                finishAll()
-            } else {
-                controllers.lastOrNull { it !in paused && !it.get().isFinishing }?.let { paused += it.pause().stop() }
+            // Robolectric hands the started intents back newest first.
+            val intents = generateSequence { nextStartedIntent() }.toList().asReversed()
+            if (intents.isEmpty()) break
+            for (intent in intents) {
+                val component = intent.component?.takeIf { it.packageName == RuntimeEnvironment.getApplication().packageName }
+                    ?: run { outsideIntents += intent; null } ?: continue
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) {
+                    finishAll()
+                } else {
+                    controllers.lastOrNull { it !in paused && !it.get().isFinishing }?.let { paused += it.pause().stop() }
+                }
+                @Suppress("UNCHECKED_CAST")
+                started += start(Class.forName(component.className) as Class<Activity>, intent)
             }
-            @Suppress("UNCHECKED_CAST")
-            started += start(Class.forName(component.className) as Class<Activity>, intent)
         }
         return started
     }
