@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixvebex.android.common_support.util.ButtonUtils
 import com.ixvebex.android.godson.core_business.util.AppUpdateUtils
 import com.ixvebex.android.godson.view.FirstActivity
 import com.ixvebex.android.godson.view.FlutterPageActivity
@@ -23,9 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAppTask
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * The app under Robolectric against the cloud server replacement, as tests and the start command
@@ -85,8 +88,8 @@ object Harness {
 
     /**
      * The app of this test, brought up as the system does: its manifest's content providers are created
-     * (Robolectric waits for their first use), and the apps of earlier tests in this JVM, whose process
-     * ended, lose their EventBus subscriptions.
+     * (Robolectric waits for their first use), and what the apps of earlier tests in this JVM left in static
+     * state, which a new process would not have, goes: their EventBus subscriptions and remembered taps.
      */
     fun app(): Application {
         val app = RuntimeEnvironment.getApplication()
@@ -99,6 +102,8 @@ object Harness {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
         subscribers.keys.filter { it is Application && it !== app }.forEach { bus.unregister(it) }
+        // Each test's clock starts at the same time: taps remembered from earlier tests would look like double taps.
+        (ButtonUtils::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }.get(ButtonUtils) as MutableMap<*, *>).clear()
         return app
     }
 
@@ -229,8 +234,10 @@ object Harness {
             else -> null
         }
         var target = windows().asReversed().firstNotNullOfOrNull { find(it) } ?: return false
-        // As a tap does, the touch goes to the view or the nearest ancestor that takes clicks.
+        // As a tap does, the touch goes to the view or the nearest ancestor that takes clicks; it comes a
+        // moment after anything before it (the main looper's clock stands still while idling).
         while (!target.isClickable && target.parent is View) target = target.parent as View
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         target.performClick()
         idle(50)
         return true
