@@ -63,6 +63,7 @@ public final class CloudServer {
     private final CloudState state;
     private final Map<Long, Set<WebSocket>> sockets = new ConcurrentHashMap<>();
     private final Set<String> acknowledged = ConcurrentHashMap.newKeySet();
+    private final Map<Long, java.util.concurrent.atomic.AtomicInteger> heartbeats = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, Object>> anonymousCalls = anonymousCalls();
     private final Map<String, Call> userCalls = userCalls();
     private final Map<String, String> siteFiles = new ConcurrentHashMap<>();
@@ -113,6 +114,11 @@ public final class CloudServer {
     /** WebSocket clients connected for an album. */
     public int clients(long albumId) {
         return sockets.getOrDefault(albumId, Set.of()).size();
+    }
+
+    /** How many heartbeats ("") the album's clients have sent; each is answered "1". */
+    public int heartbeats(long albumId) {
+        return heartbeats.getOrDefault(albumId, new java.util.concurrent.atomic.AtomicInteger()).get();
     }
 
     /** Sends a LOG_LEVEL control message (DEBUG, INFO, WARN, ERROR, VERBOSE) to the album's clients; returns its traceId. */
@@ -383,6 +389,7 @@ public final class CloudServer {
             @Override
             public void onMessage(WebSocket ws, String text) {
                 if (text.isEmpty()) {
+                    heartbeats.computeIfAbsent(albumId, k -> new java.util.concurrent.atomic.AtomicInteger()).incrementAndGet();
                     ws.send("1");
                 } else {
                     acknowledged.add(text);
