@@ -75,13 +75,10 @@ class WebSocketClientTest {
         assertFalse(PreferenceSettingManager.current.isRemindDisconnection)
 
         server.state().setPhotoStatus(500001, 8)
+        assertTrue(Harness.until { todaysLog().readText().contains("No image found with key:DSC_0001.JPG-6553600-1767229200") })
         server.dropClients(ALBUM)
         assertTrue(Harness.until { server.clients(ALBUM) == 0 })
         assertTrue(Harness.until { server.clients(ALBUM) == 1 })
-
-        Harness.until { todaysLog().readText().contains("debug lines are kept now") }
-        val log = todaysLog().readText()
-        assertTrue(log.contains("D/WebSocketClientTest: debug lines are kept now"))
-        assertTrue(log.contains("No image found with key:DSC_0001.JPG-6553600-1767229200"))
+        assertTrue(todaysLog().readText().contains("D/WebSocketClientTest: debug lines are kept now"))
     }
 }

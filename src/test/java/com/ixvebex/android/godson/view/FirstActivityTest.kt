@@ -73,7 +73,7 @@ class FirstActivityTest {
         assertTrue(Harness.until { "Update now" in visibleTexts() })
         assertFalse("Later" in visibleTexts())
         Harness.click("Update now")
-        assertNull(flutterPage())
+        assertNull(Harness.awaitStarted(FlutterPageActivity::class.java, 3000))
         assertTrue(Harness.outsideIntents.any { it.type == "application/vnd.android.package-archive" })
     }
 
