@@ -1,0 +1,17 @@
+package com.ixvebex.android.godson.testing
+
+import android.os.Environment
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import org.robolectric.shadows.ShadowEnvironment
+
+/**
+ * The device's shared storage is mounted when the app starts, as on a phone (Robolectric's default
+ * is "removed", for which the app's cache paths, from PathUtils.getExternalAppCachePath, become
+ * "/snaphoto/..." at the file system's root). Robolectric runs this before it creates each test's
+ * application (META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
+ */
+class MountedExternalStorage : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    }
+}
