@@ -84,13 +84,13 @@ public final class CameraFolder {
             return size;
         }
 
-        /** A JPEG of at most 160 pixels a side, or null where the camera has none. */
+        /** A JPEG 160 pixels on its longer side, or null where the camera has none. */
         synchronized byte[] thumbnail() {
             if (thumbnail == null) {
                 try {
                     BufferedImage image = isVideo() ? firstFrame(file) : ImageIO.read(file);
                     if (image == null) return null;
-                    double scale = Math.min(1.0, (double) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight()));
+                    double scale = (double) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight());
                     int w = Math.max(1, (int) (image.getWidth() * scale));
                     int h = Math.max(1, (int) (image.getHeight() * scale));
                     BufferedImage small = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);

@@ -27,18 +27,20 @@ class CoreEvents : Observer<ICoreEvent> {
 
     /** Waits for an event of type [T] that [matches], and gives it. */
     inline fun <reified T : ICoreEvent> await(timeoutMillis: Long = 10_000, crossinline matches: (T) -> Boolean = { true }): T =
-        waitFor("${T::class.java.simpleName} in ${all.map { it.name }}", timeoutMillis) { of<T>().firstOrNull { matches(it) } }
+        waitFor({ "${T::class.java.simpleName} among ${all.map { it.name }}" }, timeoutMillis) { of<T>().firstOrNull { matches(it) } }
 
     fun clear() = all.clear()
 }
 
 /** Runs the main looper and waits, up to [timeoutMillis], until [value] gives something. */
-fun <T> waitFor(what: String, timeoutMillis: Long = 10_000, value: () -> T?): T {
+fun <T> waitFor(what: String, timeoutMillis: Long = 10_000, value: () -> T?): T = waitFor({ what }, timeoutMillis, value)
+
+fun <T> waitFor(what: () -> String, timeoutMillis: Long, value: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         value()?.let { return it }
-        if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+        if (System.currentTimeMillis() > end) fail("Timed out waiting for ${what()}")
         Thread.sleep(20)
     }
 }

@@ -72,7 +72,7 @@ object StandInCameras {
      * no camera, no FTP server and empty event queues. The core is a process-wide singleton that
      * GodSon.onCreate creates only once, while Robolectric gives each test a new application in the
      * same JVM; this stops the previous test's core (its camera, FTP server and event checker) and
-     * puts a new one in its place.
+     * puts a new one in its place. (It reaches into the core's private fields to stop the old one.)
      */
     fun freshCore() {
         val holder = CoreKt.getInstance()
@@ -84,6 +84,7 @@ object StandInCameras {
         if (old != null) {
             runCatching { old.stopCamera() }
             runCatching { old.stopFtpServer() }
+            (Core::class.java.getDeclaredField("usbManager").apply { isAccessible = true }.get(old) as GodsonUsbManager).stop()
             val looper = Class.forName("com.ixvebex.android.godson.core.infrastructure.BaseCore").getDeclaredField("coreLooper")
             looper.isAccessible = true
             (looper.get(old) as ScheduledExecutorService).shutdownNow()

@@ -232,7 +232,7 @@ public abstract class PtpCamera implements ICamera, CameraCommandWorkerListener,
             try {
                 // If interrupted, this only logs and returns, so cameraListenerHandler may still
                 // be null when the command worker starts.
-                startedLock.wait();
+                while (cameraListenerHandler == null) startedLock.wait();
             } catch (InterruptedException e) {
                 CoreLog.e(TAG, "Failed to wait for camera listener handler fully started.", e);
             }

@@ -250,7 +250,7 @@ public class GodsonUsbManager extends BaseCoreManager {
         // The status changes before the system dialog shows, so listeners see
         // REQUESTING_PERMISSION even if the user answers quickly.
         setStatus(UsbConnectionStatus.REQUESTING_PERMISSION);
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
 
         // System will create a dialog to ask permission from user.
         getUsbManager().requestPermission(usbDevice, pi);

@@ -51,6 +51,7 @@ public class SonyCheckMTPModeAction extends PtpAction {
             // Only an exact match on this string selects PTP_USB. Any other description selects
             // MTP.
             if (getDeviceInfoCommand.getDeviceInfo().getVendorExtensionDesc().equals("Sony PTP Extensions")) {
+                this.camera.retrieveDeviceInfoCallback(getDeviceInfoCommand.getDeviceInfo());
                 this.camera.onCheckMTPModeSuccess(PtpCamera.ConnectionMode.PTP_USB);
             } else {
                 this.camera.onCheckMTPModeSuccess(PtpCamera.ConnectionMode.MTP);
