@@ -9,10 +9,13 @@
 package standin.camera;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
@@ -75,8 +78,9 @@ public final class CameraFolder {
                 size = new int[2];
                 if (!isVideo()) {
                     try {
-                        BufferedImage image = ImageIO.read(file);
-                        if (image != null) size = new int[]{image.getWidth(), image.getHeight()};
+                        int[] raw = tiffTags(file, 256, 257);
+                        BufferedImage image = raw[0] > 0 ? null : ImageIO.read(file);
+                        size = image != null ? new int[]{image.getWidth(), image.getHeight()} : raw;
                     } catch (IOException ignored) {
                     }
                 }
@@ -88,7 +92,7 @@ public final class CameraFolder {
         synchronized byte[] thumbnail() {
             if (thumbnail == null) {
                 try {
-                    BufferedImage image = isVideo() ? firstFrame(file) : ImageIO.read(file);
+                    BufferedImage image = isVideo() ? firstFrame(file) : preview(file);
                     if (image == null) return null;
                     double scale = (double) THUMB_SIZE / Math.max(image.getWidth(), image.getHeight());
                     int w = Math.max(1, (int) (image.getWidth() * scale));
@@ -189,6 +193,41 @@ public final class CameraFolder {
 
     public synchronized List<PtpObject> objects() {
         return new ArrayList<>(byHandle.values());
+    }
+
+    /** The photo itself, or the JPEG preview a RAW (TIFF inside) carries. */
+    private static BufferedImage preview(File file) throws IOException {
+        int[] jpeg = tiffTags(file, 513, 514);
+        if (jpeg[1] == 0) return ImageIO.read(file);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] data = new byte[jpeg[1]];
+            in.seek(jpeg[0]);
+            in.readFully(data);
+            return ImageIO.read(new ByteArrayInputStream(data));
+        }
+    }
+
+    /** The values of single SHORT or LONG TIFF tags, looked for in each IFD; zeros for a file that is no TIFF. */
+    static int[] tiffTags(File file, int... tags) throws IOException {
+        int[] values = new int[tags.length];
+        byte[] data = Files.readAllBytes(file.toPath());
+        if (data.length < 8 || data[0] != data[1] || (data[0] != 'I' && data[0] != 'M')) return values;
+        ByteBuffer b = ByteBuffer.wrap(data).order(data[0] == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+        try {
+            for (int ifd = b.getInt(4); ifd > 0; ifd = b.getInt(ifd + 2 + 12 * (b.getShort(ifd) & 0xFFFF))) {
+                for (int i = 0, n = b.getShort(ifd) & 0xFFFF; i < n; i++) {
+                    int entry = ifd + 2 + 12 * i;
+                    int tag = b.getShort(entry) & 0xFFFF;
+                    int value = b.getShort(entry + 2) == 3 ? b.getShort(entry + 8) & 0xFFFF : b.getInt(entry + 8);
+                    for (int t = 0; t < tags.length; t++) {
+                        if (tags[t] == tag && values[t] == 0) values[t] = value;
+                    }
+                }
+            }
+        } catch (IndexOutOfBoundsException truncated) {
+            // what was read so far
+        }
+        return values;
     }
 
     private static BufferedImage firstFrame(File video) throws IOException {

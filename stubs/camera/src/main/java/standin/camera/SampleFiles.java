@@ -1,7 +1,7 @@
 /*
  * Stand-in cameras, written for this project: the sample photos a stand-in camera's folder holds
  * for a run, made at run time: a JPEG (javax.imageio, with a comment segment naming it), a small
- * TIFF-based RAW (uncompressed RGB strips, as CR2/NEF/ARW files are TIFF inside; its
+ * TIFF-based RAW (sensor data and a JPEG preview, as CR2/NEF/ARW files are TIFF inside; its
  * ImageDescription names it) and a short MP4 (the ffmpeg program). Each kind is made once per JVM
  * and copied.
  */
@@ -49,7 +49,7 @@ public final class SampleFiles {
     }
 
     public static File raw(File file) {
-        return write(file, MADE.computeIfAbsent("raw", k -> makeTiff(96, 64)));
+        return write(file, MADE.computeIfAbsent("raw", k -> makeRaw(96, 64)));
     }
 
     /** Half a second of noise at 320x240, about 600 KB: more than one 500 KiB part. */
@@ -83,38 +83,52 @@ public final class SampleFiles {
         return result.array();
     }
 
-    /** A baseline little-endian TIFF: one strip of 8-bit RGB, with Make, Model and ImageDescription. */
-    static byte[] makeTiff(int width, int height) {
-        byte[] description = "Sample RAW (TIFF) made by the camera stand-in for a test run\0".getBytes(StandardCharsets.US_ASCII);
+    /**
+     * A RAW as cameras write them, TIFF inside: IFD0 holds the sensor's data (16-bit samples of an
+     * RGGB colour filter array, uncompressed), with Make and an ImageDescription naming the file;
+     * IFD1 holds a 160x120 JPEG preview (JPEGInterchangeFormat), as EXIF's thumbnail IFD does.
+     * Image decoders take it for what it is, not a picture they can show.
+     */
+    static byte[] makeRaw(int width, int height) {
+        byte[] description = "Sample RAW made by the camera stand-in for a test run\0".getBytes(StandardCharsets.US_ASCII);
         byte[] make = "Stand-in\0".getBytes(StandardCharsets.US_ASCII);
-        int entries = 12;
-        int ifdSize = 2 + entries * 12 + 4;
-        int bitsOffset = 8 + ifdSize;
-        int descOffset = bitsOffset + 6;
+        byte[] preview = makeJpeg(160, 120, 3);
+        int rawEntries = 14;
+        int previewEntries = 4;
+        int ifd1 = 8 + 2 + rawEntries * 12 + 4;
+        int descOffset = ifd1 + 2 + previewEntries * 12 + 4;
         int makeOffset = descOffset + description.length;
-        int stripOffset = makeOffset + make.length;
-        int stripSize = width * height * 3;
+        int previewOffset = makeOffset + make.length;
+        int stripOffset = previewOffset + preview.length;
+        int stripSize = width * height * 2;
         ByteBuffer b = ByteBuffer.allocate(stripOffset + stripSize).order(ByteOrder.LITTLE_ENDIAN);
         b.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8);
-        b.putShort((short) entries);
-        entry(b, 254, 4, 1, 0);                          // NewSubfileType
-        entry(b, 256, 4, 1, width);                      // ImageWidth
-        entry(b, 257, 4, 1, height);                     // ImageLength
-        entry(b, 258, 3, 3, bitsOffset);                 // BitsPerSample 8,8,8
-        entry(b, 259, 3, 1, 1);                          // Compression: none
-        entry(b, 262, 3, 1, 2);                          // PhotometricInterpretation: RGB
+        b.putShort((short) rawEntries);
+        entry(b, 254, 4, 1, 0);                           // NewSubfileType: the main image
+        entry(b, 256, 4, 1, width);                       // ImageWidth
+        entry(b, 257, 4, 1, height);                      // ImageLength
+        entry(b, 258, 3, 1, 16);                          // BitsPerSample
+        entry(b, 259, 3, 1, 1);                           // Compression: none
+        entry(b, 262, 3, 1, 32803);                       // PhotometricInterpretation: CFA
         entry(b, 270, 2, description.length, descOffset); // ImageDescription
-        entry(b, 271, 2, make.length, makeOffset);       // Make
-        entry(b, 273, 4, 1, stripOffset);                // StripOffsets
-        entry(b, 277, 3, 1, 3);                          // SamplesPerPixel
-        entry(b, 278, 4, 1, height);                     // RowsPerStrip
-        entry(b, 279, 4, 1, stripSize);                  // StripByteCounts
+        entry(b, 271, 2, make.length, makeOffset);        // Make
+        entry(b, 273, 4, 1, stripOffset);                 // StripOffsets
+        entry(b, 277, 3, 1, 1);                           // SamplesPerPixel
+        entry(b, 278, 4, 1, height);                      // RowsPerStrip
+        entry(b, 279, 4, 1, stripSize);                   // StripByteCounts
+        b.putShort((short) 33421).putShort((short) 3).putInt(2).putShort((short) 2).putShort((short) 2); // CFARepeatPatternDim
+        b.putShort((short) 33422).putShort((short) 1).putInt(4).put(new byte[]{0, 1, 1, 2});             // CFAPattern: RGGB
+        b.putInt(ifd1);
+        b.putShort((short) previewEntries);
+        entry(b, 254, 4, 1, 1);                           // NewSubfileType: reduced image
+        entry(b, 259, 3, 1, 6);                           // Compression: JPEG
+        entry(b, 513, 4, 1, previewOffset);               // JPEGInterchangeFormat
+        entry(b, 514, 4, 1, preview.length);              // JPEGInterchangeFormatLength
         b.putInt(0);
-        b.putShort((short) 8).putShort((short) 8).putShort((short) 8);
-        b.put(description).put(make);
+        b.put(description).put(make).put(preview);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                b.put((byte) (x * 255 / width)).put((byte) (y * 255 / height)).put((byte) 0x60);
+                b.putShort((short) ((x * 4095 / width + y * 4095 / height) / 2));
             }
         }
         return b.array();

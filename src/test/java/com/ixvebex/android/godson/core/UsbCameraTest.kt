@@ -5,6 +5,7 @@ import com.ixvebex.android.godson.core.constants.enums.ActionPriority
 import com.ixvebex.android.godson.core.constants.enums.FlashFileTypeMode
 import com.ixvebex.android.godson.core.event.ActiveStorageSetEvent
 import com.ixvebex.android.godson.core.event.CameraObjectChangedEvent
+import com.ixvebex.android.godson.core.event.ICoreEvent
 import com.ixvebex.android.godson.core.event.NewCameraInfoAcquiredEvent
 import com.ixvebex.android.godson.core.event.ObjectAddedEvent
 import com.ixvebex.android.godson.core.event.ObjectRemovedEvent
@@ -90,7 +91,9 @@ class UsbCameraTest {
             assertEquals(vendor.name, vendor.model, status["productName"])
             assertEquals(vendor.name, vendor.manufacturer, status["vendorName"])
             assertEquals(vendor.name, vendor.serialNumber(), status["deviceSerial"])
-            assertEquals(vendor.name, vendor.model, events.await<NewCameraInfoAcquiredEvent>().model)
+            val info = events.await<NewCameraInfoAcquiredEvent>()
+            assertEquals(vendor.name, vendor.model, info.model)
+            assertEquals(vendor.name, ICoreEvent.EventName.NEW_CAMERA_INFO_ACQUIRED, info.name)
 
             assertEquals(FlashCoreError.SUCCESS.code, call { CoreAPIV2.stopCamera() }.errorCode)
             assertEquals(FlashCoreError.CAMERA_NOT_CREATED.code, CoreAPIV2.getCameraStatus().errorCode)
