@@ -1,5 +1,6 @@
 package com.ixvebex.android.godson.testing
 
+import com.blankj.utilcode.util.PathUtils
 import com.ixvebex.android.godson.core.infrastructure.Core
 import com.ixvebex.android.godson.core.infrastructure.CoreEventQueue
 import com.ixvebex.android.godson.core.infrastructure.CoreKt
@@ -88,6 +89,8 @@ object StandInCameras {
             val looper = Class.forName("com.ixvebex.android.godson.core.infrastructure.BaseCore").getDeclaredField("coreLooper")
             looper.isAccessible = true
             (looper.get(old) as ScheduledExecutorService).shutdownNow()
+            // The stopped camera's listener thread delivers its last callbacks, which must not reach the new core.
+            Thread.sleep(100)
         }
         for (manager in listOf(GodsonUsbManager::class.java, GodsonCameraManager::class.java, GodsonIpManager::class.java, GodsonFtpManager::class.java)) {
             val queue = manager.getDeclaredField("eventQueue")
@@ -96,5 +99,8 @@ object StandInCameras {
         }
         while (GlobalEventDispatcher.getNext() != null) Unit
         holder.core = Core(RuntimeEnvironment.getApplication())
+        // FilePathUtil fixes the cache folder once per process, which here is the first test's; the
+        // FTP server's home is this application's cache folder, which a phone's core has made already.
+        File(PathUtils.getExternalAppCachePath(), "snaphoto").mkdirs()
     }
 }

@@ -102,6 +102,7 @@ public class ObjectCacheManager {
         try {
             int totalCount = LitePal.deleteAll(PtpObjectDTO.class);
             CoreLog.i(TAG, "Clear cache delete " + totalCount + " rows of PtpObjectDTO in DB");
+            LitePal.deleteAll(StorageCacheRecord.class);
 
             FileUtils.delete(new File(FilePathUtil.FLASH_MEDIA_CACHE_DIR));
             FilePathUtil.initializeFileDirectories();

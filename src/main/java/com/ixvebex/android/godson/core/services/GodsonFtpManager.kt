@@ -221,7 +221,7 @@ class GodsonFtpManager(applicationContext: Context) : BaseCoreManager(applicatio
                 ImageUtil.ImageSize(0, 0)
             }
             else -> {
-                ImageUtil.getImageSize(path)
+                ImageUtil.getImageSize(path) ?: ImageUtil.ImageSize(0, 0)
             }
         }
         // 0L stands in for the CRC whenever the CRC64 check is turned off.
