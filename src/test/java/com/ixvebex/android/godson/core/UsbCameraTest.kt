@@ -4,6 +4,7 @@ import com.ixvebex.android.godson.core.constants.FlashCoreError
 import com.ixvebex.android.godson.core.constants.enums.ActionPriority
 import com.ixvebex.android.godson.core.constants.enums.FlashFileTypeMode
 import com.ixvebex.android.godson.core.event.ActiveStorageSetEvent
+import com.ixvebex.android.godson.core.event.AddedObjectWasDiscardedByFormatFilterEvent
 import com.ixvebex.android.godson.core.event.CameraObjectChangedEvent
 import com.ixvebex.android.godson.core.event.ICoreEvent
 import com.ixvebex.android.godson.core.event.NewCameraInfoAcquiredEvent
@@ -159,7 +160,10 @@ class UsbCameraTest {
 
     @Test
     fun originalsAreFetchedWholeAndByPartsWithTheirCrc64() {
-        val camera = connect(Vendor.CANON)
+        val folder = StandInCameras.sampleFolder(Vendor.CANON)
+        val whole = File(folder, "IMG_0001.JPG").readBytes()
+        File(folder, "IMG_0005.JPG").writeBytes(whole.copyOf(whole.size - 100))
+        val camera = connect(Vendor.CANON, folder)
         CorePreferences.checkCRC64 = true
         fun fetch(item: Map<String, Any?>, type: FlashFileTypeMode) {
             call { CoreAPIV2.getObjectLevel2(item.ref, item["key"] as String, item["objectFormat"] as Int, ActionPriority.HIGH_PRIORITY) }
@@ -171,6 +175,8 @@ class UsbCameraTest {
             assertEquals("${item["filename"]}", crc64(source), result.data["crc64Code"])
         }
         fetch(loadLevel1(FlashFileTypeMode.JPEG).named("IMG_0001.JPG"), FlashFileTypeMode.JPEG)
+        val cut = loadLevel1(FlashFileTypeMode.JPEG).named("IMG_0005.JPG")
+        assertEquals(FlashCoreError.INCOMPLETE_JPEG_FILE.code, call { CoreAPIV2.getObjectLevel3(cut.ref, FlashFileTypeMode.JPEG, ActionPriority.HIGH_PRIORITY) }.errorCode)
         fetch(loadLevel1(FlashFileTypeMode.RAW).single(), FlashFileTypeMode.RAW)
         fetch(loadLevel1(FlashFileTypeMode.VIDEO).single(), FlashFileTypeMode.VIDEO)
         CorePreferences.getObjectByPart = true
@@ -192,6 +198,8 @@ class UsbCameraTest {
             assertEquals(vendor.name, 0x3801, added.format)
             events.await<CameraObjectChangedEvent> { it.ptpObjectDTO.objectRef == added.objectRef && it.ptpObjectDTO.filename == "IMG_0009.JPG" }
             if (vendor == Vendor.CANON || vendor == Vendor.NIKON) {
+                SampleFiles.raw(File(camera.folder.dir, "DCIM/IMG_0010.${vendor.rawExtension}"))
+                assertEquals(vendor.name, vendor.rawFormat, events.await<AddedObjectWasDiscardedByFormatFilterEvent>().format)
                 camera.rate("IMG_0002.JPG")
                 assertEquals(vendor.name, listed.named("IMG_0002.JPG").ref, events.await<ObjectTaggedEvent>().handle)
                 File(camera.folder.dir, "IMG_0001.JPG").delete()
