@@ -247,7 +247,7 @@ class MissionManager (
 
         //开始队列管理
         CoroutineScope(Dispatchers.IO).launch {
-            updateMissionsForever()
+            runMissionLoop()
         }
     }
     //关闭队列管理
@@ -581,7 +581,7 @@ class MissionManager (
     fun stopAllUploadMissions() {
         GL.i(TAG, "🤚🤚🤚 stop all UploadMissions..............")
         synchronized(missionMapLock) {
-            // pause() only keeps new passes of updateMissionsForever from starting; a pass already
+            // pause() only keeps new passes of runMissionLoop from starting; a pass already
             // running continues while missions are cancelled.
             pause()
             missionMap.values.forEach {
@@ -612,9 +612,9 @@ class MissionManager (
     /**
      * 循环调度任务，直到 stop
      */
-    private suspend fun updateMissionsForever() {
-        // The stop flag is read only here, between passes. The only sleep is the 200 ms while
-        // paused; otherwise passes follow each other back to back, separated only by yield().
+    private suspend fun runMissionLoop() {
+        // The stop flag is read only here, between turns; each turn (updateMissionsForever) rests
+        // 200 ms when idle.
         while (true) {
             // 是否触发停止
             if (stop) {
@@ -627,7 +627,7 @@ class MissionManager (
                 try {
                     // 通过协程 一直执行任务
                     withTimeout(20000) {
-                        updateMissions()
+                        updateMissionsForever()
                     }
 
                 } catch (e: Exception) {
@@ -932,7 +932,7 @@ class MissionManager (
                 }
             }
             // NotImplementedError is an Error, not an Exception. The catch in
-            // updateMissionsForever does not handle it, so reaching this ends the scheduling
+            // runMissionLoop does not handle it, so reaching this ends the scheduling
             // coroutine.
             UNKNOWN -> throw NotImplementedError()
         }
