@@ -722,6 +722,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     fun refreshData(newAlbumId: Long, newSepId: Long, launchMode: BusinessMode, deliverType: DeliverType? = null,
                     tpMode: TransportProtocolMode, forceAccelerate: Boolean = false) {
         this.launchMode = launchMode
+        TaskPreferences.forceUseAccelerateEndpoint = forceAccelerate
         // postValue applies the mode later on the main thread, so observers see it after this
         // method returns.
         transportProtocolMode.postValue(tpMode)
