@@ -2241,7 +2241,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         LogConfig.camera_mode = camera.value.cameraInfo?.model ?: "UNKNOWN"
         launchCoroutine {
             withContext(Dispatchers.Default) {
-                isConnect
+                ReportDeviceConnectivity(this@MainViewModel, isConnect)()
             }
         }
     }
