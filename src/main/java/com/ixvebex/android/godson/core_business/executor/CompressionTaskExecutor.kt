@@ -87,7 +87,7 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
                 else FilePathUtil.FileExtension.JPG.extension,
                 "temp"
             )
-            // Any level not listed here reports neither success nor failure to the listener.
+            // Video levels cannot be compressed as images; they fail the task.
             when (task.uploadQuality.uploadQualityEnum) {
                 UploadQualityEnum.UPLOAD_QUALITY_OD, UploadQualityEnum.UPLOAD_QUALITY_RAW -> {
                     val orgUrl = task.sourceImageURL
@@ -118,6 +118,8 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
                     resizeByJpegTurbo(task, targetSize, targetImageUrl, imageUuid)
                 }
                 else -> {
+                    executeFailed(task, AppErrorCode.COMPRESS_FAILED_INVALID_IMAGE_FILE,
+                        mapOf("mode" to task.uploadQuality.uploadQualityEnum.name))
                 }
             }
             // Sent after either branch, whether the resize reported success or failure.
