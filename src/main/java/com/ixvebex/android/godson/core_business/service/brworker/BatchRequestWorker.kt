@@ -105,8 +105,9 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
     }
 
     /**
-     * Counts each attempt. A retryable error waits the current interval and returns the same
-     * batch. Otherwise the batch goes to handleErrorTerminal and all retry state is reset.
+     * Counts each attempt. A retryable error waits the current interval and hands the batch back
+     * once (a new failure sets it again). Otherwise the batch goes to handleErrorTerminal and all
+     * retry state is reset; so is it on the first call after a retry succeeded.
      */
     suspend fun retryDate(): RequestData<T>? {
         retryData?.run {
@@ -115,6 +116,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
                 GL.e(TAG, "${getWorkerName()}: [💪retry in $retryInterval ms] batch work failed error:$lastError batchData:${requestData}.")
                 delay(retryInterval)
                 retryInterval = getNextRetryInterval()
+                retryData = null
                 return requestData
             } else {
                 GL.e(TAG, "${getWorkerName()}: [❌TERMINATED] batch work Confirm upload failed error:${lastError} batchData:${requestData}.")
@@ -128,9 +130,7 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
     }
 
     open suspend fun prepareData(): RequestData<T>? {
-        if (retryDate() != null) {
-            return retryDate()
-        }
+        retryDate()?.let { return it }
         return getNextAlbumIdOfQueueToProcess()?.let { albumId ->
             queueMap[albumId]?.let { queue ->
                 mutableListOf<T>().let {
