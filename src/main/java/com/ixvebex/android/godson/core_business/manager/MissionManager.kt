@@ -1136,7 +1136,6 @@ class MissionManager (
     override fun onTaskFailed(task: QueueTask, error: AppErrorCode) {
         taskOut(task.missionId)
         GL.e(TAG, "Task(type:${task::class.java.simpleName}, missionId:${task.missionId}) executed failed: $error.")
-        // AI_PICK failures also land in else, and the mission stage is not changed here.
         when (val type = task.type) {
             GET_THUMBNAIL -> onGetImageThumbnailTaskExecuteFailedWithError(task as GetImageThumbnailTask, error)
             SYNCHRONIZE_STATUS -> onSyncStatusTaskExecuteFailedWithError(task as SyncStatusTask, error)
@@ -1147,6 +1146,8 @@ class MissionManager (
             CONFIRM_UPLOAD -> onConfirmUploadTaskExecuteFailedWithError(task as ConfirmUploadTask, error)
             CONFIRM_DELIVER -> onConfirmDeliverTaskExecuteFailedWithError(task as ConfirmDeliverTask, error)
             RESAMPLE_VIDEO -> onResampleVideoTaskExecuteFailedWithError(task as ResampleTask, error)
+            AI_PICK -> findMissionOrLogErrorOnNull(task.missionId, "onTaskFailed()")?.completeSubroutineOrError(
+                MissionStage.AI_PICK_FAIL, error, true, task.executingTime, task.retriedTimes, null)
             UNKNOWN -> GL.e(TAG, "Unknown task type: ${task::class.java.simpleName} onTaskFailed()", Throwable())
             else -> {}
         }
