@@ -144,17 +144,16 @@ class DeliverConfirmer(val listener: DeliverConfirmerListener) :
             GL.e(TAG, "Batch work failed with exception", exp)
         }
         if (errorCode != AppErrorCode.BUSINESS_SUCCESS) {
-            // Out-of-space failures are never queued for retry; every other failure code is passed
-            // to setRetryData.
-            if (errorCode != AppErrorCode.CLOUD_STORAGE_NOT_ENOUGH_SPACE) setRetryData(batchData, errorCode)
+            setRetryData(batchData, errorCode)
         }
     }
 
     /**
-     * The error code is ignored: with MAX_RETRY_TIMES = 3, a retry is allowed while retriedTimes
-     * is 0 through 3.
+     * Storage shortage is never retried (it goes to handleErrorTerminal at once); any other error
+     * is retried while retriedTimes is 0 through MAX_RETRY_TIMES (3).
      */
-    override fun shouldRetry(error: AppErrorCode): Boolean = retriedTimes <= MAX_RETRY_TIMES
+    override fun shouldRetry(error: AppErrorCode): Boolean =
+        error != AppErrorCode.CLOUD_STORAGE_NOT_ENOUGH_SPACE && retriedTimes <= MAX_RETRY_TIMES
 
     override suspend fun handleErrorTerminal(
         failedBatchData: RequestData<ConfirmDeliverInputData>,
