@@ -364,9 +364,9 @@ open class UploadMission : AbstractImageMission,
     override val sourceCrc64Code: Long get() = _retrieveOriginalImageData!!.crc64Code
 
     /**
-     * Without retrieved EXIF this defaults to 1, whereas getUploadedRotateDegree defaults to 0.
+     * Without retrieved EXIF this defaults to 0 degrees, as getUploadedRotateDegree does.
      */
-    override val sourceRotate: Int get() = _retrieveOriginalImageData?.exif?.rotate ?: 1
+    override val sourceRotate: Int get() = _retrieveOriginalImageData?.exif?.rotate ?: 0
 
     //==========================================================
     //           common properties

@@ -135,11 +135,11 @@ class DeliverMission : AbstractImageMission, DeliverConfirmableMission,
     }
 
     /**
-     * Falls back to 1 when no retrieve data or EXIF rotate is set. retrieveSource likewise falls
-     * back to CACHE.
+     * Falls back to 0 degrees when no retrieve data or EXIF rotate is set. retrieveSource likewise
+     * falls back to CACHE.
      */
     override val sourceRotate: Int
-        get() = _retrieveOriginalImageData?.exif?.rotate ?: 1
+        get() = _retrieveOriginalImageData?.exif?.rotate ?: 0
     /**
      * Both throw NullPointerException until setRetrieveOriginalImageOutputData has run.
      */
