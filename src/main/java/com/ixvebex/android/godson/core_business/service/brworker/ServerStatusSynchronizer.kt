@@ -179,10 +179,9 @@ class ServerStatusSynchronizer(val listener: ServerStatusSynchronizerListener) :
         val syncTimestamp = System.currentTimeMillis()
         val resultList = mutableListOf<SyncResult>()
         for (checkingItem in checkingList) { //检查本次请求所需要检查的本地图片
-            // A key that maps to null is skipped by the continue below, so that mission gets no
-            // SyncResult at all.
-            if (resultMap.containsKey(checkingItem.key)) { //遍历本次请求返回数据中是否包含有检查的图片
-                val serverImage = resultMap[checkingItem.key] ?: continue
+            // A key that maps to null counts as absent.
+            val serverImage = resultMap[checkingItem.key]
+            if (serverImage != null) { //遍历本次请求返回数据中是否包含有检查的图片
                 //如果当前循环检查的图片在服务器上有记录，当前循环检查的图片与serverImage中的图片应为同一张图片
                 var imageOnServer = ImageOnServer(
                     serverImage.a,
