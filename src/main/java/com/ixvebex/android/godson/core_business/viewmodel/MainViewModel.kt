@@ -4096,9 +4096,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                             findImageFromListByObjectRef(it.imageRef, false)?.let { newImage ->
 
                                 val condition = it.strategy.filter(newImage, it.statusMatcher)
-                                // A strategy filter returning true means no upload is started for
-                                // this image.
-                                if (!condition) {
+                                // A strategy filter returning true selects the image for upload.
+                                if (condition) {
                                     startUploadMission(newImage, IMission.MissionPriority.USER_INTERACTIVE, it.reason, it.uploadBatchId)
                                 } else {
                                     waitingForLevel1ThenUploadImageRefSet.remove(it)
