@@ -529,35 +529,6 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     var uploadType = NonNullLiveData(UploadTypeEnum.PHOTO)
 
-    /**
-     * Each step depends on the properties declared above it. The throttle subjects get their
-     * subscribers before missionManager.start() and the checkers begin producing work.
-     */
-    init {
-        GL.i(TAG, "this:$this init")
-        // This hands the instance to the socket client before the properties declared after the
-        // init block have been set.
-        WebSocketClient.getInstance().init(this)
-        AppLocalCategoryManager.resetUsedCounter()
-        initAllCacheCheckSubscriber()
-        initImageListThrottle()
-        OssClient.prepare(getApplication(), Token.getToken())
-        missionManager.start()
-        startObserveCameraEvent()
-        startImageStatusUpdater()
-        startConnectivityChecker()
-        startUsbStatusChecker()
-        startIpStatusChecker()
-        startQueueGroupManagerChecker()
-        startWaitingSetChecker()
-        startNoUsbConnectionCheckingTimer()
-    }
-
-    /**
-     * Kotlin runs property initializers and init blocks in declaration order, so this and every
-     * property below it are set only after the init block has finished. Anything the init block
-     * starts on another thread sees false, null or 0 here until then.
-     */
     private var ipStatusChecking = true
 
     /**
@@ -581,6 +552,28 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         GodsonUsbManager.UsbConnectionStatus.NOT_CONNECT,
         ICamera.CameraStateEnum.NOT_CREATED
     )
+
+    /**
+     * Each step depends on the properties declared above it. The throttle subjects get their
+     * subscribers before missionManager.start() and the checkers begin producing work.
+     */
+    init {
+        GL.i(TAG, "this:$this init")
+        WebSocketClient.getInstance().init(this)
+        AppLocalCategoryManager.resetUsedCounter()
+        initAllCacheCheckSubscriber()
+        initImageListThrottle()
+        OssClient.prepare(getApplication(), Token.getToken())
+        missionManager.start()
+        startObserveCameraEvent()
+        startImageStatusUpdater()
+        startConnectivityChecker()
+        startUsbStatusChecker()
+        startIpStatusChecker()
+        startQueueGroupManagerChecker()
+        startWaitingSetChecker()
+        startNoUsbConnectionCheckingTimer()
+    }
 
     enum class BusinessProgressEnum {
         NONE, STARTING_CAMERA, NO_CAMERA_CONNECT, CAMERA_ERROR, SETTING_ACTIVE_STORAGE_CARD,
