@@ -2,6 +2,7 @@ package com.ixvebex.android.godson.testing
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
 import java.nio.file.Paths
@@ -26,8 +28,16 @@ object Harness {
             val port = it.start(0)
             System.setProperty("godson.host", "127.0.0.1:$port")
             System.setProperty("godson.oss.host", "localhost:$port")
+            mountExternalStorage()
         }
     }
+
+    /**
+     * Robolectric starts each test with external storage removed, where the app's cache paths
+     * (PathUtils.getExternalAppCachePath) fall back to the file system's root; the app finds it
+     * mounted, as on a phone. Done before the first GodSon.onCreate and on each [start].
+     */
+    private fun mountExternalStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
@@ -42,8 +52,10 @@ object Harness {
     }
 
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T =
-        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        mountExternalStorage()
+        return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    }
 
     /** Intents the app sent to other apps (no component of its own), in order. */
     val outsideIntents = mutableListOf<Intent>()
