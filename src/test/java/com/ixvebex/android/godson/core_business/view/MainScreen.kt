@@ -1,0 +1,112 @@
+package com.ixvebex.android.godson.core_business.view
+
+import android.Manifest
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.view.View
+import android.widget.TextView
+import com.idlefish.flutterboost.containers.FlutterBoostActivity
+import com.ixvebex.android.godson.core_business.R
+import com.ixvebex.android.godson.core_business.enums.TransportProtocolMode
+import com.ixvebex.android.godson.testing.Harness
+import com.ixvebex.android.godson.view.FlutterPageActivity
+import com.ixvebex.android.godson.viewmodel.FirstViewModel
+import kotlinx.coroutines.runBlocking
+import org.apache.commons.net.ftp.FTP
+import org.apache.commons.net.ftp.FTPClient
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+/** The main upload screen as its users reach it: signed in, opened from a Flutter page, fed over FTP. */
+object MainScreen {
+    /** Signs in with an SSO token as FirstViewModel does (getTargetToken, then UserSessionManager.login). */
+    fun login(ssoToken: String = "sso10001") {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(runBlocking { FirstViewModel(app).loginByIxvebexSsoToken(ssoToken) })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    /** The home Flutter page opens the native route "MainActivity" with the album, category and transport. */
+    fun open(albumId: Long, sepId: Long, tpMode: TransportProtocolMode): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        Harness.start(FlutterPageActivity::class.java,
+            FlutterBoostActivity.CachedEngineIntentBuilder(FlutterPageActivity::class.java).url("/homePage").build(app))
+        Harness.open("MainActivity", mapOf("albumId" to "$albumId", "sepId" to "$sepId", "tpMode" to tpMode.value))
+        return Harness.startedActivities().filterIsInstance<MainActivity>().single()
+    }
+
+    /** Idles the main looper until [condition] holds, failing after [millis] with [what]. */
+    fun waitUntil(what: String, millis: Long = 20_000, seen: () -> Any? = { null }, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for: $what; seen: ${seen()}")
+            Harness.idle(100)
+        }
+    }
+
+    /** The five tabs' titles and counts, in order. */
+    fun MainActivity.tabs(): Map<String, String> = (0 until binding.uploadTabLayout.tabCount).associate {
+        val view = binding.uploadTabLayout.getTabAt(it)!!.customView!!
+        view.findViewById<TextView>(R.id.tab_text).text.toString() to view.findViewById<TextView>(R.id.tab_num).text.toString()
+    }
+
+    fun MainActivity.texts(): List<String> = Harness.texts(window.decorView)
+
+    /** The texts of the dialog shown last. */
+    fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        ?.let { Harness.texts(it.window!!.decorView) } ?: emptyList()
+
+    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Every window's root view, newest last (popup windows and dialogs included). */
+    @Suppress("UNCHECKED_CAST")
+    fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { c ->
+        c.getDeclaredField("mViews").apply { isAccessible = true }.get(c.getMethod("getInstance").invoke(null)) as List<View>
+    }.toList()
+
+    /** A view with [id] in the newest window that has one. */
+    fun <T : View> inWindows(id: Int): T = windows().asReversed().firstNotNullOf { it.findViewById<T>(id) }
+
+    fun View.click() = assertTrue("not clickable: $this", performClick())
+
+    /**
+     * Sends files to the app's FTP server as a camera does (port 1234, user at / 1234), then runs
+     * [whileConnected] before the camera signs off.
+     */
+    fun ftpSend(vararg files: Pair<String, ByteArray>, whileConnected: () -> Unit = {}) {
+        val ftp = FTPClient()
+        ftp.connect("127.0.0.1", 1234)
+        try {
+            assertTrue(ftp.login("at", "1234"))
+            ftp.setFileType(FTP.BINARY_FILE_TYPE)
+            ftp.enterLocalPassiveMode()
+            for ((name, data) in files) assertTrue(name, ftp.storeFile(name, ByteArrayInputStream(data)))
+            whileConnected()
+            ftp.logout()
+        } finally {
+            ftp.disconnect()
+        }
+    }
+
+    /** A small JPEG with a gradient, so the core's integrity check sees varied bottom rows. */
+    fun jpeg(seed: Int, width: Int = 64, height: Int = 48): ByteArray {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until height) for (x in 0 until width) bitmap.setPixel(x, y, Color.rgb(x * 4 % 256, y * 5 % 256, seed * 37 % 256))
+        return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+    }
+
+    /** A one-second 64x48 MP4 made by ffmpeg. */
+    fun mp4(): ByteArray {
+        val out = File.createTempFile("clip", ".mp4")
+        val p = ProcessBuilder("/usr/bin/ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10",
+            "-t", "1", "-pix_fmt", "yuv420p", out.path).redirectErrorStream(true).start()
+        assertTrue(p.inputStream.bufferedReader().readText(), p.waitFor() == 0)
+        return out.readBytes().also { out.delete() }
+    }
+}
