@@ -8,6 +8,10 @@ import android.view.View
 import android.widget.TextView
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import com.ixvebex.android.godson.core_business.R
+import com.ixvebex.android.godson.core_business.event.ImageItemChangeEvent
+import com.ixvebex.android.godson.model.enums.ImageStatusEnum
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import com.ixvebex.android.godson.core_business.enums.TransportProtocolMode
 import com.ixvebex.android.godson.testing.Harness
 import com.ixvebex.android.godson.view.FlutterPageActivity
@@ -73,6 +77,33 @@ object MainScreen {
     /** A view with [id] in the newest window that has one. */
     fun <T : View> inWindows(id: Int): T = windows().asReversed().firstNotNullOf { it.findViewById<T>(id) }
 
+    /** Clicks the nearest clickable view around the text [text] under [root]. */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? = when {
+            v.visibility != View.VISIBLE -> null
+            v is TextView && v.text.toString() == text -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var v: View? = find(root) ?: throw AssertionError("no \"$text\" in ${Harness.texts(root)}")
+        while (v != null && !v.isClickable) v = v.parent as? View
+        v!!.click()
+        Harness.idle()
+    }
+
+    /** The statuses each image went through on screen, by file name. */
+    class StatusRecorder {
+        val seen = java.util.concurrent.ConcurrentHashMap<String, MutableList<ImageStatusEnum>>()
+
+        @Subscribe
+        fun on(e: ImageItemChangeEvent) {
+            seen.getOrPut(e.image.filename) { java.util.concurrent.CopyOnWriteArrayList() }.let { if (it.lastOrNull() != e.image.status) it += e.image.status }
+        }
+
+        fun start() = apply { EventBus.getDefault().register(this) }
+        fun stop() = EventBus.getDefault().unregister(this)
+    }
+
     fun View.click() = assertTrue("not clickable: $this", performClick())
 
     /**
@@ -94,10 +125,10 @@ object MainScreen {
         }
     }
 
-    /** A small JPEG with a gradient, so the core's integrity check sees varied bottom rows. */
+    /** A JPEG with a gradient, so the core's integrity check sees varied bottom rows. */
     fun jpeg(seed: Int, width: Int = 64, height: Int = 48): ByteArray {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        for (y in 0 until height) for (x in 0 until width) bitmap.setPixel(x, y, Color.rgb(x * 4 % 256, y * 5 % 256, seed * 37 % 256))
+        val pixels = IntArray(width * height) { Color.rgb(it % width * 4 % 256, it / width * 5 % 256, seed * 37 % 256) }
+        val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
         return ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
     }
 
