@@ -159,6 +159,11 @@ public final class CloudState {
         a.storageLimitTime = limitTime;
     }
 
+    /** The most photos the album takes (0: no limit), as when its owner changes plan. */
+    public synchronized void setMaxPhotos(long albumId, int maxPhotos) {
+        albumById(albumId).maxPhotos = maxPhotos;
+    }
+
     /** Changes a photo's server status (3..12) and tells the album's WebSocket clients. */
     public void setPhotoStatus(long photoId, int status) {
         Photo p;

@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
+import java.nio.file.Files
 import java.nio.file.Paths
 
 /**
@@ -34,10 +35,20 @@ object Harness {
 
     /**
      * Robolectric starts each test with external storage removed, where the app's cache paths
-     * (PathUtils.getExternalAppCachePath) fall back to the file system's root; the app finds it
-     * mounted, as on a phone. Done before the first GodSon.onCreate and on each [start].
+     * (PathUtils.getExternalAppCachePath) fall back to the file system's root, and with a new
+     * folder for it; the app finds it mounted, in one folder for the JVM as on a phone (the core
+     * keeps its cache path in a static). Done before the first GodSon.onCreate and on each [start].
      */
-    private fun mountExternalStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    private fun mountExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+    }
+
+    private val externalStorage by lazy {
+        Files.createTempDirectory("godson-external-storage").also {
+            Runtime.getRuntime().addShutdownHook(Thread { it.toFile().deleteRecursively() })
+        }
+    }
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 

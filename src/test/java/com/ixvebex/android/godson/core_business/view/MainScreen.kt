@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import com.ixvebex.android.godson.core_business.R
 import com.ixvebex.android.godson.core_business.event.ImageItemChangeEvent
+import com.ixvebex.android.godson.model.data.Image
 import com.ixvebex.android.godson.model.enums.ImageStatusEnum
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -48,7 +49,7 @@ object MainScreen {
     /** Idles the main looper until [condition] holds, failing after [millis] with [what]. */
     fun waitUntil(what: String, millis: Long = 20_000, seen: () -> Any? = { null }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
-        while (!condition()) {
+        while (tickers.forEach { it() }.let { !condition() }) {
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for: $what; seen: ${seen()}")
             Harness.idle(100)
         }
@@ -77,31 +78,50 @@ object MainScreen {
     /** A view with [id] in the newest window that has one. */
     fun <T : View> inWindows(id: Int): T = windows().asReversed().firstNotNullOf { it.findViewById<T>(id) }
 
+    private fun View.withText(text: String): View? = when {
+        visibility != View.VISIBLE -> null
+        this is TextView && this.text.toString() == text -> this
+        this is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** Clicks the text [text] in the newest window (dialog, sheet, popup or screen) that shows it. */
+    fun clickText(text: String) = clickText(windows().asReversed().firstOrNull { it.withText(text) != null }
+        ?: throw AssertionError("no \"$text\" in ${windows().map { Harness.texts(it) }}"), text)
+
     /** Clicks the nearest clickable view around the text [text] under [root]. */
     fun clickText(root: View, text: String) {
-        fun find(v: View): View? = when {
-            v.visibility != View.VISIBLE -> null
-            v is TextView && v.text.toString() == text -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var v: View? = find(root) ?: throw AssertionError("no \"$text\" in ${Harness.texts(root)}")
+        var v: View? = root.withText(text) ?: throw AssertionError("no \"$text\" in ${Harness.texts(root)}")
         while (v != null && !v.isClickable) v = v.parent as? View
         v!!.click()
         Harness.idle()
     }
 
-    /** The statuses each image went through on screen, by file name. */
-    class StatusRecorder {
+    private val tickers = mutableListOf<() -> Unit>()
+
+    /**
+     * The statuses each image of [images] went through, by file name: the item changes the screen is
+     * told of, and the list sampled while [waitUntil] waits (moves between tabs refresh the list only).
+     */
+    class StatusRecorder(private val images: () -> List<Image>) {
         val seen = java.util.concurrent.ConcurrentHashMap<String, MutableList<ImageStatusEnum>>()
 
-        @Subscribe
-        fun on(e: ImageItemChangeEvent) {
-            seen.getOrPut(e.image.filename) { java.util.concurrent.CopyOnWriteArrayList() }.let { if (it.lastOrNull() != e.image.status) it += e.image.status }
+        private fun record(image: Image) {
+            seen.getOrPut(image.filename) { java.util.concurrent.CopyOnWriteArrayList() }.let { if (it.lastOrNull() != image.status) it += image.status }
         }
 
-        fun start() = apply { EventBus.getDefault().register(this) }
-        fun stop() = EventBus.getDefault().unregister(this)
+        @Subscribe
+        fun on(e: ImageItemChangeEvent) = record(e.image)
+
+        fun start() = apply {
+            EventBus.getDefault().register(this)
+            tickers += { images().toList().forEach(::record) }
+        }
+
+        fun stop() {
+            EventBus.getDefault().unregister(this)
+            tickers.clear()
+        }
     }
 
     fun View.click() = assertTrue("not clickable: $this", performClick())

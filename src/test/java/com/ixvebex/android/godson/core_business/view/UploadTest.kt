@@ -23,10 +23,14 @@ class UploadTest {
         @BeforeClass @JvmStatic fun server() { Harness.server }
     }
 
-    private val recorder = MainScreen.StatusRecorder().start()
+    private lateinit var recorder: MainScreen.StatusRecorder
+
+    private fun record(screen: MainActivity) {
+        recorder = MainScreen.StatusRecorder { screen.viewModel.imageList.value }.start()
+    }
 
     @After fun tearDown() {
-        recorder.stop()
+        if (::recorder.isInitialized) recorder.stop()
         Harness.finishAll()
     }
 
@@ -36,6 +40,7 @@ class UploadTest {
     fun photosAreCompressedUploadedAndConfirmedThenAVideoIsResampled() {
         MainScreen.login()
         val screen = MainScreen.open(880001, 101, TransportProtocolMode.FTPMode)
+        record(screen)
         MainScreen.waitUntil("album loaded") { screen.viewModel.albumInfo.value.title.isNotEmpty() }
         screen.binding.sizeSelect.click()
         MainScreen.clickText(MainScreen.latestDialog().window!!.decorView, "Standard")
@@ -56,7 +61,7 @@ class UploadTest {
         val clip = MainScreen.mp4()
         MainScreen.ftpSend("UP_0003.MP4" to clip)
         MainScreen.waitUntil("the video on the server", seen = { recorder.seen }) {
-            serverPhoto(880001, "UP_0003.MP4")?.status == 12 && recorder.seen["UP_0003.MP4"]!!.last() == ImageStatusEnum.VIDEO_UPLOADED
+            serverPhoto(880001, "UP_0003.MP4")?.status == 12 && screen.tabs()["Uploaded"] == "3"
         }
         // Resampled to 1280 px wide: larger than the 64x48 clip the camera sent.
         assertTrue(serverPhoto(880001, "UP_0003.MP4")!!.run { type == 1 && size > clip.size })
