@@ -3026,10 +3026,10 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 StartMissionResultCode.IMAGE_LEVEL_LESS_THAN_1 -> {
                     /* 等待Level1缩略图补齐，加入待处理队列 */
                     GL.d(TAG, "Image Level less than 1，will waiting for level 1 data then retry start mission.")
-                    // Builds the set of load, upload and server error statuses that the image is
-                    // matched against when it is retried.
+                    // Selects the image for upload when its level 1 data arrives unless it then
+                    // has a load, upload or server error status.
                     val taskSet: Set<ImageStatusEnum> = ImageStatusEnum.values().filter {
-                        it.group in setOf(
+                        it.group !in setOf(
                             ImageStatusGroup.LOAD_ERROR,
                             ImageStatusGroup.UPLOAD_ERROR,
                             ImageStatusGroup.SERVER_ERROR
