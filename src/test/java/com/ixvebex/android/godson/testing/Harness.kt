@@ -21,17 +21,24 @@ import java.nio.file.Paths
 
 /**
  * The app under Robolectric against the cloud server replacement, as tests and the start command
- * run it. The server starts once per JVM, before the first GodSon.onCreate reads its address.
+ * run it. The server starts once per Robolectric sandbox (tests with another graphics mode or SDK
+ * get their own copy of this object), before the first GodSon.onCreate reads its address; each
+ * read of [server] points the app at this sandbox's server again.
  */
 object Harness {
-    val server: CloudServer by lazy {
+    private val cloud: CloudServer by lazy {
         CloudServer(Paths.get("stubs/server/data")).also {
-            val port = it.start(0)
-            System.setProperty("godson.host", "127.0.0.1:$port")
-            System.setProperty("godson.oss.host", "localhost:$port")
+            it.start(0)
             mountExternalStorage()
         }
     }
+
+    val server: CloudServer
+        get() = cloud.also {
+            val port = it.baseUrl().substringAfterLast(':')
+            System.setProperty("godson.host", "127.0.0.1:$port")
+            System.setProperty("godson.oss.host", "localhost:$port")
+        }
 
     /**
      * Robolectric starts each test with external storage removed, where the app's cache paths

@@ -30,6 +30,7 @@ class UploadTest {
     }
 
     @After fun tearDown() {
+        Harness.server.state().setStorageState(880001, 0, 0)
         if (::recorder.isInitialized) recorder.stop()
         Harness.finishAll()
     }
@@ -95,5 +96,17 @@ class UploadTest {
             Harness.toasts().any { "Not enough cloud storage" in it } && full.tabs()["Not uploaded"] == "2"
         }
         assertEquals(emptyList<Any>(), Harness.server.state().photos(880003))
+        Harness.finishAll()
+
+        // The owner's overdraft runs out after the screen read the storage state: the server refuses at confirmation, at once.
+        val late = MainScreen.open(880001, 101, TransportProtocolMode.FTPMode)
+        record(late)
+        MainScreen.waitUntil("storage state") { late.viewModel.cloudStorageInfo.value != null }
+        Harness.server.state().setStorageState(880001, 4, 0)
+        MainScreen.ftpSend("LATE_0001.JPG" to MainScreen.jpeg(5))
+        MainScreen.waitUntil("refused at confirmation", millis = 10_000, seen = { recorder.seen }) {
+            recorder.seen["LATE_0001.JPG"]?.last() == ImageStatusEnum.IMAGE_CONFIRM_FAILED_NOT_ENOUGH_CLOUD_STORAGE_SPACE
+        }
+        assertEquals(null, serverPhoto(880001, "LATE_0001.JPG"))
     }
 }

@@ -3,7 +3,9 @@ package com.ixvebex.android.godson.core_business.service.brworker
 import android.graphics.Bitmap
 import android.graphics.Color
 import com.ixvebex.android.godson.core_business.view.MainScreen
+import com.ixvebex.android.godson.model.data.ServerImage
 import com.ixvebex.android.godson.model.enums.AppErrorCode
+import kotlinx.coroutines.runBlocking
 import com.ixvebex.android.godson.testing.Harness
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
@@ -74,6 +76,21 @@ class BatchWorkersTest {
         checker.stop()
         assertEquals(mapOf("m0" to DuplicateCheckStatus.CHECKED_DUPLICATED, "m1" to DuplicateCheckStatus.CHECKED_NO_DUPLICATED,
             "m2" to DuplicateCheckStatus.CHECKED_NO_DUPLICATED), results.associate { it.missionId to it.result })
+    }
+
+    @Test
+    fun everyKeyAskedOfTheServerGetsItsResult() {
+        val results = CopyOnWriteArrayList<ServerStatusSynchronizer.SyncResult>()
+        val synchronizer = ServerStatusSynchronizer(object : ServerStatusSynchronizerListener {
+            override fun onServerStatusSynchronizerBatchWorkSuccess(resultList: List<ServerStatusSynchronizer.SyncResult>) { results += resultList }
+            override fun onServerStatusSynchronizerBatchWorkFailed(failedList: List<ServerStatusSynchronizer.SyncResult>, error: AppErrorCode) {}
+        })
+        val asked = listOf("on-server", "absent", "null").map { ServerStatusSynchronizer.ServerStatusSyncInputData("m-$it", 0, 880001, 101, "DEFAULT_SN", it) }
+        // The server's JSON may map a key to null (Gson then puts null in the map).
+        @Suppress("UNCHECKED_CAST")
+        val answer = mapOf("on-server" to ServerImage().apply { a = "500001"; s = 7 }, "null" to null) as Map<String, ServerImage>
+        runBlocking { synchronizer.handleResult(asked, answer) }
+        assertEquals(mapOf("m-on-server" to "500001", "m-absent" to null, "m-null" to null), results.associate { it.missionId to it.imageOnServer?.ixvebexId })
     }
 
     private fun shot(contrast: Int): String = File.createTempFile("shot", ".jpg").apply {
