@@ -7,8 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.Utils
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -72,7 +74,20 @@ object Harness {
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
         mountExternalStorage()
+        newProcessState()
         return Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+    }
+
+    /**
+     * What a new app process has that Robolectric's next test in the same sandbox lacks: utilcode's
+     * Utils bound to this test's application (its file provider does this on a phone, and
+     * ActivityUtils.getTopActivity needs it), and EventBus's main-thread poster free to post again
+     * (a message left in the previous test's main looper is dropped, leaving it marked busy).
+     */
+    private fun newProcessState() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault())
+        poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
     }
 
     /** Intents the app sent to other apps (no component of its own), in order. */

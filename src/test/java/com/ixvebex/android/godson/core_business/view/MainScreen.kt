@@ -132,7 +132,12 @@ object MainScreen {
      */
     fun ftpSend(vararg files: Pair<String, ByteArray>, whileConnected: () -> Unit = {}) {
         val ftp = FTPClient()
-        ftp.connect("127.0.0.1", 1234)
+        // As a camera does, keep trying until the app's server (started as the screen opens) answers.
+        val end = System.currentTimeMillis() + 10_000
+        while (runCatching { ftp.connect("127.0.0.1", 1234) }.isFailure) {
+            assertTrue("the app's FTP server does not answer", System.currentTimeMillis() < end)
+            Harness.idle(200)
+        }
         try {
             assertTrue(ftp.login("at", "1234"))
             ftp.setFileType(FTP.BINARY_FILE_TYPE)
