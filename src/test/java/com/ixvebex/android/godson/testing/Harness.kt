@@ -18,6 +18,7 @@ import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import com.blankj.utilcode.util.Utils
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,16 +33,21 @@ import java.time.Duration
 
 /**
  * The app under Robolectric against the cloud server replacement, as tests and the start command
- * run it. The server starts once per JVM, before the first GodSon.onCreate reads its address.
+ * run it. The server starts once per Robolectric sandbox (tests with another graphics mode or SDK
+ * get their own copy of this object), before the first GodSon.onCreate reads its address; each
+ * read of [server] points the app at this sandbox's server again.
  */
 object Harness {
-    val server: CloudServer by lazy {
-        CloudServer(Paths.get(System.getProperty("godson.server.data", "stubs/server/data"))).also {
-            val port = it.start(0)
+    private val cloud: CloudServer by lazy {
+        CloudServer(Paths.get(System.getProperty("godson.server.data", "stubs/server/data"))).also { it.start(0) }
+    }
+
+    val server: CloudServer
+        get() = cloud.also {
+            val port = it.baseUrl().substringAfterLast(':')
             System.setProperty("godson.host", "127.0.0.1:$port")
             System.setProperty("godson.oss.host", "localhost:$port")
         }
-    }
 
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
@@ -89,7 +95,7 @@ object Harness {
     /**
      * The app of this test, brought up as the system does: its manifest's content providers are created
      * (Robolectric waits for their first use), and what the apps of earlier tests in this JVM left in static
-     * state, which a new process would not have, goes: their EventBus subscriptions and remembered taps.
+     * state, which a new process would not have, goes: their EventBus subscriptions, remembered taps and bindings.
      */
     fun app(): Application {
         val app = RuntimeEnvironment.getApplication()
@@ -104,6 +110,11 @@ object Harness {
         subscribers.keys.filter { it is Application && it !== app }.forEach { bus.unregister(it) }
         // Each test's clock starts at the same time: taps remembered from earlier tests would look like double taps.
         (ButtonUtils::class.java.getDeclaredField("lastClickTimes").apply { isAccessible = true }.get(ButtonUtils) as MutableMap<*, *>).clear()
+        // utilcode's Utils bound to this app (ActivityUtils.getTopActivity needs it), and EventBus's main-thread
+        // poster free to post again (a message left in the previous test's main looper was dropped, leaving it busy).
+        Utils.init(app)
+        val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(bus)
+        poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
         return app
     }
 

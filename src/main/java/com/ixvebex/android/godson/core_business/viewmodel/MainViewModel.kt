@@ -529,35 +529,6 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     var uploadType = NonNullLiveData(UploadTypeEnum.PHOTO)
 
-    /**
-     * Each step depends on the properties declared above it. The throttle subjects get their
-     * subscribers before missionManager.start() and the checkers begin producing work.
-     */
-    init {
-        GL.i(TAG, "this:$this init")
-        // This hands the instance to the socket client before the properties declared after the
-        // init block have been set.
-        WebSocketClient.getInstance().init(this)
-        AppLocalCategoryManager.resetUsedCounter()
-        initAllCacheCheckSubscriber()
-        initImageListThrottle()
-        OssClient.prepare(getApplication(), Token.getToken())
-        missionManager.start()
-        startObserveCameraEvent()
-        startImageStatusUpdater()
-        startConnectivityChecker()
-        startUsbStatusChecker()
-        startIpStatusChecker()
-        startQueueGroupManagerChecker()
-        startWaitingSetChecker()
-        startNoUsbConnectionCheckingTimer()
-    }
-
-    /**
-     * Kotlin runs property initializers and init blocks in declaration order, so this and every
-     * property below it are set only after the init block has finished. Anything the init block
-     * starts on another thread sees false, null or 0 here until then.
-     */
     private var ipStatusChecking = true
 
     /**
@@ -581,6 +552,28 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         GodsonUsbManager.UsbConnectionStatus.NOT_CONNECT,
         ICamera.CameraStateEnum.NOT_CREATED
     )
+
+    /**
+     * Each step depends on the properties declared above it. The throttle subjects get their
+     * subscribers before missionManager.start() and the checkers begin producing work.
+     */
+    init {
+        GL.i(TAG, "this:$this init")
+        WebSocketClient.getInstance().init(this)
+        AppLocalCategoryManager.resetUsedCounter()
+        initAllCacheCheckSubscriber()
+        initImageListThrottle()
+        OssClient.prepare(getApplication(), Token.getToken())
+        missionManager.start()
+        startObserveCameraEvent()
+        startImageStatusUpdater()
+        startConnectivityChecker()
+        startUsbStatusChecker()
+        startIpStatusChecker()
+        startQueueGroupManagerChecker()
+        startWaitingSetChecker()
+        startNoUsbConnectionCheckingTimer()
+    }
 
     enum class BusinessProgressEnum {
         NONE, STARTING_CAMERA, NO_CAMERA_CONNECT, CAMERA_ERROR, SETTING_ACTIVE_STORAGE_CARD,
@@ -722,6 +715,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     fun refreshData(newAlbumId: Long, newSepId: Long, launchMode: BusinessMode, deliverType: DeliverType? = null,
                     tpMode: TransportProtocolMode, forceAccelerate: Boolean = false) {
         this.launchMode = launchMode
+        TaskPreferences.forceUseAccelerateEndpoint = forceAccelerate
         // postValue applies the mode later on the main thread, so observers see it after this
         // method returns.
         transportProtocolMode.postValue(tpMode)
@@ -2240,7 +2234,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         LogConfig.camera_mode = camera.value.cameraInfo?.model ?: "UNKNOWN"
         launchCoroutine {
             withContext(Dispatchers.Default) {
-                isConnect
+                ReportDeviceConnectivity(this@MainViewModel, isConnect)()
             }
         }
     }
@@ -3032,10 +3026,10 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                 StartMissionResultCode.IMAGE_LEVEL_LESS_THAN_1 -> {
                     /* 等待Level1缩略图补齐，加入待处理队列 */
                     GL.d(TAG, "Image Level less than 1，will waiting for level 1 data then retry start mission.")
-                    // Builds the set of load, upload and server error statuses that the image is
-                    // matched against when it is retried.
+                    // Selects the image for upload when its level 1 data arrives unless it then
+                    // has a load, upload or server error status.
                     val taskSet: Set<ImageStatusEnum> = ImageStatusEnum.values().filter {
-                        it.group in setOf(
+                        it.group !in setOf(
                             ImageStatusGroup.LOAD_ERROR,
                             ImageStatusGroup.UPLOAD_ERROR,
                             ImageStatusGroup.SERVER_ERROR
@@ -4095,9 +4089,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                             findImageFromListByObjectRef(it.imageRef, false)?.let { newImage ->
 
                                 val condition = it.strategy.filter(newImage, it.statusMatcher)
-                                // A strategy filter returning true means no upload is started for
-                                // this image.
-                                if (!condition) {
+                                // A strategy filter returning true selects the image for upload.
+                                if (condition) {
                                     startUploadMission(newImage, IMission.MissionPriority.USER_INTERACTIVE, it.reason, it.uploadBatchId)
                                 } else {
                                     waitingForLevel1ThenUploadImageRefSet.remove(it)
