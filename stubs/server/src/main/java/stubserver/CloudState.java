@@ -174,6 +174,22 @@ public final class CloudState {
         photo(photoId).retouched = retouched;
     }
 
+    /** Adds a photo record as an earlier upload would have left it, for a test that needs its own image key. */
+    public synchronized Photo addPhoto(long albumId, long categoryId, String key, String serialNumber, String filename, int status) {
+        Photo p = new Photo();
+        p.id = nextPhotoId++;
+        p.albumId = albumId;
+        p.categoryId = categoryId;
+        p.key = key;
+        p.serialNumber = serialNumber;
+        p.filename = filename;
+        p.uuid = "added-" + p.id;
+        p.status = status;
+        p.updatedAt = System.currentTimeMillis();
+        seed.photos.add(p);
+        return p;
+    }
+
     void shutdown() {
         processor.shutdownNow();
     }

@@ -227,8 +227,9 @@ public abstract class PtpCamera implements ICamera, CameraCommandWorkerListener,
                 }
             }
         });
-        handlerThread.start();
         synchronized (startedLock) {
+            // Started while holding the lock, so its notify cannot come before this wait.
+            handlerThread.start();
             try {
                 // If interrupted, this only logs and returns, so cameraListenerHandler may still
                 // be null when the command worker starts.

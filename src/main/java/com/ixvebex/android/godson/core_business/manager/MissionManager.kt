@@ -613,8 +613,9 @@ class MissionManager (
      * 循环调度任务，直到 stop
      */
     private suspend fun updateMissionsForever() {
-        // The stop flag is read only here, between passes. The only sleep is the 200 ms while
-        // paused; otherwise passes follow each other back to back, separated only by yield().
+        // The stop flag is read only here, between passes. A pass sleeps 200 ms while paused or
+        // idle (updateMissionsOneTurn, which also tells the listener); otherwise passes follow
+        // each other back to back, separated only by yield().
         while (true) {
             // 是否触发停止
             if (stop) {
@@ -627,7 +628,7 @@ class MissionManager (
                 try {
                     // 通过协程 一直执行任务
                     withTimeout(20000) {
-                        updateMissions()
+                        updateMissionsOneTurn()
                     }
 
                 } catch (e: Exception) {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.yield
 /**
  * One turn of the mission update loop; the caller repeats it.
  */
-internal suspend fun MissionManager.updateMissionsForever() {
+internal suspend fun MissionManager.updateMissionsOneTurn() {
 
     updateMissions()
 

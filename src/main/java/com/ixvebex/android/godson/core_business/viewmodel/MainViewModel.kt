@@ -4173,6 +4173,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         }
     }
 
+    // Synchronized so that missions ending on other threads post their counts in the order read.
+    @Synchronized
     private fun postDeliverProgressUpdateEvent() {
         // A null summary reports 0 for its total and give count.
         EventBus.getDefault().post(
