@@ -65,6 +65,7 @@ public final class CloudServer {
     private final Set<String> acknowledged = ConcurrentHashMap.newKeySet();
     private final Map<String, Function<Map<String, String>, Object>> anonymousCalls = anonymousCalls();
     private final Map<String, Call> userCalls = userCalls();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     public CloudServer(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -126,6 +127,19 @@ public final class CloudServer {
     /** CONTROL_SETTING with preference names as keys (cacheSetting, commandInterval, isCheckRepeat, ...). */
     public String sendControlSetting(long albumId, Map<String, ?> settings) {
         return sendControl(albumId, CloudState.obj("type", "CONTROL_SETTING", "body", GSON.toJson(settings)));
+    }
+
+    /** The next [times] calls of an API path (e.g. /rest/v4/cloud/photo/queryUnGivePhoto) fail with HTTP 503. */
+    public void failNext(String endpoint, int times) {
+        failures.put(endpoint, times);
+    }
+
+    private synchronized boolean takeFailure(String endpoint) {
+        Integer left = failures.remove(endpoint);
+        if (left != null && left > 1) {
+            failures.put(endpoint, left - 1);
+        }
+        return left != null;
     }
 
     /** True once a client has echoed the control message's traceId. */
@@ -237,6 +251,9 @@ public final class CloudServer {
                     }
                 }
             }
+        }
+        if (endpoint != null && takeFailure(endpoint)) {
+            return new MockResponse().setResponseCode(503);
         }
         String call = r.getMethod() + " " + endpoint;
         Function<Map<String, String>, Object> anonymous = anonymousCalls.get(call);

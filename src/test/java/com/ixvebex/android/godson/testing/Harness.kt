@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
 import java.nio.file.Paths
+import java.time.Duration
 
 /**
  * The app under Robolectric against the cloud server replacement, as tests and the start command
@@ -39,6 +40,20 @@ object Harness {
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Runs the main looper, its clock moved on with real time so that posted delays come due, until
+     * [done] holds or [timeoutMillis] has passed; returns whether [done] held.
+     */
+    fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        return true
     }
 
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */

@@ -348,13 +348,13 @@ class OssClient private constructor(applicationContext: Context, private val tok
 
             override fun onFailure(
                 request: MultipartUploadRequest<*>,
-                clientException: ClientException,
-                serviceException: ServiceException
+                clientException: ClientException?,
+                serviceException: ServiceException?
             ) {
                 listener.onFail(clientException, serviceException)
                 GL.e(
                     "OssClient",
-                    "onFailure -> request： $request, clientException: ${clientException.message}, $serviceException: ${serviceException.errorCode}"
+                    "onFailure -> request： $request, clientException: ${clientException?.message}, $serviceException: ${serviceException?.errorCode}"
                 )
             }
         })

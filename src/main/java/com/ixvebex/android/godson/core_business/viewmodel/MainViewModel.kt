@@ -1708,6 +1708,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 				val getStorageResultAsync = async { getDeliverRequirementsStorageResult(this@MainViewModel, album) }
 				val getStorageResult = getStorageResultAsync.await()
 				val validationResult = isCloudStorageStatusValidForDeliver(getStorageResult)
+				validationResult?.let { EventBus.getDefault().post(it) }
 				// Only a fatal validation result stops delivery. A null result carries on.
 				val canDownloadImage = validationResult?.fatal
 				if (canDownloadImage == true) {
