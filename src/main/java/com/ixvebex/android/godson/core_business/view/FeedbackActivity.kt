@@ -39,8 +39,8 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(){
     private var num: Int = 0
 
     /**
-     * Blocks repeated submits. Set on entry, and cleared on every validation early return and when
-     * a non-null status arrives.
+     * Blocks repeated submits. Set on entry, and cleared when the tap is dropped as a double click,
+     * on every validation early return and when a non-null status arrives.
      */
     private var lock=false;
     companion object {
@@ -181,7 +181,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(){
                         }
                     }
                 }
-            }
+            } else lock = false
         }
         // This hint becomes the contact value when the phone field is left blank.
         binding.editPhone.hint = Token.getPhone()
