@@ -67,17 +67,20 @@ class UploadFilmActivityTest {
     }
 
     @Test
-    fun storageGateStopsOnlyWhatCannotBeDelivered() {
+    fun aDeletedAlbumStopsDeliveryWithAWayBack() {
         card("IMG_0201.JPG")
-        // The album is gone: nothing can be delivered, the button turns into a way back.
-        val deleted = openDeliver(880004, 401, deliverType = 0)
-        assertTrue(Harness.idleUntil(20_000) { text(deleted, R.id.upload_film_state) == "相册不存在或已被删除，无法交片" })
-        assertEquals("Back", text(deleted, R.id.btn_cancel))
-        Harness.finishAll()
+        val screen = openDeliver(880004, 401, deliverType = 0)
+        assertTrue(Harness.idleUntil(20_000) { text(screen, R.id.upload_film_state) == "相册不存在或已被删除，无法交片" })
+        assertEquals("Back", text(screen, R.id.btn_cancel))
+        assertEquals("0%", text(screen, R.id.upload_percentage))
+    }
 
-        // The owner is short of space: a warning, and the requirements are still read.
-        val short = openDeliver(880003, 301, deliverType = 1)
-        assertTrue(Harness.idleUntil(20_000) { text(short, R.id.upload_film_state) == "Delivery complete" })
+    @Test
+    fun anOwnerShortOfSpaceIsWarnedAndTheRequirementsAreStillRead() {
+        card("IMG_0301.JPG")
+        val screen = openDeliver(880003, 301, deliverType = 1)
+        // Nothing displayed in that album is asked for, so the delivery ends at once, after the warning.
+        assertTrue(Harness.idleUntil(20_000) { text(screen, R.id.upload_film_state) == "Delivery complete" })
         assertTrue(Harness.toasts().contains("云存储空间不足，可能无法完成交片"))
     }
 
