@@ -41,8 +41,17 @@ class UploadFilmActivityTest {
         }
     }
 
+    private val cards = mutableListOf<File>()
+
     @After
-    fun finish() = Harness.finishAll()
+    fun finish() {
+        Harness.finishAll()
+        // The camera core lives on in this JVM: let it publish the stopped reader's last events
+        // (every 100 ms) before the next test's screen starts listening.
+        Harness.idle(500)
+        System.clearProperty("godson.cardreader.dir")
+        cards.forEach { it.deleteRecursively() }
+    }
 
     @Test
     fun deliversTheOriginalsTheAlbumAsksForAndShowsTheTotals() {
@@ -86,7 +95,7 @@ class UploadFilmActivityTest {
 
     /** Photos on a card in a card reader plugged into the phone, as the libaums stand-in reads them. */
     private fun card(vararg names: String): List<File> {
-        val root = Files.createTempDirectory("card").toFile().apply { deleteOnExit() }
+        val root = Files.createTempDirectory("card").toFile().also { cards += it }
         val folder = File(root, "DCIM/100CANON").apply { mkdirs() }
         val photos = names.mapIndexed { i, name ->
             File(folder, name).also { ImageIO.write(BufferedImage(32 + i, 24, BufferedImage.TYPE_INT_RGB), "jpg", it) }
