@@ -67,6 +67,7 @@ public final class CloudServer {
     private final Map<String, Function<Map<String, String>, Object>> anonymousCalls = anonymousCalls();
     private final Map<String, Call> userCalls = userCalls();
     private final Map<String, String> siteFiles = new ConcurrentHashMap<>();
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
 
     public CloudServer(Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -155,6 +156,19 @@ public final class CloudServer {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The next [times] calls of an API path (e.g. /rest/v4/cloud/photo/queryUnGivePhoto) fail with HTTP 503. */
+    public void failNext(String endpoint, int times) {
+        failures.put(endpoint, times);
+    }
+
+    private synchronized boolean takeFailure(String endpoint) {
+        Integer left = failures.remove(endpoint);
+        if (left != null && left > 1) {
+            failures.put(endpoint, left - 1);
+        }
+        return left != null;
     }
 
     /** True once a client has echoed the control message's traceId. */
@@ -266,6 +280,9 @@ public final class CloudServer {
                     }
                 }
             }
+        }
+        if (endpoint != null && takeFailure(endpoint)) {
+            return new MockResponse().setResponseCode(503);
         }
         String call = r.getMethod() + " " + endpoint;
         Function<Map<String, String>, Object> anonymous = anonymousCalls.get(call);

@@ -71,6 +71,20 @@ object Harness {
         return true
     }
 
+    /**
+     * Runs the main looper, its clock moved on with real time so that posted delays come due, until
+     * [done] holds or [timeoutMillis] has passed; returns whether [done] held.
+     */
+    fun idleUntil(timeoutMillis: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        }
+        return true
+    }
+
     /** Starts an activity from [intent] as the system would, and keeps it for [startedActivities]. */
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
         app()

@@ -1702,6 +1702,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 				val getStorageResultAsync = async { getDeliverRequirementsStorageResult(this@MainViewModel, album) }
 				val getStorageResult = getStorageResultAsync.await()
 				val validationResult = isCloudStorageStatusValidForDeliver(getStorageResult)
+				validationResult?.let { EventBus.getDefault().post(it) }
 				// Only a fatal validation result stops delivery. A null result carries on.
 				val canDownloadImage = validationResult?.fatal
 				if (canDownloadImage == true) {
@@ -4166,6 +4167,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         }
     }
 
+    // Synchronized so that missions ending on other threads post their counts in the order read.
+    @Synchronized
     private fun postDeliverProgressUpdateEvent() {
         // A null summary reports 0 for its total and give count.
         EventBus.getDefault().post(
