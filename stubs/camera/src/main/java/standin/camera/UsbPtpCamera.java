@@ -42,6 +42,21 @@ public final class UsbPtpCamera extends UsbStandIn {
         this.responder = new PtpResponder(vendor, folder, false);
     }
 
+    /**
+     * The start command's hook (-Dgodson.attach=standin.camera.UsbPtpCamera): plugs in a camera of the
+     * maker -Dgodson.camera.vendor names (CANON, NIKON, SONY, FUJI, PANASONIC, PENTAX, GENERIC; CANON
+     * by default) serving -Dgodson.camera.dir (sample photos are made there when it holds none); the
+     * user allows the app to use it.
+     */
+    public static void attach(android.content.Context context) throws java.io.IOException {
+        Vendor vendor = Vendor.valueOf(System.getProperty("godson.camera.vendor", "CANON"));
+        String dirName = System.getProperty(PtpIpCamera.DIR_PROPERTY);
+        File dir = dirName != null ? new File(dirName) : java.nio.file.Files.createTempDirectory("usb-camera").toFile();
+        File[] present = dir.listFiles();
+        if (present == null || present.length == 0) SampleFiles.fill(dir, vendor);
+        new UsbPtpCamera(vendor, dir).attach(false);
+    }
+
     /** The user rates (tags) the photo on the camera; the camera reports it where its maker does. */
     public void rate(String fileName) {
         responder.rate(folder.byName(fileName));

@@ -281,6 +281,21 @@ object Harness {
         ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(shadowOf(toast)) as String? ?: ""
     }
 
+    /**
+     * Ends [finished], which the app finished, as the system does: the activity under it gets its
+     * result and comes back to the front.
+     */
+    fun returnFrom(finished: Activity) {
+        val top = controllers.first { it.get() === finished }
+        top.pause().stop().destroy()
+        controllers -= top
+        controllers.lastOrNull { !it.get().isFinishing }?.let {
+            shadowOf(it.get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            if (paused.remove(it)) it.restart().resume()
+        }
+        updateTask()
+    }
+
     /** Ends the activities that [start] made, as the system does when a test ends. */
     fun finishAll() {
         controllers.asReversed().forEach { runCatching { if (it in paused) it.destroy() else it.pause().stop().destroy() } }

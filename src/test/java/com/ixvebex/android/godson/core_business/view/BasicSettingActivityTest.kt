@@ -65,7 +65,7 @@ class BasicSettingActivityTest {
         picker.findViewById<View>(R.id.high).performClick()
         picker.onBackPressed()
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        shadowOf(screen).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        Harness.returnFrom(picker)
         assertEquals("Fast", screen.findViewById<TextView>(R.id.reading_type_text).text.toString())
 
         assertTrue(Harness.idleUntil(5_000) {
