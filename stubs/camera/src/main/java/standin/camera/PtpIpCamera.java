@@ -28,7 +28,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 public final class PtpIpCamera implements Closeable {
@@ -175,10 +174,7 @@ public final class PtpIpCamera implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        String dirName = System.getProperty(DIR_PROPERTY);
-        File dir = dirName != null ? new File(dirName) : Files.createTempDirectory("ptpip-camera").toFile();
-        File[] present = dir.listFiles();
-        if (present == null || present.length == 0) SampleFiles.fill(dir, Vendor.CANON);
+        File dir = SampleFiles.runFolder(Vendor.CANON);
         try (PtpIpCamera camera = new PtpIpCamera(dir, Integer.getInteger(PORT_PROPERTY, 15740))) {
             System.out.println("PTP/IP camera stand-in serving " + dir + " on 127.0.0.1:" + camera.port());
             Thread.currentThread().join();

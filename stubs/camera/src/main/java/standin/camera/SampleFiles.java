@@ -43,6 +43,18 @@ public final class SampleFiles {
         return files;
     }
 
+    /**
+     * The folder a stand-in run on its own serves: the one -Dgodson.camera.dir names, else a new
+     * temporary one; sample photos of the vendor are made there when it holds none.
+     */
+    public static File runFolder(Vendor vendor) throws IOException {
+        String dirName = System.getProperty(PtpIpCamera.DIR_PROPERTY);
+        File dir = dirName != null ? new File(dirName) : Files.createTempDirectory("camera").toFile();
+        File[] present = dir.listFiles();
+        if (present == null || present.length == 0) fill(dir, vendor);
+        return dir;
+    }
+
     /** A 320x240 JPEG; variant changes its colours, so two variants are two different photos. */
     public static File jpeg(File file, int variant) {
         return write(file, MADE.computeIfAbsent("jpeg" + variant, k -> makeJpeg(320, 240, variant)));

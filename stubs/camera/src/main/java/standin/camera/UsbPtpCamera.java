@@ -50,11 +50,7 @@ public final class UsbPtpCamera extends UsbStandIn {
      */
     public static void attach(android.content.Context context) throws java.io.IOException {
         Vendor vendor = Vendor.valueOf(System.getProperty("godson.camera.vendor", "CANON"));
-        String dirName = System.getProperty(PtpIpCamera.DIR_PROPERTY);
-        File dir = dirName != null ? new File(dirName) : java.nio.file.Files.createTempDirectory("usb-camera").toFile();
-        File[] present = dir.listFiles();
-        if (present == null || present.length == 0) SampleFiles.fill(dir, vendor);
-        new UsbPtpCamera(vendor, dir).attach(false);
+        new UsbPtpCamera(vendor, SampleFiles.runFolder(vendor)).attach(false);
     }
 
     /** The user rates (tags) the photo on the camera; the camera reports it where its maker does. */
