@@ -77,8 +77,8 @@ class WebSocketClientTest {
         server.state().setPhotoStatus(500001, 8)
         assertTrue(Harness.until { todaysLog().readText().contains("No image found with key:DSC_0001.JPG-6553600-1767229200") })
         server.dropClients(ALBUM)
-        assertTrue(Harness.until { server.clients(ALBUM) == 0 })
-        assertTrue(Harness.until { server.clients(ALBUM) == 1 })
+        // The first retry runs at once: the album may have its client again before a zero is read.
+        assertTrue(Harness.until { "ReconnectTimes = 1" in todaysLog().readText() && server.clients(ALBUM) == 1 })
         assertTrue(todaysLog().readText().contains("D/WebSocketClientTest: debug lines are kept now"))
     }
 }

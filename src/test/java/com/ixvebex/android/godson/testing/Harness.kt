@@ -10,6 +10,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.ixvebex.android.common_support.service.WebSocketClient
 import com.ixvebex.android.common_support.util.ButtonUtils
 import com.ixvebex.android.godson.core_business.util.AppUpdateUtils
 import com.ixvebex.android.godson.view.FirstActivity
@@ -129,6 +131,10 @@ object Harness {
         Utils.init(app)
         val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(bus)
         poster?.javaClass?.getDeclaredField("handlerActive")?.apply { isAccessible = true }?.setBoolean(poster, false)
+        // The socket client is one per process, as the app's end leaves it (a new one reconnects at once).
+        WebSocketClient.release()
+        // ViewModelProviders.of keeps the first Application it was given: view models of later tests would get that one's files.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         return app
     }
 
