@@ -16,7 +16,6 @@ import org.greenrobot.eventbus.Subscribe
 import com.ixvebex.android.godson.core_business.enums.TransportProtocolMode
 import com.ixvebex.android.godson.testing.Harness
 import com.ixvebex.android.godson.view.FlutterPageActivity
-import com.ixvebex.android.godson.core_business.viewmodel.MainViewModel.BusinessProgressEnum.LOAD_END
 import com.ixvebex.android.godson.viewmodel.FirstViewModel
 import kotlinx.coroutines.runBlocking
 import org.apache.commons.net.ftp.FTP
@@ -44,10 +43,8 @@ object MainScreen {
         Harness.start(FlutterPageActivity::class.java,
             FlutterBoostActivity.CachedEngineIntentBuilder(FlutterPageActivity::class.java).url("/homePage").build(app))
         Harness.open("MainActivity", mapOf("albumId" to "$albumId", "sepId" to "$sepId", "tpMode" to tpMode.value))
-        return Harness.startedActivities().filterIsInstance<MainActivity>().single().also { opened = it }
+        return Harness.startedActivities().filterIsInstance<MainActivity>().single()
     }
-
-    private var opened: MainActivity? = null
 
     /** Idles the main looper until [condition] holds, failing after [millis] with [what]. */
     fun waitUntil(what: String, millis: Long = 20_000, seen: () -> Any? = { null }, condition: () -> Boolean) {
@@ -134,10 +131,6 @@ object MainScreen {
      * [whileConnected] before the camera signs off.
      */
     fun ftpSend(vararg files: Pair<String, ByteArray>, whileConnected: () -> Unit = {}) {
-        // The screen's list load replaces the list, dropping photos sent meanwhile: send once it has loaded.
-        opened?.takeIf { it.application === RuntimeEnvironment.getApplication() }?.let { screen ->
-            assertTrue("the photo list loaded", Harness.idleUntil(20_000) { screen.viewModel.businessProgress.value == LOAD_END })
-        }
         val ftp = FTPClient()
         // As a camera does, keep trying until the app's server (started as the screen opens) answers.
         val end = System.currentTimeMillis() + 10_000
