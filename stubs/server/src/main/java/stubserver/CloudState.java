@@ -258,7 +258,7 @@ public final class CloudState {
 
     private User bySsoToken(String ssoToken) {
         return seed.users.stream().filter(x -> ssoToken.equals(x.ssoToken) && !x.deleted).findFirst()
-            .orElseThrow(() -> new Fail(Codes.INVALID_TOKEN, "SSO token is invalid or expired"));
+            .orElseThrow(() -> new Fail(Codes.BAD_REQUEST, "SSO token is invalid or expired"));
     }
 
     private Map<String, Object> userJson(User u) {

@@ -6,7 +6,7 @@ package stubserver;
  */
 public final class Codes {
     public static final int SUCCESS = 0;
-    public static final int BAD_REQUEST = 400; // server only: bad signature, parameters or missing upload
+    public static final int BAD_REQUEST = 400; // server only: bad signature, parameters, unknown SSO token or missing upload
     public static final int INVALID_TOKEN = 401;
     public static final int LOGOUT_ERROR = 402;
     public static final int USER_DOES_NOT_EXIST = 404;

@@ -141,10 +141,14 @@ class FirstActivityTest {
         assertEquals(10001, Token.getLoginUser()?.userId)
         Harness.finishAll()
 
-        // A token the server does not know: the launch goes on without the link.
+        // A token the server does not know: the launch goes on without the link, still logged in.
         Harness.launch("godson://wake?actId=880001&sepId=101&ssoToken=sso-unknown&appId=ixvebex")
-        assertEquals(emptyMap<String, Any>(), flutterPage()!!.intent.getSerializableExtra("url_param"))
+        val home = flutterPage()!!
+        assertEquals("/homePage", home.url)
+        assertEquals(emptyMap<String, Any>(), home.intent.getSerializableExtra("url_param"))
         assertTrue("The link could not be opened" in Harness.toasts())
+        Harness.idle(500)
+        assertEquals(10001, Token.getLoginUser()?.userId)
     }
 
     @Test
