@@ -4,7 +4,7 @@
  * is a PTP object with a handle given in the order the camera first sees it (the files there at
  * the start by name), on the card's one storage. A file whose owner may not write it is a
  * protected object. scan() tells which files came and went since the last look, as a camera
- * notices new shots.
+ * notices new shots, and which became protected, as the user rating a photo on the camera.
  */
 package standin.camera;
 
@@ -53,11 +53,13 @@ public final class CameraFolder {
         public final int format;
         private byte[] thumbnail;
         private int[] size;
+        private boolean wasProtected;
 
         PtpObject(long handle, File file) {
             this.handle = handle;
             this.file = file;
             this.format = vendor.formatOf(file.getName());
+            this.wasProtected = isProtected();
         }
 
         public boolean isProtected() {
@@ -135,10 +137,11 @@ public final class CameraFolder {
         }
     }
 
-    /** Files added and removed since the last scan. */
+    /** Files added, removed and write-protected (rated) since the last scan. */
     public static final class Changes {
         public final List<PtpObject> added = new ArrayList<>();
         public final List<PtpObject> removed = new ArrayList<>();
+        public final List<PtpObject> rated = new ArrayList<>();
     }
 
     public synchronized Changes scan() {
@@ -152,6 +155,9 @@ public final class CameraFolder {
                 object = new PtpObject(nextHandle++, file);
                 byHandle.put(object.handle, object);
                 changes.added.add(object);
+            } else if (object.wasProtected != object.isProtected()) {
+                object.wasProtected = !object.wasProtected;
+                if (object.wasProtected) changes.rated.add(object);
             }
             seen.put(file.getPath(), object);
         }

@@ -174,7 +174,7 @@ public final class PtpIpCamera implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        File dir = SampleFiles.runFolder(Vendor.CANON);
+        File dir = SampleFiles.runFolder(DIR_PROPERTY, Vendor.CANON);
         try (PtpIpCamera camera = new PtpIpCamera(dir, Integer.getInteger(PORT_PROPERTY, 15740))) {
             System.out.println("PTP/IP camera stand-in serving " + dir + " on 127.0.0.1:" + camera.port());
             Thread.currentThread().join();

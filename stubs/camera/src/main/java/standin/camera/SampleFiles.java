@@ -44,12 +44,14 @@ public final class SampleFiles {
     }
 
     /**
-     * The folder a stand-in run on its own serves: the one -Dgodson.camera.dir names, else a new
-     * temporary one; sample photos of the vendor are made there when it holds none.
+     * The folder a stand-in run on its own serves: the one the system property named by property
+     * gives (-Dgodson.camera.dir, -Dgodson.cardreader.dir), else a new temporary one, which the
+     * property then names; sample photos of the vendor are made there when it holds none.
      */
-    public static File runFolder(Vendor vendor) throws IOException {
-        String dirName = System.getProperty(PtpIpCamera.DIR_PROPERTY);
+    public static File runFolder(String property, Vendor vendor) throws IOException {
+        String dirName = System.getProperty(property);
         File dir = dirName != null ? new File(dirName) : Files.createTempDirectory("camera").toFile();
+        System.setProperty(property, dir.getAbsolutePath());
         File[] present = dir.listFiles();
         if (present == null || present.length == 0) fill(dir, vendor);
         return dir;

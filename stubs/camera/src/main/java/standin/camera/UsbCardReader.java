@@ -24,6 +24,15 @@ public final class UsbCardReader extends UsbStandIn {
         this.card = card;
     }
 
+    /**
+     * The start command's hook (-Dgodson.attach=standin.camera.UsbCardReader): plugs in a reader whose
+     * card is -Dgodson.cardreader.dir (sample photos are made there when it holds none); the user
+     * allows the app to use it.
+     */
+    public static void attach(android.content.Context context) throws java.io.IOException {
+        new UsbCardReader(SampleFiles.runFolder(CARD_DIR_PROPERTY, Vendor.CANON)).attach(false);
+    }
+
     @Override
     public void attach(boolean permission) {
         System.setProperty(CARD_DIR_PROPERTY, card.getAbsolutePath());

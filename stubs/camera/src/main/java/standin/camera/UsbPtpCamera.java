@@ -50,10 +50,13 @@ public final class UsbPtpCamera extends UsbStandIn {
      */
     public static void attach(android.content.Context context) throws java.io.IOException {
         Vendor vendor = Vendor.valueOf(System.getProperty("godson.camera.vendor", "CANON"));
-        new UsbPtpCamera(vendor, SampleFiles.runFolder(vendor)).attach(false);
+        new UsbPtpCamera(vendor, SampleFiles.runFolder(PtpIpCamera.DIR_PROPERTY, vendor)).attach(false);
     }
 
-    /** The user rates (tags) the photo on the camera; the camera reports it where its maker does. */
+    /**
+     * The user rates (tags) the photo on the camera; the camera reports it where its maker does. A
+     * file of the folder that becomes write-protected during a run is rated in the same way.
+     */
     public void rate(String fileName) {
         responder.rate(folder.byName(fileName));
     }
