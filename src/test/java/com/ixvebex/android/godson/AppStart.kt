@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.view.WindowManager
+import android.widget.TextView
 import com.ixvebex.android.godson.model.local.Token
 import com.ixvebex.android.godson.testing.Harness
 import com.ixvebex.android.godson.view.FirstActivity
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -29,8 +33,10 @@ import java.io.FileOutputStream
  * GodSon comes from the manifest; FirstActivity starts as the launcher starts it, optionally with a wake-up
  * link; then, in this order, the run logs in as the Flutter login page does (SET_USER_INFO), launches again,
  * opens a route as a Flutter page does, calls a native method of the Flutter page's channel and lets the server
- * push messages; the clicks are made in order as their views show up. Each screen it reaches is drawn to
- * target/appstart/NN-*.png with its texts and toasts printed. Not named *Test, so the normal suite skips it.
+ * push messages; the clicks are made in order as their views show up, with what else a user does between
+ * them (typing, back, a new launch, a rating on the camera), and the app's permission requests are answered
+ * as the user does. Each screen it reaches is drawn to target/appstart/NN-*.png with its texts and toasts
+ * printed. Not named *Test, so the normal suite skips it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,12 +64,7 @@ class AppStart {
             step("login $token (SET_USER_INFO)") { answer("SET_USER_INFO", Harness.loginAnswer(token)) }
             if (prop("godson.expire") != null) step("server: session of $token ends") { Harness.server.state().revokeToken(token) }
         }
-        relaunch?.let {
-            step("relaunch") {
-                Harness.finishAll()
-                launch(it.takeIf { it.contains('?') })
-            }
-        }
+        relaunch?.let { step("relaunch") { relaunch(it.takeIf { it.contains('?') }) } }
         val args = list("godson.args").associate { it.substringBefore('=') to typed(it.substringAfter('=')) }
         prop("godson.route")?.let { route -> step("open $route $args") { Harness.open(route, args) } }
         prop("godson.call")?.let { method ->
@@ -75,9 +76,11 @@ class AppStart {
             step("server: $push (album $album)") { push(album, push) }
         }
         while (clicks.isNotEmpty()) {
-            val text = clicks.removeFirst()
-            step("click \"$text\"") { if (!clickOrSwipe(text)) println("   nothing shows \"$text\"") }
+            val entry = clicks.removeFirst()
+            step(describe(entry)) { if (!act(entry)) println("   nothing shows \"${entry.substringBefore('=')}\"") }
         }
+        // Uploads and the like go on with nothing changing on screen for a while.
+        step("the app finishes what it started", 5000) {}
         println("Logged in: ${Token.getLoginUser()?.let { "${it.info.nick} (${it.userId})" } ?: "nobody"}")
         println("Calls sent to Flutter: ${Harness.sentToFlutter()}")
         println("Intents to other apps: ${Harness.outsideIntents}")
@@ -94,6 +97,54 @@ class AppStart {
         println("   $intent")
         Harness.start(FirstActivity::class.java, intent)
     }
+
+    /** The task ends and the launcher starts the app again, with a wake-up [link] as its data. */
+    private fun relaunch(link: String?) {
+        Harness.finishAll()
+        launch(link)
+    }
+
+    /**
+     * Does one entry of godson.clicks as the user does: taps a text or "#id", types into a field
+     * ("#id=text"), presses back ("<back>"), starts the app again from the launcher ("<relaunch>") or
+     * rates a photo on the stand-in camera ("<rate=IMG_0002.JPG>": the file in -Dgodson.camera.dir
+     * becomes write-protected, which the camera reports as its maker's rating event).
+     */
+    private fun act(entry: String): Boolean = when {
+        entry == "<back>" -> true.also { Harness.back() }
+        entry == "<relaunch>" -> true.also { relaunch(null) }
+        entry.startsWith("<rate=") -> File(System.getProperty("godson.camera.dir")).walk()
+            .firstOrNull { it.name == entry.removeSurrounding("<rate=", ">") }?.setWritable(false, false) ?: false
+        entry.startsWith("#") && '=' in entry -> (Harness.find(entry.substringBefore('=')) as? TextView)
+            ?.let { it.text = entry.substringAfter('='); true } ?: false
+        else -> clickOrSwipe(entry)
+    }
+
+    private fun describe(entry: String) = when {
+        entry.startsWith("<") -> entry.removeSurrounding("<", ">")
+        entry.startsWith("#") && '=' in entry -> "type \"${entry.substringAfter('=')}\" into ${entry.substringBefore('=')}"
+        else -> "click \"$entry\""
+    }
+
+    /**
+     * Answers each permission request of the app's activities as the system's dialog does once the user
+     * taps Allow, or Deny with -Dgodson.permissions=deny: the permissions are granted (or denied) and the
+     * answer goes to the activity's onRequestPermissionsResult.
+     */
+    private fun answerPermissions() {
+        val allow = prop("godson.permissions") != "deny"
+        for (activity in Harness.activities()) {
+            val request = shadowOf(activity).lastRequestedPermission ?: continue
+            if (!answered.add(request)) continue
+            val permissions = request.requestedPermissions
+            if (allow) shadowOf(activity.application).grantPermissions(*permissions) else shadowOf(activity.application).denyPermissions(*permissions)
+            println("   ${if (allow) "allowed" else "denied"} ${permissions.toList()} to ${activity.javaClass.simpleName}")
+            val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        }
+    }
+
+    private val answered = mutableSetOf<ShadowActivity.PermissionsRequest>()
 
     /** What the server replacement does on its own: control and photo status messages, a dropped connection. */
     private fun push(album: Long, push: String) {
@@ -155,10 +206,10 @@ class AppStart {
     }
 
     /** Runs [action], lets the app settle, then draws and prints each screen that is new or changed. */
-    private fun step(name: String, action: () -> Unit) {
+    private fun step(name: String, quietMillis: Long = 1500, action: () -> Unit) {
         println("== $name")
         action()
-        settle()
+        settle(quietMillis)
         for (window in Harness.windows()) {
             val texts = Harness.texts(window)
             if (drawn[window] == texts) continue
@@ -170,22 +221,25 @@ class AppStart {
         }
         Harness.toasts().drop(toastsPrinted).forEach { println("   toast: $it") }
         toastsPrinted = Harness.toasts().size
-        clicks.firstOrNull()?.let { text -> if (clickOrSwipe(text)) { clicks.removeFirst(); step("click \"$text\"") {} } }
+        // Taps and typing are made as soon as their view shows; back, a new launch and a rating wait their turn.
+        clicks.firstOrNull()?.takeIf { !it.startsWith("<") }?.let { entry -> if (act(entry)) { clicks.removeFirst(); step(describe(entry)) {} } }
     }
 
-    /** Idles, starting what the app asks to start, until nothing on screen changes for 1.5 s (at most 20 s). */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 20000
+    /** Idles, starting what the app asks to start, until nothing on screen changes for [quietMillis] (at most 20 s, or 60 s). */
+    private fun settle(quietMillis: Long) {
+        val end = System.currentTimeMillis() + if (quietMillis > 1500) 60000 else 20000
         var last: Any? = null
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
             Harness.idle(100)
             Harness.startedActivities().forEach { println("   started ${it.javaClass.simpleName} ${it.intent.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } } ?: ""}") }
+            answerPermissions()
+            Harness.returnFromFinished()
             val now = Harness.windows().map { it to Harness.texts(it) } to Harness.toasts().size
             if (now != last) {
                 last = now
                 quietSince = System.currentTimeMillis()
-            } else if (System.currentTimeMillis() - quietSince > 1500) {
+            } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 return
             }
         }

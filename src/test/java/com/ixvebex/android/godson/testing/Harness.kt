@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -252,19 +253,9 @@ object Harness {
         synchronized(views) { return views.filter { it.isAttachedToWindow } }
     }
 
-    /**
-     * Taps the visible view showing [text] (or, for "#name", the view with that id name) in the topmost
-     * window that has one; false if none.
-     */
+    /** Taps the visible view that [find] gives for [text]; false if none. */
     fun click(text: String): Boolean {
-        fun idName(view: View) = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
-        fun find(view: View): View? = when {
-            view.visibility != View.VISIBLE -> null
-            if (text.startsWith("#")) idName(view) == text.substring(1) else view is TextView && view.text?.toString() == text -> view
-            view is ViewGroup -> (view.childCount - 1 downTo 0).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var target = windows().asReversed().firstNotNullOfOrNull { find(it) } ?: return false
+        var target = find(text) ?: return false
         // As a tap does, the touch goes to the view or the nearest ancestor that takes clicks; it comes a
         // moment after anything before it (the main looper's clock stands still while idling).
         while (!target.isClickable && target.parent is View) target = target.parent as View
@@ -272,6 +263,37 @@ object Harness {
         target.performClick()
         idle(50)
         return true
+    }
+
+    /**
+     * The visible view showing [text] (or, for "#name", the view with that id name) in the topmost window
+     * that has one; the first in layout order (a tab before the list under it).
+     */
+    fun find(text: String): View? {
+        fun idName(view: View) = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            if (text.startsWith("#")) idName(view) == text.substring(1) else view is TextView && view.text?.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        return windows().asReversed().firstNotNullOfOrNull { find(it) }
+    }
+
+    /** The activities started and not finished, bottom first. */
+    fun activities(): List<Activity> = controllers.map { it.get() }.filter { !it.isFinishing }
+
+    /** Presses back as the user does: the key goes to the topmost window (a dialog, or the activity in front). */
+    fun back() {
+        val window = windows().last()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        idle(50)
+        returnFromFinished()
+    }
+
+    /** While the activity in front has finished, ends it with [returnFrom]: the one under it gets its result and comes back. */
+    fun returnFromFinished() {
+        while (controllers.lastOrNull()?.get()?.isFinishing == true) returnFrom(controllers.last().get())
     }
 
     /** The visible texts of [view] and its children, in layout order. */
@@ -296,7 +318,8 @@ object Harness {
         top.pause().stop().destroy()
         controllers -= top
         controllers.lastOrNull { !it.get().isFinishing }?.let {
-            shadowOf(it.get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+            // Only an activity started for a result hands one back (Robolectric knows no request code for the others).
+            runCatching { shadowOf(it.get()).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent) }
             if (paused.remove(it)) it.restart().resume()
         }
         updateTask()
