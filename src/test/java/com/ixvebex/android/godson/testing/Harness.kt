@@ -287,8 +287,6 @@ object Harness {
     fun back() {
         val window = windows().last()
         for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) window.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
-        idle(50)
-        returnFromFinished()
     }
 
     /** While the activity in front has finished, ends it with [returnFrom]: the one under it gets its result and comes back. */
