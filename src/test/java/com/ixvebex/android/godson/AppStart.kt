@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import standin.camera.PtpIpCamera
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
@@ -113,7 +114,7 @@ class AppStart {
     private fun act(entry: String): Boolean = when {
         entry == "<back>" -> true.also { Harness.back() }
         entry == "<relaunch>" -> true.also { relaunch(null) }
-        entry.startsWith("<rate=") -> File(System.getProperty("godson.camera.dir")).walk()
+        entry.startsWith("<rate=") -> File(System.getProperty(PtpIpCamera.DIR_PROPERTY)).walk()
             .firstOrNull { it.name == entry.removeSurrounding("<rate=", ">") }?.setWritable(false, false) ?: false
         entry.startsWith("#") && '=' in entry -> (Harness.find(entry.substringBefore('=')) as? TextView)
             ?.let { it.text = entry.substringAfter('='); true } ?: false

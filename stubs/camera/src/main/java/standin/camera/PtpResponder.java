@@ -202,7 +202,7 @@ final class PtpResponder {
         CameraFolder.Changes changes = folder.scan();
         added.addAll(changes.added);
         removed.addAll(changes.removed);
-        for (CameraFolder.PtpObject object : changes.rated) rated.add(object.handle);
+        changes.rated.forEach(this::rate);
     }
 
     private byte[] deviceInfo() {
