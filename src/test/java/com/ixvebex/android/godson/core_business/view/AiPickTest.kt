@@ -59,9 +59,10 @@ class AiPickTest {
         screen.binding.modeSelect.click()
         listOf("Pick by hand", "OK").forEach { MainScreen.clickText(it) }
         MainScreen.ftpSend(*(1..5).map { "AI_000$it.JPG" to burstShot(contrast = it * 20, second = it) }.toTypedArray())
-        MainScreen.waitUntil("the burst listed", seen = { screen.tabs() }) { screen.tabs()["Not uploaded"] == "5" }
-
-        // As checkAIPickWaitingSet starts them once their info is in.
+        // As checkAIPickWaitingSet starts them once their info is in (level 1).
+        MainScreen.waitUntil("the burst listed with its info", seen = { screen.tabs() }) {
+            screen.tabs()["Not uploaded"] == "5" && screen.viewModel.imageList.value.all { it.level != 0 }
+        }
         screen.viewModel.imageList.value.toList().forEach {
             screen.viewModel.startUploadMission(it, IMission.MissionPriority.USER_INTERACTIVE, UploadMissionStartReason.UPLOAD_BY_AI_PICK, null, true)
         }

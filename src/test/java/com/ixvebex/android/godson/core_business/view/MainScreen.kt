@@ -1,11 +1,14 @@
 package com.ixvebex.android.godson.core_business.view
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.Utils
 import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import com.ixvebex.android.godson.core_business.R
 import com.ixvebex.android.godson.core_business.event.ImageItemChangeEvent
@@ -37,13 +40,28 @@ object MainScreen {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    /** The home Flutter page opens the native route "MainActivity" with the album, category and transport. */
+    /**
+     * The home Flutter page opens the native route "MainActivity" with the album, category and transport.
+     * In FTP mode the screen's first load replaces the list it starts with, dropping photos that came
+     * meanwhile, so this returns once that list is replaced, as a camera sends only after the screen
+     * shows its list (the load's end comes only after a delay on the looper's clock, which stands still).
+     */
     fun open(albumId: Long, sepId: Long, tpMode: TransportProtocolMode): MainActivity {
         val app = RuntimeEnvironment.getApplication()
         Harness.start(FlutterPageActivity::class.java,
             FlutterBoostActivity.CachedEngineIntentBuilder(FlutterPageActivity::class.java).url("/homePage").build(app))
+        var startList: Any? = null
+        val created = object : Utils.ActivityLifecycleCallbacks() {
+            override fun onActivityCreated(activity: Activity) { startList = (activity as? MainActivity)?.viewModel?.imageList?.value }
+        }
+        ActivityUtils.addActivityLifecycleCallbacks(created)
         Harness.open("MainActivity", mapOf("albumId" to "$albumId", "sepId" to "$sepId", "tpMode" to tpMode.value))
-        return Harness.startedActivities().filterIsInstance<MainActivity>().single()
+        val screen = Harness.startedActivities().filterIsInstance<MainActivity>().single()
+        ActivityUtils.removeActivityLifecycleCallbacks(created)
+        if (tpMode == TransportProtocolMode.FTPMode) {
+            waitUntil("the first list load") { startList != null && screen.viewModel.imageList.value !== startList }
+        }
+        return screen
     }
 
     /** Idles the main looper until [condition] holds, failing after [millis] with [what]. */

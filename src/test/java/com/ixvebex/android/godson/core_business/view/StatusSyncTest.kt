@@ -1,8 +1,5 @@
 package com.ixvebex.android.godson.core_business.view
 
-import android.app.Activity
-import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.Utils
 import com.ixvebex.android.godson.core.infrastructure.CorePreferences
 import com.ixvebex.android.godson.core_business.enums.TransportProtocolMode
 import com.ixvebex.android.godson.core_business.view.MainScreen.tabs
@@ -39,16 +36,7 @@ class StatusSyncTest {
     @Test
     fun statusesFollowTheServerThenTheLocalRecords() {
         MainScreen.login()
-        // The screen's first load replaces the list it starts with, dropping photos that came meanwhile:
-        // the camera sends once that list is replaced (the load's end comes only after a delay on the looper's clock).
-        var startList: Any? = null
-        val created = object : Utils.ActivityLifecycleCallbacks() {
-            override fun onActivityCreated(activity: Activity) { startList = (activity as? MainActivity)?.viewModel?.imageList?.value }
-        }
-        ActivityUtils.addActivityLifecycleCallbacks(created)
         var screen = MainScreen.open(880001, 101, TransportProtocolMode.FTPMode)
-        ActivityUtils.removeActivityLifecycleCallbacks(created)
-        MainScreen.waitUntil("the first list load") { startList != null && screen.viewModel.imageList.value !== startList }
         MainScreen.ftpSend("SYNC_0001.JPG" to MainScreen.jpeg(41), "SYNC_0002.JPG" to MainScreen.jpeg(42))
         val shown = mapOf("SYNC_0001.JPG" to ImageStatusEnum.IMAGE_DISPLAY, "SYNC_0002.JPG" to ImageStatusEnum.IMAGE_DISPLAY)
         MainScreen.waitUntil("both shown", seen = { screen.statuses() }) { screen.statuses() == shown }
