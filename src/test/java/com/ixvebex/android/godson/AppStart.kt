@@ -1,6 +1,9 @@
 package com.ixvebex.android.godson
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.Notification
+import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
@@ -8,6 +11,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
@@ -20,10 +24,13 @@ import org.json.JSONTokener
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowSystem
 import standin.camera.PtpIpCamera
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -36,7 +43,8 @@ import java.io.FileOutputStream
  * opens a route as a Flutter page does, calls a native method of the Flutter page's channel and lets the server
  * push messages; the clicks are made in order as their views show up, with what else a user does between
  * them (typing, back, a new launch, a rating on the camera), and the app's permission requests are answered
- * as the user does. Each screen it reaches is drawn to target/appstart/NN-*.png with its texts and toasts
+ * as the user does. While it waits, time passes as on a phone: due alarms are sent and the services the app
+ * starts run. Each screen it reaches is drawn to target/appstart/NN-*.png with its texts and toasts
  * printed. Not named *Test, so the normal suite skips it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -226,14 +234,19 @@ class AppStart {
         clicks.firstOrNull()?.takeIf { !it.startsWith("<") }?.let { entry -> if (act(entry)) { clicks.removeFirst(); step(describe(entry)) {} } }
     }
 
-    /** Idles, starting what the app asks to start, until nothing on screen changes for [quietMillis] (at most 20 s, or 60 s). */
+    /**
+     * Idles, the main looper's clock moving with real time, sending due alarms and starting what the app asks
+     * to start, until nothing on screen changes for [quietMillis] (at most 20 s, or 60 s).
+     */
     private fun settle(quietMillis: Long) {
         val end = System.currentTimeMillis() + if (quietMillis > 1500) 60000 else 20000
         var last: Any? = null
         var quietSince = System.currentTimeMillis()
         while (System.currentTimeMillis() < end) {
-            Harness.idle(100)
+            Harness.idleUntil(100) { false }
+            sendDueAlarms()
             Harness.startedActivities().forEach { println("   started ${it.javaClass.simpleName} ${it.intent.extras?.let { e -> e.keySet().associateWith { k -> e.get(k) } } ?: ""}") }
+            runServices()
             answerPermissions()
             Harness.returnFromFinished()
             val now = Harness.windows().map { it to Harness.texts(it) } to Harness.toasts().size
@@ -243,6 +256,37 @@ class AppStart {
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 return
             }
+        }
+    }
+
+    /** Sends each of the app's alarms that has come due, as the system does (a repeating one comes again after its interval). */
+    private fun sendDueAlarms() {
+        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+        for (alarm in alarms.scheduledAlarms) {
+            val elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP || alarm.type == AlarmManager.ELAPSED_REALTIME
+            if (alarm.triggerAtTime > if (elapsed) SystemClock.elapsedRealtime() else ShadowSystem.currentTimeMillis()) continue
+            println("   alarm due: sent ${alarm.operation?.let { shadowOf(it).savedIntent }}")
+            alarms.fireAlarm(alarm)
+        }
+    }
+
+    private val services = mutableMapOf<String, ServiceController<out Service>>()
+    private var serviceStarts = 0
+
+    /** Creates and starts each service the app asked to start (one already running gets the new start), and ends each it stopped. */
+    private fun runServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedService }.forEach { intent ->
+            val name = intent.component!!.className
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, ++serviceStarts)
+            val foreground = shadowOf(service.get()).lastForegroundNotification?.extras
+                ?.let { " in the foreground, notification \"${it.getCharSequence(Notification.EXTRA_TITLE)}: ${it.getCharSequence(Notification.EXTRA_TEXT)}\"" }
+            println("   started service ${service.get().javaClass.simpleName}${foreground ?: ""}")
+        }
+        generateSequence { app.nextStoppedService }.forEach { intent ->
+            services.remove(intent.component?.className)?.let { it.destroy(); println("   stopped service ${it.get().javaClass.simpleName}") }
         }
     }
 
