@@ -20,6 +20,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * Job 25: what each automatic mode does with a photo the camera reports. No stand-in camera is
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
  * camera. FTP mode, fed by a real FTP client, is in UploadTest.
  */
 @RunWith(RobolectricTestRunner::class)
+// A phone's height: on Robolectric's default 470dp the settings sheet has no room for its last mode, "Upload all".
+@Config(qualifiers = "w360dp-h780dp")
 class AutomaticModesTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { Harness.server }

@@ -39,6 +39,7 @@ class MainActivityTest {
         assertTrue(screen.texts().containsAll(listOf("Ceremony", "FTP", "Waiting for FTP camera")))
         assertEquals(listOf("All", "Not uploaded", "Uploading", "Uploaded", "Failed"), screen.tabs().keys.toList())
         assertTrue(screen.tabs().values.all { it == "0" })
+        assertTrue("the All tab has no batch action", "Upload all" !in screen.texts())
 
         MainScreen.ftpSend("MAIN_0001.JPG" to MainScreen.jpeg(1), "MAIN_0002.JPG" to MainScreen.jpeg(2)) {
             MainScreen.waitUntil("the FTP camera shown", seen = { screen.texts() }) { "Camera connected(1)" in screen.texts() }
