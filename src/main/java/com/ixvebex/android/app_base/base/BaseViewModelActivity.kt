@@ -99,10 +99,12 @@ abstract class BaseViewModelActivity<VM : BaseViewModel> : BaseActivity() {
     override fun onDestroy() {
         ActivityMangerUtils.getAppManager().logLifeCycle(this, "onDestroy()")
         super.onDestroy()
-        // Called after super.onDestroy. Clearing the store disposes every ViewModel held by this
-        // activity, not just viewModel.
+        // Called after super.onDestroy. Unless the activity is changing configuration, clearing the
+        // store disposes every ViewModel held by this activity, not just viewModel.
         this.lifecycle.removeObserver(viewModel)
-        this.viewModelStore.clear()
+        if (!isChangingConfigurations) {
+            this.viewModelStore.clear()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
