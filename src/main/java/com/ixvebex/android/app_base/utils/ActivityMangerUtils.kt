@@ -56,8 +56,9 @@ class ActivityMangerUtils {
      * 结束指定的Activity
      */
     private fun finishActivity(activity: Activity) {
-        // Only drops an activity that is already finishing. It never calls finish().
-        if (activity != null && activity.isFinishing) {
+        // Calls finish() unless the activity is already finishing, then drops it from the list.
+        if (activity != null) {
+            if (!activity.isFinishing) activity.finish()
             activityList.remove(activity)
         }
     }
@@ -66,7 +67,7 @@ class ActivityMangerUtils {
      * 结束指定类名的Activity
      */
     fun finishActivity(cls : Class<*>) {
-        for (activity in activityList) {
+        for (activity in activityList.toList()) {
             // Exact runtime class match, so subclasses of cls are not matched.
             if (activity::class.java == cls) {
                 finishActivity(activity)
@@ -75,7 +76,7 @@ class ActivityMangerUtils {
     }
 
     fun finishOthersActivity(cls : Class<*>) {
-        for (activity in activityList) {
+        for (activity in activityList.toList()) {
             if (activity::class.java != cls) finishActivity(activity)
         }
     }
