@@ -109,7 +109,7 @@ object HttpClient : IHttpClient {
                         newReq = addPostParams(newReq, token, appVersion)
                     }
                 }
-                newReq.headers("Content-Type: application/json")
+                newReq = newReq.newBuilder().header("Content-Type", "application/json").build()
                 val response = chain.proceed(newReq)
                 val contentType = response.body!!.contentType()
                 // string() consumes the body, so the response is rebuilt from the text with the
@@ -171,8 +171,8 @@ object HttpClient : IHttpClient {
             val value = url.queryParameter(key)
             if (value != null) {
                 parms[key] = value
+                realUrl += "/$key" + value
             }
-            realUrl += "/$key" + url.queryParameter(key)
         }
         realUrl += SignatureUtils.getSignstureStr(realUrl, parms, token, appVersion)
         return orgRequest.newBuilder().addHeader("Accept-Language", AppConfig.localeLanguage)
