@@ -66,9 +66,12 @@ class WebSocketClient(
         if (!force && mWebSocket != null && isConnect) {
             GL.i(TAG, "✉️ WS ${getLogString(mWebSocket)} 已连接，无须再次连接！")
             return true
-        } else if (isConnect) {
-            // 连接已建立，先关闭旧连接
+        } else if (mWebSocket != null) {
+            // 连接已建立或正在建立，先关闭旧连接
             closeConnection(reason = "Reconnect with different albumId or userToken later.")
+            enable = true
+            isConnect = false
+            mHandler.removeCallbacksAndMessages(null)
         }
         //初始化OkhttpClient
         val okHttpClient = OkHttpClient.Builder()
@@ -88,9 +91,10 @@ class WebSocketClient(
         val request = Request.Builder()
             .url(webSocketUrl) //ws后面的一串参数为Album_id
             .build()
-        // mWebSocket is set only in onOpen. Until then it still holds the previous socket or null,
-        // and isConnect stays false.
-        okHttpClient.newWebSocket(request, createListener()) // 返回的WebSocket未赋给mWebSocket，连接打开后在回调中赋值
+        // mWebSocket holds the new socket from here on, while isConnect stays false until onOpen.
+        synchronized(this) {
+            mWebSocket = okHttpClient.newWebSocket(request, createListener()) // 返回的WebSocket赋给mWebSocket，连接打开前也可关闭
+        }
         return true
     }
 
@@ -210,7 +214,8 @@ class WebSocketClient(
         return object : WebSocketListener() {
             // 连接成功
             override fun onOpen(webSocket: WebSocket, response: Response) {
-                mWebSocket = webSocket
+                // 已被替换的连接不再处理
+                if (synchronized(this@WebSocketClient) { webSocket !== mWebSocket }) return
                 // Only a 101 Switching Protocols response counts as connected. Any other code
                 // starts a reconnect.
                 isConnect = response.code == 101
@@ -220,6 +225,7 @@ class WebSocketClient(
 
                 } else {
                     GL.i(TAG, "✉️ WS ${getLogString(webSocket)} listener.onOpen() 连接成功")
+                    reconnectTimes = 0
                     webSocketListener.onConnectSuccess()
                     // 启动心跳！！！
                     if (sendMessage("")) {
@@ -278,6 +284,7 @@ class WebSocketClient(
 
             // 即将关闭
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                if (webSocket !== mWebSocket) return
                 // 边界情况 onClosing回调后，可能收不到 onClosed回调。这里删除全部定时任务。
                 mWebSocket = null
                 isConnect = false
@@ -290,6 +297,7 @@ class WebSocketClient(
 
             // 已关闭连接
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                if (webSocket !== mWebSocket) return
                 // 删除全部定时任务。
                 mWebSocket = null
                 isConnect = false
