@@ -25,9 +25,12 @@ class ImageUtil {
                 val imageUri = view.context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                         ?: return false
                 val outputStream = view.context.contentResolver.openOutputStream(imageUri)
-                (drawable as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                outputStream?.flush()
-                outputStream?.close()
+                try {
+                    (drawable as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                    outputStream?.flush()
+                } finally {
+                    outputStream?.close()
+                }
                 // The new image's Uri is broadcast only after the stream has been flushed and
                 // closed.
                 view.context.sendBroadcast(Intent(CAMERA_CHANNEL, imageUri))
