@@ -589,6 +589,7 @@ public abstract class PtpCamera implements ICamera, CameraCommandWorkerListener,
                     CoreLog.d("CameraEvent", "监听事件被取消");
                 }
                 cancellationSignal = new CancellationSignal();
+                final CancellationSignal signal = cancellationSignal;
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -598,8 +599,8 @@ public abstract class PtpCamera implements ICamera, CameraCommandWorkerListener,
                                 // throws once the signal is cancelled. mtpDevice must already be
                                 // set by connectOnMtpMode. If it is not, the resulting exception
                                 // ends the thread through the catch below.
-                                MtpEvent event = mtpDevice.readEvent(cancellationSignal);
-                                CoreLog.v(TAG, String.format(" Unknown event %s value %s(%04x), eventCode: %s , param: %s", PtpConstants.eventToString(event.getEventCode()), PtpConstants.propertyToString(event.getParameter1()), event.getEventCode(), event.getParameter1(), event.getEventCode()));
+                                MtpEvent event = mtpDevice.readEvent(signal);
+                                CoreLog.v(TAG, String.format(" Unknown event %s value %s(%04x), eventCode: %s , param: %s", PtpConstants.eventToString(event.getEventCode()), PtpConstants.propertyToString(event.getParameter1()), event.getParameter1(), event.getEventCode(), event.getParameter1()));
                                 CoreLog.d("CameraEvent", "监听到事件:" + event.getEventCode());
                             }
                         } catch (Exception e) {
