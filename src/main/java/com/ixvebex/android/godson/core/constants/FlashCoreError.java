@@ -64,7 +64,7 @@ public enum FlashCoreError {
      * FTP receive failures start at 30001.
      */
     FAILED_TO_RECEIVE_FTP_TRANSFERRED_FILE(30001, "Failed to completely receive the target file"),
-    FAILED_TO_RECEIVE_FTP_TRANSFERRED_FILE_INTEGRITY_CHECK_FAILED(30001, "FTP file integrity check failed."),
+    FAILED_TO_RECEIVE_FTP_TRANSFERRED_FILE_INTEGRITY_CHECK_FAILED(30002, "FTP file integrity check failed."),
 
     ORIGINAL_SIZE_NOT_SUPPORT(50001, "The size of original file is not support!"),
     INCOMPLETE_JPEG_FILE(50002, "This jpeg file may be incomplete."),
