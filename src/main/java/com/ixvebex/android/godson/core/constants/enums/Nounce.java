@@ -8,7 +8,7 @@ public enum Nounce {
     OBJECT("【对象】", "[object]", "\ud83d\udcdd\ufe0f"),
     CAMERA("【相机】", "[camera]", "\ud83d\udcf7\ufe0f"),
     PHOTO("【照片】", "[photo]", "\ud83d\uddbc\ufe0f\ufe0f"),
-    VIDEO("【照片】", "[video]", "\ud83c\udfa5\ufe0f\ufe0f"),
+    VIDEO("【视频】", "[video]", "\ud83c\udfa5\ufe0f\ufe0f"),
     USB_DEVICE("【USB设备】", "[usb_device]", "\ud83d\udd79\ufe0f");
 
     /**
