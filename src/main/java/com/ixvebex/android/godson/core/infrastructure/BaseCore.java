@@ -11,8 +11,8 @@ import com.ixvebex.android.godson.core.utils.CoreLog;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ abstract class BaseCore {
 
     private final ScheduledExecutorService coreLooper;
 
-    private final Set<CoreScheduledChecker> scheduledCheckers = new HashSet<>();
+    private final Set<CoreScheduledChecker> scheduledCheckers = new CopyOnWriteArraySet<>();
 
     public BaseCore(Context context) {
         this.contextRef = new WeakReference<>(context);
