@@ -271,8 +271,7 @@ public class Core extends BaseCore implements ICore {
     @Override
     public CoreAPIResult clearAllCache() {
         CameraOperationResult result = cameraManager.clearAllCachedData("User initiate a clear all cache operation.");
-        // Reports SUCCESS regardless of result.getError(), unlike clearCacheByTag.
-        return handleResult(result.getData(), FlashCoreError.SUCCESS);
+        return handleResult(result.getData(), result.getError());
     }
 
 
