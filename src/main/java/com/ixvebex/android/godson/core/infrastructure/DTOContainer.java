@@ -61,7 +61,7 @@ public class DTOContainer {
         return true;
     }
 
-    public String getListDebugInfo() {
+    public synchronized String getListDebugInfo() {
         StringBuilder builder = new StringBuilder();
         for (PtpObjectDTO dto : dtoList) {
             builder.append(dto.getBrief());
@@ -103,10 +103,10 @@ public class DTOContainer {
 
     public PtpObjectDTO createNewObjectDTO(PtpObjectSimpleDTO base) {
         synchronized (this) {
-            // A duplicate handle is only logged. A second DTO is still appended and the map
-            // entries are replaced, leaving the list longer than the map.
+            // A duplicate handle is logged and the existing DTO is returned.
             if (dtoHandleMap.containsKey(base.getObjectHandle())) {
                 CoreLog.w(TAG, "Duplicated DTO with ref:" + base.getObjectHandle());
+                return dtoHandleMap.get(base.getObjectHandle());
             }
             // The key is the decimal form of the handle, e.g. handle 42 gives "42".
             String objectKey = String.valueOf(base.getObjectHandle());
