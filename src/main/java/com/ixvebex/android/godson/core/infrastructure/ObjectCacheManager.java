@@ -274,7 +274,7 @@ public class ObjectCacheManager {
         int hasFileCount = 0;
         int removeFileCount = 0;
         for (PtpObjectDTO objectDTO : all) {
-            File file = new File(objectDTO.getOriginalPath());
+            File file = objectDTO.getOriginalPath() == null ? null : new File(objectDTO.getOriginalPath());
             if (FileUtils.isFileExists(file)) {
                 hasFileList.add(objectDTO);
                 hasFileCount += 1;
