@@ -35,7 +35,7 @@ public abstract class CameraCommandWorker extends Thread implements PtpIO {
     protected static final boolean logVerbose = false;
 
     protected CameraCommandWorkerListener listener;
-    private boolean stop;
+    private volatile boolean stop;
     protected final PtpDevice ptpDevice;
 
     /**
@@ -57,6 +57,7 @@ public abstract class CameraCommandWorker extends Thread implements PtpIO {
     public CameraCommandWorker(PtpDevice ptpDevice, CameraCommandWorkerListener listener) {
         this.ptpDevice = ptpDevice;
         this.listener = listener;
+        stop = false;
         retrieveCommandsSet = new HashSet<>();
         retrieveCommandsSet.add(RetrieveLevel1Action.class);
         retrieveCommandsSet.add(RetrieveLevel2Action.class);
@@ -81,7 +82,6 @@ public abstract class CameraCommandWorker extends Thread implements PtpIO {
         }
 
         listener.onWorkerStarted();
-        stop = false;
         while (true) {
             // The stop flag is checked once per iteration, so an executable already running
             // finishes before onWorkerEnded fires on this thread.
