@@ -68,6 +68,6 @@ public class RetrieveLevel1ActionWithCallback extends PtpAction {
 
     @Override
     public String getDisplayName() {
-        return RetrieveLevel1Action.class.getSimpleName();
+        return TAG;
     }
 }
