@@ -199,9 +199,9 @@ public class RetrieveLevel3Action extends PtpAction {
                             "(part_size: " + LogDisplayUtil.toPrettyFormatNumber(partSize) + ")");
                     return FlashCoreError.FAILED_TO_EXECUTE_GET_PARTIAL_OBJECT_COMMAND_NULL_DATA;
                 } else {
-                    // Advancing by the requested part size keeps the next offset aligned with the
-                    // request.
-                    pos += partSize;
+                    // Advancing by the bytes actually received keeps the next offset aligned with
+                    // the data written.
+                    pos += buffer.length;
                     if (CorePreferences.checkCRC64) {
                         crc64.update(buffer, buffer.length);
                     }
