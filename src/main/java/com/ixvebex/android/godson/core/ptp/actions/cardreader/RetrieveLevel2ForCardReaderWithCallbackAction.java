@@ -56,11 +56,12 @@ public class RetrieveLevel2ForCardReaderWithCallbackAction extends AbstractCardR
             String filename = usbFile.getName(); // pic filename of card reader
             int thumbnailWidth = bitmap.getWidth();
             int thumbnailHeight = bitmap.getHeight();
-            // The cache path is keyed by filename and keeps the file's own extension.
-            thumbnailPath = FilePathUtil.getPathForThumbnailCache(filename, FilePathUtil.getExtensionFromFilename(filename), reader.getCacheTag());
+            // The cache path is keyed by the file's full path and keeps the file's own extension.
+            thumbnailPath = FilePathUtil.getPathForThumbnailCache(usbFile.getAbsolutePath().replace('/', '_'), FilePathUtil.getExtensionFromFilename(filename), reader.getCacheTag());
             // Each side is cut to a tenth at quality 80, using integer division: 6000x4000 becomes
             // 600x400.
             FileResult result = ImageUtil.compressAndWriteToFileSync(bitmap, thumbnailWidth / 10, thumbnailHeight / 10, 80, thumbnailPath);
+            bitmap.recycle();
             if (!result.success) {
                 CoreLog.e(TAG, reader + " Failed to write thumbnail to file(" + thumbnailPath + ")");
                 reader.onObjectLevel2RetrievedWithCallback(new PtpObjectLevel2DTO(objectRef, 0, null), priority, FlashCoreError.FAILED_TO_WRITE_FILE, callback);
