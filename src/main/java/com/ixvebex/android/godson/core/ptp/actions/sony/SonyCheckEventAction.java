@@ -45,6 +45,10 @@ public class SonyCheckEventAction extends PtpAction {
         try {
             SonyCheckEventCommand sonyCheckEventCommand = new SonyCheckEventCommand(this.camera, this);
             handleCommand(ptpIO, sonyCheckEventCommand);
+            // 8193 = PTP response OK
+            if (sonyCheckEventCommand.getResponseCode() != 8193) {
+                throw new SonyCheckEventFailedException(sonyCheckEventCommand.getResponseCode());
+            }
             int numberOfPhotosToRead = sonyCheckEventCommand.getNumberOfPhotosToRead();
             // A zero or negative count means there is nothing to fetch, so it returns without any
             // callback.
