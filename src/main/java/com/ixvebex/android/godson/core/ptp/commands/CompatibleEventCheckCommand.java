@@ -63,6 +63,7 @@ public class CompatibleEventCheckCommand extends PtpCommand {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 // 14337 = EXIF/JPEG object format
                 camera.onEventObjectAdded(camera.getActiveStorageId(), uint32objectHandle, 14337);
