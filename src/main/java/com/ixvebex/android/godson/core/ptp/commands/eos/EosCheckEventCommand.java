@@ -72,6 +72,8 @@ public class EosCheckEventCommand extends EosCommand {
 
                 case 49544:
                     long objectHandle = ByteUtil.uint32ToLong(b.getInt());
+                    size -= 12;
+                    skip(b, size);
 
                     camera.onEventObjectRating(objectHandle);
 
