@@ -23,10 +23,12 @@ public class UsbMassStorageDevice {
     private static final String CARD_DIR_PROPERTY = "godson.cardreader.dir";
 
     private final File cardDir;
+    private final UsbDevice usbDevice;
     private Partition[] partitions = new Partition[0];
 
-    private UsbMassStorageDevice(File cardDir) {
+    private UsbMassStorageDevice(File cardDir, UsbDevice usbDevice) {
         this.cardDir = cardDir;
+        this.usbDevice = usbDevice;
     }
 
     public static UsbMassStorageDevice[] getMassStorageDevices(Context context) {
@@ -37,7 +39,7 @@ public class UsbMassStorageDevice {
         }
         for (UsbDevice device : usbManager.getDeviceList().values()) {
             if (isMassStorage(device)) {
-                return new UsbMassStorageDevice[]{new UsbMassStorageDevice(new File(dir))};
+                return new UsbMassStorageDevice[]{new UsbMassStorageDevice(new File(dir), device)};
             }
         }
         return new UsbMassStorageDevice[0];
@@ -60,6 +62,10 @@ public class UsbMassStorageDevice {
             throw new IOException("Card folder not found: " + cardDir);
         }
         partitions = new Partition[]{new Partition(new FileSystem(cardDir))};
+    }
+
+    public UsbDevice getUsbDevice() {
+        return usbDevice;
     }
 
     public Partition[] getPartitions() {

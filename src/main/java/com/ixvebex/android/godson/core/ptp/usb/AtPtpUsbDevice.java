@@ -27,7 +27,7 @@ public class AtPtpUsbDevice implements PtpDevice {
     }
     private int                         endPointNumber = 0;
     private UsbDevice                   usbDevice;
-    private UsbDeviceConnection         usbDeviceConnection;
+    private volatile UsbDeviceConnection usbDeviceConnection;
     private UsbInterface                currentInterface;
 
     private UsbEndpoint                 bulkInputEndpoint;
@@ -186,14 +186,15 @@ public class AtPtpUsbDevice implements PtpDevice {
 
     @Override
     public int interruptInput(byte[] data, int length, int timeout) {
-        if (usbDeviceConnection == null) {
+        UsbDeviceConnection connection = usbDeviceConnection;
+        if (connection == null) {
             CoreLog.d(TAG, "interruptInput stop because connection closed.");
             return 0;
         }
         int result = 0;
         while (result == 0 && isReady()) {
 
-            result = usbDeviceConnection.bulkTransfer(interruptEndpoint, data, length, timeout);
+            result = connection.bulkTransfer(interruptEndpoint, data, length, timeout);
             if (result > 0) {
                 CoreLog.d(TAG, "Length:" + result + " data:"
                         + ByteUtil.hexDumpDataOnlyToString(data, 0, result));
@@ -293,8 +294,11 @@ public class AtPtpUsbDevice implements PtpDevice {
                 UsbMassStorageDevice.getMassStorageDevices(context);
         UsbMassStorageDevice yes = null;
         for (UsbMassStorageDevice device : usbMassStorageDevices) {
-            yes = device;
-            CoreLog.v(TAG, "yes:" + yes);
+            if (device.getUsbDevice().equals(usbDevice)) {
+                yes = device;
+                CoreLog.v(TAG, "yes:" + yes);
+                break;
+            }
         }
         return yes;
     }
