@@ -165,7 +165,8 @@ public class CameraCommandAsyncWorker extends CameraCommandWorker {
                     return error;
                 }
                 try {
-                    theWholeDataByteBuffer.put(bankByteBuffer.array(), 0, bankByteBuffer.position());
+                    theWholeDataByteBuffer.put(bankByteBuffer.array(), 0,
+                            Math.min(bankByteBuffer.position(), theWholeDataByteBuffer.remaining()));
                 } catch (BufferOverflowException e) {
                     //received data may exceed the declared length
                     CoreLog.e(TAG, "BOFE",e);
