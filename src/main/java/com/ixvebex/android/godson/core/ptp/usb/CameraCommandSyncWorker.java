@@ -177,7 +177,7 @@ public class CameraCommandSyncWorker extends CameraCommandWorker {
 
                     ((Buffer) tmpDataBuffer).clear();
                     int readOperationResult = ptpDevice.bulkInput(tmpDataBuffer.array(), toRead, receiveTimeOut, null);
-                    if (readOperationResult != toRead) {
+                    if (readOperationResult <= 0) {
                         if (retryCount > maxRetry) {
                             listener.onWorkerError(command,
                                     "FAILED receivingResponse() async read data (length:" + readOperationResult + "), expected(" + toRead + ").",
