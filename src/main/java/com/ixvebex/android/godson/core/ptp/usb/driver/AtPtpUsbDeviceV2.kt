@@ -41,6 +41,7 @@ class AtPtpUsbDeviceV2(
         IxvebexUsbDriver.instance.claim_interface() == 0
 
     override fun closeAndDestroy() {
+        usbDeviceConnection.close()
     }
 
     override fun bulkOutput(buffer: ByteArray, length: Int, timeout: Int): Int {
