@@ -91,8 +91,8 @@ class GodsonFtpManager(applicationContext: Context) : BaseCoreManager(applicatio
         try {
             server.start()
             synchronized(clientMap) {
-                // A fresh map makes client counts start from zero for this server run.
-                clientMap = LinkedHashMap()
+                // Clearing the map makes client counts start from zero for this server run.
+                clientMap.clear()
             }
         } catch (e: Exception) {
             CoreLog.e(TAG, "Failed to startServer, ${e.localizedMessage}", e)
