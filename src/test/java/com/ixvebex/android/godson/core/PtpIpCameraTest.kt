@@ -77,5 +77,6 @@ class PtpIpCameraTest {
 
         assertEquals(FlashCoreError.SUCCESS.code, call { CoreAPIV2.stopCamera() }.errorCode)
         assertEquals(FlashCoreError.WIRELESS_NETWORK_NOT_CONNECTED.code, call { CoreAPIV2.startCamera("ip", CoreAPIV2.ConnectionType.IP, "127.0.0.2") }.errorCode)
+        assertEquals(IpConnectionStatus.CONNECT_FAILED, CoreAPIV2.getIpStatus("127.0.0.2").data["status"])
     }
 }

@@ -52,6 +52,7 @@ public class GodsonIpManager extends BaseCoreManager {
                     CoreLog.i(TAG, "Start Connecting to camera with IP:" + cameraIp);
                     IpDeviceConnection connection = IpDeviceConnection.create(cameraIp);
                     if (connection == null) {
+                        setStatus(IpConnectionStatus.CONNECT_FAILED);
                         return null;
                     }
                     connection.connectAndInit(
@@ -64,9 +65,11 @@ public class GodsonIpManager extends BaseCoreManager {
                 } catch (InitFailException iie) {
                     CoreLog.e(TAG, "Failed to init connection to camera with IP:" + cameraIp);
                     activeDevice = null;
+                    setStatus(IpConnectionStatus.CONNECT_FAILED);
                 } catch (Exception e) {
                     CoreLog.e(TAG, "Failed to connect to camera with IP:" + cameraIp, e);
                     activeDevice = null;
+                    setStatus(IpConnectionStatus.CONNECT_FAILED);
                 }
             }
 
