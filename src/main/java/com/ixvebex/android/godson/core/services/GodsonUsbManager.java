@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.ixvebex.android.godson.core.constants.enums.Nounce;
 import com.ixvebex.android.godson.core.event.ICoreEvent;
@@ -132,7 +133,7 @@ public class GodsonUsbManager extends BaseCoreManager {
      * An event is published only on a real change, so setting the same status twice publishes
      * nothing.
      */
-    private void setStatus(UsbConnectionStatus value) {
+    private synchronized void setStatus(UsbConnectionStatus value) {
         UsbConnectionStatus lastStatus = this.status;
         this.status = value;
         if (value != lastStatus) {
@@ -250,7 +251,7 @@ public class GodsonUsbManager extends BaseCoreManager {
         // The status changes before the system dialog shows, so listeners see
         // REQUESTING_PERMISSION even if the user answers quickly.
         setStatus(UsbConnectionStatus.REQUESTING_PERMISSION);
-        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(ACTION_USB_PERMISSION).setPackage(getApplicationContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         // System will create a dialog to ask permission from user.
         getUsbManager().requestPermission(usbDevice, pi);
@@ -345,7 +346,11 @@ public class GodsonUsbManager extends BaseCoreManager {
         filterUsbHost.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filterUsbHost.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         // Registered on the application context, so events keep arriving until stop().
-        context.registerReceiver(mUsbEventReceiver, filterUsbHost);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(mUsbEventReceiver, filterUsbHost, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mUsbEventReceiver, filterUsbHost);
+        }
     }
 
     private void unregisterUsbEventReceiver() {
