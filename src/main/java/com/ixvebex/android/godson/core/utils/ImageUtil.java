@@ -223,6 +223,10 @@ public class ImageUtil {
         } catch (Exception e) {
             CoreLog.e(TAG, "Failed to generate Heif path:" + targetFile + ".", e);
             return createFileResult(false, null, e);
+        } finally {
+            if (autoRecycleSourceBitmap && sourceBitmap != null) {
+                sourceBitmap.recycle();
+            }
         }
 
         return createFileResult(true, targetFile, null);
@@ -407,23 +411,36 @@ public class ImageUtil {
             callback.callback(false, null, new Exception("Could not load source bitmap."));
             return;
         }
+        boolean handedOff = false;
         try {
             rotatedBitmap = rotateBitmap(sourceBitmap, rotateDegree);
             if (rotatedBitmap == null) {
                 callback.callback(false, null, new Exception("Exception throw during rotate."));
                 return;
             }
+            final Bitmap compressedBitmap = rotatedBitmap;
+            FileCallback recyclingCallback = new FileCallback() {
+                @Override
+                public void callback(boolean isSuccess, String outfile, Throwable t) {
+                    sourceBitmap.recycle();
+                    compressedBitmap.recycle();
+                    callback.callback(isSuccess, outfile, t);
+                }
+            };
             if (!keepSize) {
                 compressAndWriteToFile(rotatedBitmap, DEFAULT_THUMBNAIL_SIZE, DEFAULT_THUMBNAIL_SIZE,
-                        DEFAULT_THUMBNAIL_QUALITY, thumbnailPath, callback);
+                        DEFAULT_THUMBNAIL_QUALITY, thumbnailPath, recyclingCallback);
             } else {
                 compressAndWriteToFile(rotatedBitmap, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(),
-                        DEFAULT_THUMBNAIL_QUALITY, thumbnailPath, callback);
+                        DEFAULT_THUMBNAIL_QUALITY, thumbnailPath, recyclingCallback);
             }
+            handedOff = true;
         } finally {
-            sourceBitmap.recycle();
-            if (rotatedBitmap != null) {
-                rotatedBitmap.recycle();
+            if (!handedOff) {
+                sourceBitmap.recycle();
+                if (rotatedBitmap != null) {
+                    rotatedBitmap.recycle();
+                }
             }
         }
     }
