@@ -26,6 +26,7 @@ class VideoUtil {
         fun retrieveVideoMeta(videoPath: String): VideoMeta {
             val ret = VideoMeta()
             val mediaMetadataRetriever = MediaMetadataRetriever()
+            try {
             mediaMetadataRetriever.setDataSource(videoPath)
             
             val widthString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -81,8 +82,10 @@ class VideoUtil {
                 ret.thumbnail = firstThumbnail
             }
     
-            // Frees the native retriever; this is reached only if none of the calls above throws.
+            } finally {
+            // Frees the native retriever, whether or not any of the calls above throws.
             mediaMetadataRetriever.release()
+            }
             
             return ret
         }
