@@ -11,6 +11,6 @@ enum class BatchUploadTypeEnum (val code:Int, val desResourceId:Int){
      */
     UPLOAD_ALL(code=0, desResourceId=R.string.confirm_upload_msg),
     UPLOAD_PROTECTED(code=1, desResourceId=R.string.confirm_upload_lock_msg),
-    UPLOAD_TODAY(code=1, desResourceId=R.string.confirm_upload_today_msg);
+    UPLOAD_TODAY(code=2, desResourceId=R.string.confirm_upload_today_msg);
 
 }
