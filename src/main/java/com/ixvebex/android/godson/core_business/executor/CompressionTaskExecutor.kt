@@ -83,7 +83,10 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
         try {
             var targetImageUrl = FilePathUtil.getPathForCompressedCache(
                 imageUuid,
-                if (CorePreferences.useHeif) FilePathUtil.FileExtension.HEIF.extension
+                if (CorePreferences.useHeif && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    task.uploadQuality.uploadQualityEnum != UploadQualityEnum.UPLOAD_QUALITY_OD &&
+                    task.uploadQuality.uploadQualityEnum != UploadQualityEnum.UPLOAD_QUALITY_RAW
+                ) FilePathUtil.FileExtension.HEIF.extension
                 else FilePathUtil.FileExtension.JPG.extension,
                 "temp"
             )
@@ -181,7 +184,10 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
             result.throwable
         )
         if (result.success) {
-            // Measured on the file the encoder reports, before the EXIF tags are written into it.
+            // A failed EXIF copy is only logged, so compression still counts as successful.
+            copyImageExif(task.sourceImageURL, result.outfile)
+
+            // Measured on the file the encoder reports, after the EXIF tags are written into it.
             val length = File(result.outfile).length()
             task.compressedOutputData = ImageCompressibleMission.CompressSuccessData(
                 targetSize.width,
@@ -191,9 +197,6 @@ class CompressionTaskExecutor<T : CompressionTask>(listener: QueueTaskListener<T
                 result.outfile,
                 imageUuid
             )
-
-            // A failed EXIF copy is only logged, so compression still counts as successful.
-            copyImageExif(task.sourceImageURL, result.outfile)
 
             GL.i(
                 TAG,
