@@ -124,7 +124,7 @@ class UploadTaskExecutor<T : UploadTask> : QueueTaskExecutor<T> {
                                     listener.executeSuccess(task)
                                 }
                                 // The finally block tests this flag once execute returns. The flag
-                                // is set only in the callbacks and the catch block.
+                                // is set only in the callbacks, the client-not-ready branch and the catch block.
                                 completed = true
                                 recordUploadSuccessOrFailedRecorder(true)
                             }
@@ -151,6 +151,7 @@ class UploadTaskExecutor<T : UploadTask> : QueueTaskExecutor<T> {
                 GL.w(TAG, "Upload failed OSS client hasn't initialized yet " +
                         "oss:${ossClient}, status:${ossClient?.status}. -> ${task.imageBrief}", Throwable())
                 executeFailedWithRetry(task, AppErrorCode.OSS_CLIENT_NOT_INITIALIZED)
+                completed = true
             }
         } catch (exception: Exception) {
             GL.e(TAG, "UploadFailWithException -> ${task.imageBrief} UUID:${task.uploadUuid}", exception)
@@ -164,8 +165,8 @@ class UploadTaskExecutor<T : UploadTask> : QueueTaskExecutor<T> {
             completed = true
             recordUploadSuccessOrFailedRecorder(false)
         } finally {
-            // This runs when execute returns while neither callback has run and no exception was
-            // caught. It records one more failure, which also moves the next uploads to the
+            // This runs when execute returns while neither callback has run, the client was ready and
+            // no exception was caught. It records one more failure, which also moves the next uploads to the
             // accelerate endpoint.
             if (!completed) {
                 GL.e(TAG, "UPLOAD ERROR, OSS no response. UUID:${task.uploadUuid}")
