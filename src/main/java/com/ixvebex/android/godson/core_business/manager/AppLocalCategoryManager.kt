@@ -47,8 +47,10 @@ class AppLocalCategoryManager {
         fun getAppLocalCategoryOrCreate(albumId: Long, albumName: String, categoryId: Long) :
                 AppLocalCategory {
 
-            val data = LitePal.where("categoryId=?", categoryId.toString())
-                .findLast(AppLocalCategory::class.java) ?: createNewAppLocalCategory(albumId, albumName, categoryId)
+            val data = synchronized(lock) {
+                LitePal.where("categoryId=?", categoryId.toString())
+                    .findLast(AppLocalCategory::class.java) ?: createNewAppLocalCategory(albumId, albumName, categoryId)
+            }
 
             categoryUsedSet.add(categoryId)
 
