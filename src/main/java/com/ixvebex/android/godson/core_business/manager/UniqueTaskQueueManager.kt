@@ -41,6 +41,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
 
     private var executor: QueueTaskExecutor<T>? = null
     private var timeRecord: Long = 0
+    private val timeRecordLock = Any()
 
     /**
      * Order of execution; waitingTaskKeySet mirrors its missionIds for duplicate checks, so both
@@ -55,6 +56,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
     private var executingTaskKeyMap: MutableMap<String, T> = LinkedHashMap()
 
     private val writeLock = Any()
+    @Volatile
     private var stop = true
 
     private var taskTimeoutChecker: ScheduledExecutorService =
@@ -91,7 +93,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
                     // Above 1000 running tasks the scan is skipped for this round.
                     return@scheduleWithFixedDelay
                 }
-                for (e in executingTaskKeyMap) {
+                for (e in synchronized(writeLock) { executingTaskKeyMap.toMap() }) {
                     // 如果任务已经被报告过,则不再进行报告到服务器
                     if (e.value.alreadyReportTimeout) {
                         continue
@@ -181,7 +183,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
     }
 
     fun resetTimeRecord() {
-        synchronized(timeRecord) {
+        synchronized(timeRecordLock) {
             timeRecord = 0
         }
     }
@@ -189,7 +191,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
     protected open fun beforeExecute(task: T) {
         if (TaskPreferences.DEBUG_MODE) {
             val current = System.currentTimeMillis()
-            synchronized(timeRecord) {
+            synchronized(timeRecordLock) {
                 if (timeRecord != 0L) {
                     // Idle time runs from the previous task's end, recorded by afterExecute; the
                     // first task after a reset only records the time.
@@ -208,7 +210,7 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
 
     protected open fun afterExecute(task: T) {
         if (TaskPreferences.DEBUG_MODE) {
-            synchronized(timeRecord) {
+            synchronized(timeRecordLock) {
                 val current = System.currentTimeMillis()
                 // Time since beforeExecute stored timeRecord.
                 val consume = current - timeRecord
@@ -414,12 +416,13 @@ abstract class UniqueTaskQueueManager<T : QueueTask>(
 
         beforeExecute(nextTask)
 
-        // An exception is only logged and afterExecute still runs; removal from
-        // executingTaskKeyMap is left to the executor's callbacks.
+        // An exception is logged and the task is cancelled, and afterExecute still runs;
+        // otherwise removal from executingTaskKeyMap is left to the executor's callbacks.
         try {
             taskExecutor.execute(nextTask)
         } catch (e: Exception) {
             GL.e(TAG, "Task executing!!! failed with exception throw.", e)
+            cancelNextTask(nextTask)
         }
 
         afterExecute(nextTask)
