@@ -100,7 +100,7 @@ enum class MissionStage(
     AI_PICKING(901, "【ai挑图中】"),
     AI_PICK_PASS(902, "【ai挑图完成】", isFinalStage = true),
     AI_PICK_NOT_PASS(903, "【ai挑图未通过】", isFinalStage = true),
-    AI_PICK_FAIL(903, "【ai挑图】", isFinalStage = true),
+    AI_PICK_FAIL(904, "【ai挑图】", isFinalStage = true),
 
     //错误
     ERROR(997, "【错误】", true, isFinalStage = true),
@@ -110,7 +110,7 @@ enum class MissionStage(
      */
     UNKNOWN_ERROR(998, "【未知错误】", true, isFinalStage = true),
     //正在取消中，等待任务完全取消结束
-    CANCELLING(998, "【等待任务取消中】", isFinalStage = true),
+    CANCELLING(996, "【等待任务取消中】", isFinalStage = true),
     //任务取消
     CANCELLED(999, "【任务取消】", isFinalStage = true),
 

@@ -9,7 +9,7 @@ class MissionStageTest {
     fun stageNumbersReadBackToTheirStages() {
         val shared = MissionStage.values().groupBy { it.stageNumber }.filterValues { it.size > 1 }
         // Where numbers are shared, the stage declared first is read back.
-        assertEquals(mapOf(901 to MissionStage.AI_PICK_WAITING, 903 to MissionStage.AI_PICK_NOT_PASS, 998 to MissionStage.UNKNOWN_ERROR),
+        assertEquals(mapOf(901 to MissionStage.AI_PICK_WAITING),
             shared.mapValues { MissionStage.getStageByStageNumber(it.key) })
         MissionStage.values().filter { it.stageNumber !in shared }.forEach { assertEquals(it, MissionStage.getStageByStageNumber(it.stageNumber)) }
         assertEquals(MissionStage.UNKNOWN_ERROR, MissionStage.getStageByStageNumber(500))
