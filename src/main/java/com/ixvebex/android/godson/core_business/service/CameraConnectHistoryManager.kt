@@ -16,7 +16,7 @@ class CameraConnectHistoryManager {
             thread(start = true) {
                 val historyListString = SpUtil.getString("used_camera_list", null)
                 // The connected model always goes first, each entry followed by "//". For example,
-                // "A//B//" plus C gives "C//B//A//".
+                // "A//B//" plus C gives "C//A//B//".
                 var newHistoryListString = "$cameraModel$DELIMITER"
                 // 先判断历史列表是否为空
                 if (historyListString != null) {
@@ -26,7 +26,7 @@ class CameraConnectHistoryManager {
                         if (historyList[historyList.size - 1] == cameraModel) {
                             return@thread
                         } else {
-                            for (i in historyList.size - 1 downTo 0) {
+                            for (i in 0 until historyList.size) {
                                 GL.v(TAG, "增加历史连接相机 $i ${historyList[i]} ${cameraModel}")
                                 // Skips empty pieces left by the trailing delimiter and any
                                 // earlier copy of this model, so each model is stored once.
