@@ -54,11 +54,10 @@ class KeepAliveService : Service() {
                 builder.setContentTitle(AppConfig.getApplicationName() as CharSequence)
                     .setContentText(notificationContent)
                     .setStyle(Notification.BigTextStyle().bigText(notificationContent))
-            // A null intent, as on a sticky restart, leaves the small icon unset. A missing extra
-            // gives icon id 0.
-            if (null != intent) {
-                notificationBuilder.setSmallIcon(intent.getIntExtra(APP_ICON_RESOURCE_ID, 0))
-            }
+            // A null intent, as on a sticky restart, or a missing extra falls back to the
+            // application icon.
+            val iconId = intent?.getIntExtra(APP_ICON_RESOURCE_ID, 0) ?: 0
+            notificationBuilder.setSmallIcon(if (0 != iconId) iconId else applicationInfo.icon)
             val notification = notificationBuilder.build()
             // The notification id is fixed at 1, so repeated starts replace the same notification.
             this.startForeground(1, notification)
