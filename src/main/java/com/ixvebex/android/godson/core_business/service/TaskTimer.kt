@@ -35,7 +35,7 @@ class TaskTimer {
         // EXEC and IDLE gives two entries. For example, "load" with EXEC becomes "load(执行)".
         // getStatistics expects this joined key.
         val mapKey = recordTag + type.displayString
-        if (!tagRecordMap.containsKey(mapKey)) {
+        if (synchronized(tagRecordMap) { !tagRecordMap.containsKey(mapKey) }) {
             synchronized(tagRecordMap) {
                 // The key is checked again under the lock so that two callers racing past the
                 // first check cannot both put in a list, which would drop the records added to the
@@ -45,11 +45,11 @@ class TaskTimer {
                 }
             }
         }
-        val recordList = tagRecordMap[mapKey] ?: run {
+        val recordList = synchronized(tagRecordMap) { tagRecordMap[mapKey] } ?: run {
             GL.e(TAG, "impossible null recordList!", Throwable())
             return
         }
-        recordList.add(TaskTimeRecord(taskKey, millisecondSpent))
+        synchronized(recordList) { recordList.add(TaskTimeRecord(taskKey, millisecondSpent)) }
     }
 
     class TimeRecordStatisticsData(val tag: String, val type: TaskRecordType, val averageMillis: Double, val maxMillis: Double, val minMillis: Double, val count: Long) {
@@ -66,18 +66,20 @@ class TaskTimer {
     //统计
     fun getStatistics(tag: String): TimeRecordStatisticsData {
         // An unknown key does not throw; it returns UNKNOWN with zero values and a count of 0.
-        val recordList = tagRecordMap[tag] ?: return TimeRecordStatisticsData(tag, TaskRecordType.UNKNOWN, .0, .0, .0, 0)
+        val recordList = synchronized(tagRecordMap) { tagRecordMap[tag] } ?: return TimeRecordStatisticsData(tag, TaskRecordType.UNKNOWN, .0, .0, .0, 0)
 
         var totalDuration: Long = 0
         var max: Long = Long.MIN_VALUE
         var min: Long = Long.MAX_VALUE
         var statisticsCount: Long = 0
-        for (i in 0 until recordList.size) {
-            val duration = recordList[i].millisecondSpent
-            totalDuration += duration
-            max = if (duration > max) duration else max
-            min = if (duration < min) duration else min
-            ++statisticsCount
+        synchronized(recordList) {
+            for (i in 0 until recordList.size) {
+                val duration = recordList[i].millisecondSpent
+                totalDuration += duration
+                max = if (duration > max) duration else max
+                min = if (duration < min) duration else min
+                ++statisticsCount
+            }
         }
 
         // The average is total divided by count. For example, records of 10, 20 and 40 ms give
