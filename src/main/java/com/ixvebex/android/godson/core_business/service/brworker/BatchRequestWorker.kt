@@ -2,6 +2,7 @@ package com.ixvebex.android.godson.core_business.service.brworker
 
 import com.ixvebex.android.common_support.service.GL
 import com.ixvebex.android.godson.model.enums.AppErrorCode
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ScheduledExecutorService
@@ -29,8 +30,8 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
      * Keys come from WorkInputData.commonQueueKey(). Queues are created on first use and kept
      * after they empty.
      */
-    val queueMap: MutableMap<String, LinkedBlockingQueue<T>> = mutableMapOf()
-    private val scheduler = Executors.newSingleThreadScheduledExecutor()
+    val queueMap: MutableMap<String, LinkedBlockingQueue<T>> = ConcurrentHashMap()
+    private var scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
     private var stop = false
     private var requestSerialNumber = 0L
     private var retryInterval = RETRY_MIN_INTERVAL
@@ -77,6 +78,8 @@ abstract class BatchRequestWorker<T : BatchRequestWorker.WorkInputData> {
 
     fun start() {
         stop = false
+        if (scheduler.isShutdown)
+            scheduler = Executors.newSingleThreadScheduledExecutor()
         thread(start = true) {
             // Fixed delay on a single thread means runs never overlap. The next run starts 1 ms
             // after the previous one ends.
