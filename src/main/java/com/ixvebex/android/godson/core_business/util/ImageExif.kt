@@ -29,6 +29,8 @@ object ImageExif {
             val exposure = exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME)
             val gpsLat = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE)
             val gpsLon = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
+            val gpsLatRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF)
+            val gpsLonRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF)
             val gpsAlt = exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE)
             val aperture = exifInterface.getAttribute(ExifInterface.TAG_APERTURE_VALUE)
             val focal = exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH)
@@ -50,8 +52,8 @@ object ImageExif {
             if (width != 0) exif.width = width
             if (height != 0) exif.height = height
             if (model != null) exif.model = model
-            if (gpsLat != null) exif.lat = score2dimensionality(gpsLat).toString()
-            if (gpsLon != null) exif.lon = score2dimensionality(gpsLon).toString()
+            if (gpsLat != null) exif.lat = (if (gpsLatRef == "S") -score2dimensionality(gpsLat) else score2dimensionality(gpsLat)).toString()
+            if (gpsLon != null) exif.lon = (if (gpsLonRef == "W") -score2dimensionality(gpsLon) else score2dimensionality(gpsLon)).toString()
             if (gpsAlt != null) exif.alt = gpsAlt
             exif.rotate = rotate
             if (aperture != null) exif.fnumber = aperture
