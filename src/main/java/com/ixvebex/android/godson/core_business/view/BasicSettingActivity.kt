@@ -195,7 +195,7 @@ class BasicSettingActivity : BaseViewModelActivity<BasicSettingViewModel>() {
                 viewModel.setInitialLoadAllAutomatically(isChecked)
             }
             settingKeepAliveSwitch.setOnCheckedChangeListener { view, isChecked ->
-                if (!activityActive) return@setOnCheckedChangeListener
+                if (!activityActive || !view.isEnabled) return@setOnCheckedChangeListener
                 if (globalCoreConfigEnable) {
                     vibrate()
                     // Turning keep-alive on needs confirmation. Turning it off is stored at once.
