@@ -23,6 +23,7 @@ import com.ixvebex.android.godson.model.remote.LogConfig
  */
 class HelpActivity : AppCompatActivity() {
     private lateinit var webView: WebView
+    private var pageLoaded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +60,7 @@ class HelpActivity : AppCompatActivity() {
 
 
     /**
-     * Loading here rather than in onCreate reloads the page each time the screen resumes.
+     * The page is loaded on the first resume only, so navigation is kept when the screen resumes.
      */
     override fun onResume() {
         super.onResume()
@@ -69,6 +70,7 @@ class HelpActivity : AppCompatActivity() {
             text = title
         }
 
+        if (pageLoaded) return
         var topicUrlPart: String? = intent?.getStringExtra("topic")
         // A blank topic defaults to the help-centre root for the current app. The Piufoto path is
         // asserted non-null.
@@ -89,6 +91,7 @@ class HelpActivity : AppCompatActivity() {
         }
 
         webView.loadUrl(urlBase + topicUrlPart)
+        pageLoaded = true
     }
 
 }
