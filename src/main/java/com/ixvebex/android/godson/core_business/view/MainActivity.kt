@@ -742,7 +742,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                         )!!.height - 1) * (binding.recyclerView.layoutManager as GridLayoutManager).spanCount
                     val lastPositions = binding.recyclerView.computeVerticalScrollRange()
                     val scrollToPositionWithOffset =
-                        getRange(firstVisiblePosition, 0, lastPositions / binding.recyclerView.getChildAt(0).height)
+                        getRange(firstVisiblePosition, 0, lastPositions / binding.recyclerView.getChildAt(0).height * (binding.recyclerView.layoutManager as GridLayoutManager).spanCount)
                     // Locks out onScrolled so the scroll caused here does not overwrite the
                     // progress the user is dragging.
                     verticalSeekBarLock = true
@@ -770,7 +770,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                         ).height - 1) * (binding.recyclerView.layoutManager as GridLayoutManager).spanCount
                     val lastPositions = binding.recyclerView.computeVerticalScrollRange()
                     val scrollToPositionWithOffset =
-                        getRange(firstVisiblePosition, 0, lastPositions / binding.recyclerView.getChildAt(0).height)
+                        getRange(firstVisiblePosition, 0, lastPositions / binding.recyclerView.getChildAt(0).height * (binding.recyclerView.layoutManager as GridLayoutManager).spanCount)
                     recyclerViewLayoutManager.scrollToPositionWithOffset(scrollToPositionWithOffset, 0)
                     if (verticalSeekBarLock) {
                         setVerticalSeekbarTextX()
@@ -779,18 +779,19 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                     verticalSeekBarLock = false
                     disVisable = true
                     distances = getScollYDistance()
-                    // The timer task runs once after 1 s and bumps timeppk. It also bumps
-                    // distances when the new value is 0 or 2. Example: distances 1 makes timeppk 2
-                    // and distances 2, so the check at 2 s matches and the bar fades out.
-                    var timer = Timer()
+                    // The delayed task runs once after 1 s on the main thread and bumps timeppk.
+                    // It also bumps distances when the new value is 0 or 2. Example: distances 1
+                    // makes timeppk 2 and distances 2, so the check at 2 s matches and the bar
+                    // fades out.
+                    val handler = Handler(Looper.myLooper()!!)
                     var timeppk = distances
-                    timer.schedule(timerTask {
+                    handler.postDelayed({
                         timeppk++
                         if (timeppk == 2 || timeppk == 0) {
                             distances++
                         }
                     }, 1000)
-                    Handler(Looper.myLooper()!!).postDelayed({
+                    handler.postDelayed({
                         if (timeppk == distances) {
                             disVisable = true
                             fadeInAndOutAnimate(verticalSeekBar!!, 1f, 0f, 500)
@@ -1119,9 +1120,9 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
 
         val maxRow = binding.recyclerView.computeVerticalScrollRange() /
                 binding.recyclerView.getChildAt(0).height
-        // The item index is passed to getRange with bounds 0 and maxRow, where maxRow is a row
-        // count (scroll range over first-child height).
-        val currentPosition = getRange(currentItemPosition, 0, maxRow)
+        // The item index is passed to getRange with bounds 0 and maxRow times the span count,
+        // where maxRow is a row count (scroll range over first-child height).
+        val currentPosition = getRange(currentItemPosition, 0, maxRow * (binding.recyclerView.layoutManager as GridLayoutManager).spanCount)
 
         val verticalSeekbarTextView: TextView =
             findViewById(R.id.image_list_vertical_seekBar_id)
@@ -2132,11 +2133,17 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
     }
 
     /**
-     * Every key code lands here, not only Back, and each press builds a new danger dialog.
+     * Only Back opens the danger dialog, and only while none is showing. Other keys keep their
+     * default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        onExitPageAction()
-        return false
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (dangerDialog?.isShowing != true) {
+                onExitPageAction()
+            }
+            return true
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun onExitPageAction() {
@@ -3368,13 +3375,9 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
             }
         } else {
             // 队列为空时，一秒后再检查
-            Timer().schedule(object :TimerTask(){
-                // This runs on the Timer's own thread, not the main thread. That is why the decide
-                // dialog posts itself with runOnUiThread.
-                override fun run() {
-                 repeatDialog()
-                }
-            },1000)
+            // Posted to mHandler on the main thread; onDestroy removes it with the handler's other
+            // callbacks.
+            mHandler.postDelayed({ repeatDialog() }, 1000)
         }
     }
 
@@ -3382,8 +3385,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         duplicateCheckableMission: DuplicateCheckableMission,
         uploadBatchId: Long?
     ) {
-        // repeatDialog can reach this from the Timer thread, and the dialog must be built on the
-        // main thread.
+        // The dialog must be built on the main thread.
         runOnUiThread{
             CommonDialog.Builder(this)
                 .setImageId(R.drawable.warning_dialog)
@@ -3575,7 +3577,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                 val downloadIntent = Intent(Intent.ACTION_VIEW, Uri.parse(ixvebexAppDownloadUrl))
                 startActivity(downloadIntent)
             }
-        } catch (error: Error) {
+        } catch (error: Exception) {
             GL.e(logTag, "Failed to launch Ixvebex App.", error)
         }
     }

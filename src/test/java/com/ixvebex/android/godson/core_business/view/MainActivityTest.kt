@@ -1,5 +1,6 @@
 package com.ixvebex.android.godson.core_business.view
 
+import android.view.KeyEvent
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixvebex.android.godson.core_business.R
 import com.ixvebex.android.godson.core_business.enums.TransportProtocolMode
@@ -56,6 +57,11 @@ class MainActivityTest {
         assertEquals(2, (screen.binding.recyclerView.layoutManager as GridLayoutManager).spanCount)
         assertEquals(2, SpUtil.getInt("image_list_style_chosen_last_time", 1))
         assertTrue(Harness.toasts().contains("With several categories, the list shows one column"))
+
+        // A volume key passes the screen by; Back asks before leaving.
+        listOf(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK).forEach { screen.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it)) }
+        Harness.idle()
+        assertEquals(1, MainScreen.windows().count { "Photos are still uploading. Leaving stops the upload. Leave anyway?" in Harness.texts(it) })
     }
 
     @Test

@@ -64,12 +64,12 @@ object MainScreen {
         return screen
     }
 
-    /** Idles the main looper until [condition] holds, failing after [millis] with [what]. */
+    /** Idles the main looper, its clock moving with real time, until [condition] holds, failing after [millis] with [what]. */
     fun waitUntil(what: String, millis: Long = 20_000, seen: () -> Any? = { null }, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (tickers.forEach { it() }.let { !condition() }) {
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for: $what; seen: ${seen()}")
-            Harness.idle(100)
+            Harness.idleUntil(100) { false }
         }
     }
 
