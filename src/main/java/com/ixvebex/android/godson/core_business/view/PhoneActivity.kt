@@ -80,6 +80,7 @@ class PhoneActivity: BaseViewModelActivity<SuitableViewModel>() {
                 binding.phoneCancelContent.visibility = View.VISIBLE
                 binding.phoneSearchBtn.visibility = View.GONE
                 viewModel.searchPhone(cameraType,cameraCode,modelName)
+                viewModel.searchResultActivityPhoneList.removeObservers(this)
                 viewModel.searchResultActivityPhoneList.observe(this, Observer {
                     phoneAdapter?.refreshData(it)
                     isShowEmpty(it)
