@@ -36,8 +36,8 @@ class PreviewAlbumActivity : AppCompatActivity() {
 
         // Without an albumId the URL is built for album 0.
         val albumId: Long = intent.getLongExtra("albumId", 0L)
-        // For albumId 12 this gives the web base URL followed by "/album/12?/source=app".
-        val url = AppConfig.getWebUrl()+"/album/" +albumId + "?/source=app"
+        // For albumId 12 this gives the web base URL followed by "/album/12?source=app".
+        val url = AppConfig.getWebUrl()+"/album/" +albumId + "?source=app"
 
         // Without an album name the title shows the album data error text.
         titleBarText?.text = intent.getStringExtra("albumName") ?: getString(R.string.error_album_data)
@@ -74,7 +74,7 @@ class PreviewAlbumActivity : AppCompatActivity() {
                     webView.loadUrl(it.url.toString())
                 }
 
-                return false
+                return true
 
             }
         }

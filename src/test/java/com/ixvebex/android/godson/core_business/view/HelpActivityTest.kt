@@ -56,7 +56,7 @@ class HelpActivityTest {
         main.findViewById<View>(R.id.v_main_preview_album).performClick()
         val preview = Harness.startedActivities().single() as PreviewAlbumActivity
         val url = shadowOf(preview.findViewById<WebView>(R.id.album_webView)).lastLoadedUrl
-        assertEquals(Harness.server.baseUrl() + "/web/album/880001?/source=app", url)
+        assertEquals(Harness.server.baseUrl() + "/web/album/880001?source=app", url)
         assertEquals("Wedding of Wang and Li", preview.findViewById<TextView>(R.id.album_title_bar_text).text.toString())
         assertTrue(URL(url).readText().contains("<h1>Wedding of Wang and Li</h1>"))
     }
