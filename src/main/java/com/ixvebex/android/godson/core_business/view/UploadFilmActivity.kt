@@ -291,6 +291,7 @@ class UploadFilmActivity : BaseViewModelActivity<MainViewModel>() {
      * 这里解除了事件总线的注册
      */
     override fun onDestroy() {
+        timer?.cancel()
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
