@@ -195,6 +195,9 @@ class DialogFragmentPhotoview : DialogFragment(){
         filenameTextView?.apply{
             if(isNormalStatus && (ImageItemData.isFilenameVisible(currentImage.filename,  currentImage.status.value) == View.VISIBLE)) {
                 text =  ImageItemData.getFilenameDisplayString(currentImage.filename, true)
+                visibility = View.VISIBLE
+            }else{
+                visibility = View.GONE
             }
         }
 
