@@ -17,7 +17,10 @@ import com.ixvebex.android.godson.core_business.R
  */
 class PopUpBubbleView private constructor(private val popupWindow: PopupWindow) {
 
+    private var dismissed = false
+
     fun dismiss() {
+        dismissed = true
         popupWindow.setOnDismissListener(null)
         popupWindow.dismiss()
     }
@@ -49,13 +52,14 @@ class PopUpBubbleView private constructor(private val popupWindow: PopupWindow) 
             popupWindow.isOutsideTouchable = true
             popupWindow.setOnDismissListener { onDismiss() }
             textView.setOnClickListener { popupWindow.dismiss() }
+            val bubble = PopUpBubbleView(popupWindow)
             // Shown once the anchor is laid out and attached to the window.
             anchor.post {
-                if (!activity.isFinishing && anchor.isAttachedToWindow) {
+                if (!bubble.dismissed && !activity.isFinishing && anchor.isAttachedToWindow) {
                     popupWindow.showAsDropDown(anchor, xOff, yOff)
                 }
             }
-            return PopUpBubbleView(popupWindow)
+            return bubble
         }
     }
 }
