@@ -88,14 +88,14 @@ class TopTipsBar : LinearLayout {
     private fun removeTopTip(view: View) {
         super.removeView(view)
         subviews.firstOrNull {
-            it.view.id == view.id
+            it.view === view
         }?.let {
             subviews.remove(it)
         }
         // Back at three or fewer tips, the bar wraps its content again and the sum restarts from
-        // zero.
+        // the remaining tips.
         if (childCount <= MAX_SUBVIEWS_COUNT) {
-            tabBarHeight = 0
+            tabBarHeight = subviews.sumOf { it.view.measuredHeight }
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
     }
