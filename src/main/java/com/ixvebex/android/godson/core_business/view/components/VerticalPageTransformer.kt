@@ -23,7 +23,7 @@ class VerticalPageTransformer : ViewPager.PageTransformer {
                 view.pivotX = (view.measuredWidth / 2).toFloat()
                 view.translationY = view.height * position
 
-                val scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * 1 - Math.abs(position)
+                val scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - Math.abs(position))
                 view.scaleX = scaleFactor
                 view.scaleY = scaleFactor
             }
