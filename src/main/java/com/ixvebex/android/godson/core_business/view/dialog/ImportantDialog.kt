@@ -141,6 +141,8 @@ class ImportantDialog (context: Context) : Dialog(context,R.style.common_dialog)
             }
 
 
+            btConfirmText?.let { dialog.btDialogConfirm?.text = it }
+
             dialog.btDialogConfirm?.setOnClickListener {
                 // confirmListener must be set before the button is tapped, or `!!` throws.
                 confirmListener!!.onClick(dialog)
