@@ -9,6 +9,8 @@ import android.widget.Button
 import androidx.activity.ComponentActivity
 import androidx.annotation.ColorRes
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.ixvebex.android.app_base.utils.AppContextUtil
 import com.ixvebex.android.common_support.util.DisplayUtil
 import com.ixvebex.android.common_support.util.NetWorkSpeedUtils
@@ -43,7 +45,7 @@ class ImageItemData {
         fun tipDialog(context: ComponentActivity) {
             // The dialog is held in a static field and never rebuilt while it is set, so only one
             // tips dialog exists at a time. Further calls return without showing anything until
-            // the button clears the field.
+            // the button, or the destruction of its activity, clears the field.
             if (tipsDialog != null) {
                 return
             }
@@ -52,6 +54,16 @@ class ImageItemData {
             tipsDialog = AlertDialog.Builder(context)
                 .setView(view)
                 .create()
+            val createdDialog = tipsDialog
+            context.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                override fun onDestroy(owner: LifecycleOwner) {
+                    owner.lifecycle.removeObserver(this)
+                    if (tipsDialog === createdDialog) {
+                        createdDialog?.dismiss()
+                        tipsDialog = null
+                    }
+                }
+            })
             tipsDialog?.setCanceledOnTouchOutside(false)
             tipsDialog?.setCancelable(false)
 
