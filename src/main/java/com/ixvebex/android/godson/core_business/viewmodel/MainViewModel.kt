@@ -954,6 +954,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
     fun startShowStatistics() {
         // Runs every 5 ms after a 1 ms start. It overwrites the album title, the category name and
         // the user label with debug text until stopShowStatistics is called.
+        debugInfoRefresher?.shutdownNow()
         val newDebugInfoRefresher = Executors.newSingleThreadScheduledExecutor()
         val delay = 5L
         newDebugInfoRefresher.scheduleWithFixedDelay({
@@ -1043,6 +1044,8 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
         usbStatusChecker.shutdownNow()
         ipStatusChecker.shutdownNow()
         queueGroupManagerChecker.shutdownNow()
+        waitingSetChecker.shutdownNow()
+        debugInfoRefresher?.shutdownNow()
         missionManager.stop()
         // Blocks the calling thread until stopCameraAction finishes. It runs after the mission
         // manager has stopped.
@@ -2393,12 +2396,16 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
 
     /**
      * The pending counter drops by the whole queue size before draining starts. With three queued
-     * requirements it falls by 3 and the loop below runs three times, whether or not each start
-     * succeeds.
+     * requirements it falls by 3, and the loop below stops at the first start that succeeds; the
+     * rest are started one by one as each delivery completes.
      */
     private fun onObjectChangeToHigherThanLevel1InDeliverMode(image: Image) {
         try {
             val albumId = albumInfo.value.idN
+            // A delivery already running for this key starts the next requirement when it completes.
+            synchronized(waitingForDeliverMap) {
+                if (waitingForDeliverMap.containsKey(image.key)) return
+            }
             synchronized(waitingForLevel1ThenDeliverImageKeyRequirementMap) {
                 val lastDeliverRequirement =
                     waitingForLevel1ThenDeliverImageKeyRequirementMap[image.key]
@@ -2425,6 +2432,7 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
                         // after logging.
                         waitingForDeliverMap[image.key] = requirement
                     }
+                    break
                 } else {
                     GL.e(
                         TAG,
@@ -2474,11 +2482,11 @@ class MainViewModel constructor(application: Application) : BaseViewModel(applic
             SimpleDateFormat("yyyyMMddHHmmss.S", Locale.CHINA)
         //20190917T025608.0
         val thirdFormatter =
-            SimpleDateFormat("yyyyMMdd'T'hhmmss.S", Locale.CHINA)
+            SimpleDateFormat("yyyyMMdd'T'HHmmss.S", Locale.CHINA)
         val fourthFormatter =
-            SimpleDateFormat("yyyyMMdd'T'hhmmss.SSS", Locale.CHINA)
+            SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS", Locale.CHINA)
         val fifthFormatter =
-            SimpleDateFormat("yyyyMMdd'T'hhmmss", Locale.CHINA)
+            SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.CHINA)
         val sixthFormatter=
             SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA)
         try {
