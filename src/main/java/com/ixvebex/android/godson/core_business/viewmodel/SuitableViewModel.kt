@@ -47,23 +47,24 @@ class SuitableViewModel(application: Application): BaseViewModel(application) {
 
     fun searchCamera(type: String, content: String){
         val list = suitableList.value?.get(type)
-        // The list is filled in place after it is set, so observers are notified only of this
-        // assignment.
-        searchResultCameraList.value = ArrayList()
+        // The list is filled before it is set, so observers are notified once with the complete
+        // results.
+        val result = ArrayList<Suitable>()
         list?.let {
             for (i in it.indices) {
                 // Case-insensitive substring match with Locale.ROOT, so results do not depend on
                 // the device locale. An empty content matches every model.
                 if (it[i].model.lowercase(Locale.ROOT).indexOf(content.lowercase(Locale.ROOT)) > -1) {
-                    searchResultCameraList.value?.add(it[i])
+                    result.add(it[i])
                 }
             }
         }
+        searchResultCameraList.value = result
     }
 
     fun searchPhone(type: String, model: String, content: String){
         val list = suitableList.value?.get(type)
-        searchResultActivityPhoneList.value = ArrayList()
+        val result = ArrayList<PopularPhone>()
         list?.let {
             for (i in it.indices) {
                 // Model match is exact and case-sensitive. Phones from every entry with that model
@@ -71,12 +72,13 @@ class SuitableViewModel(application: Application): BaseViewModel(application) {
                 if (it[i].model == model) {
                     for (j in it[i].popularPhone.indices) {
                         if (it[i].popularPhone[j].name.lowercase(Locale.ROOT).indexOf(content.lowercase(Locale.ROOT)) > -1) {
-                            searchResultActivityPhoneList.value?.add(it[i].popularPhone[j])
+                            result.add(it[i].popularPhone[j])
                         }
                     }
                 }
             }
         }
+        searchResultActivityPhoneList.value = result
     }
 
 
