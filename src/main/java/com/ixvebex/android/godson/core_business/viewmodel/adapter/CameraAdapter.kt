@@ -41,6 +41,8 @@ class CameraAdapter<T>(var layout: Int):BaseAdapter<T>() {
         // throws on a null view.
         if (position == data.size - 1) {
             holder.itemView.findViewById<TextView>(R.id.dividing_line).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.dividing_line).visibility = View.VISIBLE
         }
 
     }
