@@ -67,8 +67,8 @@ class PhoneAdapter <T>(var layout: Int): BaseAdapter<T>() {
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        p.width = AppContextUtil.applicationContext.resources.getDimensionPixelSize(R.dimen.fire_height)
-        p.height = AppContextUtil.applicationContext.resources.getDimensionPixelSize(R.dimen.fire_width)
+        p.width = AppContextUtil.applicationContext.resources.getDimensionPixelSize(R.dimen.fire_width)
+        p.height = AppContextUtil.applicationContext.resources.getDimensionPixelSize(R.dimen.fire_height)
         fireImageView.layoutParams = p
         return fireImageView
     }
