@@ -22,6 +22,8 @@ class PhotoViewAdapter(var context: Context, var imglist: List<Image>) : PagerAd
 
     private val imageQualityWidth = 100
 
+    private val bigImageTimers = HashMap<View, Timer>()
+
     fun updataImageList(imglist: List<Image>) {
         this.imglist = imglist
     }
@@ -81,13 +83,16 @@ class PhotoViewAdapter(var context: Context, var imglist: List<Image>) : PagerAd
     }
 
     /**
-     * Retries every 500 ms, each time on a new Timer, until originalPath is non-empty, then loads
+     * Retries every 500 ms on one Timer per page until originalPath is non-empty, then loads
      * the original on the main thread; ARW files are never loaded here.
      */
     fun getBigImage(image: Image, photoView: PhotoView, position: Int) {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        bigImageTimers[photoView] = timer
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 if (image.originalPath != "") {
+                    timer.cancel()
                     val type = image.filename.split(".").let {
                         it[it.size - 1].uppercase(Locale.ROOT)
                     }
@@ -95,16 +100,14 @@ class PhotoViewAdapter(var context: Context, var imglist: List<Image>) : PagerAd
                     if (type != "ARW") {
                         image.uuid = "${image.uuid}.${type}"
                         Handler(Looper.getMainLooper()).post {
-                            // Reads imglist at run time, so a list replaced through
-                            // updataImageList is the one used.
-                            ImageLoader.display(context, photoView, imglist.get(position).originalPath)
+                            // Uses this page's own image, so a list replaced through
+                            // updataImageList does not change what is loaded here.
+                            ImageLoader.display(context, photoView, image.originalPath)
                         }
                     }
-                } else {
-                    getBigImage(image, photoView, position)
                 }
             }
-        }, 500)
+        }, 500, 500)
     }
 
     /**
@@ -135,6 +138,7 @@ inner class Pixel(var width: Int, var height: Int)
 
 override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
     container.removeView(obj as View)
+    bigImageTimers.remove(obj)?.cancel()
 }
 
 /**
