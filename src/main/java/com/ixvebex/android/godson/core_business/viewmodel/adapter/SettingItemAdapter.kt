@@ -35,6 +35,8 @@ class SettingItemAdapter<T>(var layout: Int) : BaseAdapter<T>() {
         // The last row hides its divider line; INVISIBLE keeps its space in the layout.
         if (position == data.size - 1) {
             holder.itemView.findViewById<TextView>(R.id.setting_item_line).visibility = View.INVISIBLE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.setting_item_line).visibility = View.VISIBLE
         }
     }
 
