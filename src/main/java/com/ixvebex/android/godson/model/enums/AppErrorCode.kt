@@ -59,7 +59,7 @@ enum class AppErrorCode(val code: Int, val message: String) {
     COMPRESS_FAILED_INVALID_IMAGE_FILE(120024, "Invalid image file for compressing!"),
     GET_IMAGE_INFO_TASK_EXECUTE_TIME_OUT(120025, "Failed to execute getImageInfoTask, timeout."),
     GET_IMAGE_INFO_TASK_EXECUTE_FAILED_WITH_EXCEPTION(120026, "Failed to execute getImageInfoTask, exception thrown."),
-    GET_IMAGE_DETAIL_TASK_EXECUTE_FAILED_WITH_EXCEPTION(1200027, "Failed to execute getImageDetailTask, exception thrown."),
+    GET_IMAGE_DETAIL_TASK_EXECUTE_FAILED_WITH_EXCEPTION(120027, "Failed to execute getImageDetailTask, exception thrown."),
     /**
      * Confirm-upload failures take 120028–120032.
      */
