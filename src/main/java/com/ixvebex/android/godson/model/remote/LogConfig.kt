@@ -59,6 +59,7 @@ class LogConfig {
     }
 
     companion object {
+        @Volatile
         private var mInstance: LogConfig? = null
         /**
          * These hold the text "null" until assigned, so every log carries a value for these
