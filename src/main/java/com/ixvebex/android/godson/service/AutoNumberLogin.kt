@@ -140,8 +140,8 @@ class AutoNumberLogin {
                         // Matches only a caught exception, since the try block otherwise yields
                         // Unit.
                         if (response is Exception) {
-                            val instance = getInstance()
-                            instance?.quitLoginPage()
+                            GL.e(TAG, "verifyAndGetMobile failed", response)
+                            toastErrorStringAndQuit(response.message ?: response.javaClass.simpleName)
                         }
                     }
                     else -> {
