@@ -7,6 +7,7 @@ import com.ixvebex.android.godson.core_business.model.remote.HTTPRequest
 import com.ixvebex.android.godson.core_business.viewmodel.MainViewModel
 import com.ixvebex.android.godson.model.data.DeliverRequirement
 import com.ixvebex.android.godson.model.data.DeliverRequirementSummarize
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -46,7 +47,7 @@ class DeliverRequirementQuerier{
         }
 
         /**
-         * Returns whatever pages were read before a stop or an exception, so a failed fetch can
+         * Returns whatever pages were read before a stop or a non-cancellation exception, so a failed fetch can
          * still return a partial, non-empty list. Callers cannot tell it apart from a complete
          * one.
          */
@@ -107,6 +108,8 @@ class DeliverRequirementQuerier{
                     retriedTimesForThisPage = 0
                 }
                 GL.i(TAG, "We got ${requirementList.size} requirement to be delivered!")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 GL.e(TAG, "Failed to query for all deliver status.", e)
             }
