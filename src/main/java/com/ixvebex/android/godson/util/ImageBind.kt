@@ -12,7 +12,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 
 @BindingAdapter("imgUrl")
@@ -39,14 +39,17 @@ fun setImageUrl(view: ImageView, url: Any) {
                 RoundedCorners(10)
             )
             .override(view.width, view.height)
-            .into(object : CustomTarget<Bitmap>() {
+            .into(object : CustomViewTarget<ImageView, Bitmap>(view) {
                 override fun onResourceReady(bm: Bitmap, transition:   Transition<in Bitmap>?) {
                     view.setImageBitmap(bm)
                 }
 
-                // Nothing is cleared, so the last bitmap stays on the view after the request is
-                // cleared.
-                override fun onLoadCleared(placeholder: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                }
+
+                // The bitmap is removed from the view when the request is cleared.
+                override fun onResourceCleared(placeholder: Drawable?) {
+                    view.setImageDrawable(placeholder)
                 }
 
             }
