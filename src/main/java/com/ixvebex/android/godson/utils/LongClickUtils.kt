@@ -54,7 +54,7 @@ class LongClickUtils {
                         }
 
                         // 抬起时手动移除长按执行
-                        MotionEvent.ACTION_UP -> {
+                        MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                             handler.removeCallbacks(r)
                         }
                         else -> {
