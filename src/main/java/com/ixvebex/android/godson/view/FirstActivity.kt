@@ -47,6 +47,7 @@ import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -67,6 +68,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     private var mRequestUserAuthDialog:CommonDialogV2?=null
     private var mUpdateDialog: AlertDialog?=null
     private var mMandatoryUpdateDialog:AlertDialog?=null
+    private var mStartupJob: Job? = null
 
     /**
      * 仅用于测试，正常流程不会使用
@@ -112,7 +114,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isFinishing) return
-        CoroutineScope(Dispatchers.IO).launch {
+        mStartupJob = CoroutineScope(Dispatchers.IO).launch {
             // 检查更新最多等待3秒
             val appUpdateCheckingResult = try {
                 // The 3-second limit covers only the version check. On timeout the result becomes
@@ -164,6 +166,7 @@ class FirstActivity : BaseViewModelActivity<FirstViewModel>() {
         // Dismissing these fires their dismiss listeners. Those flip the closed flags, so the
         // polling loops end and return whatever result was set, usually null, which makes the
         // callers return.
+        mStartupJob?.cancel()
         mDownloadDialog?.dismiss()
         mClearCacheDialog?.dismiss()
         mUpdateDialog?.dismiss()
