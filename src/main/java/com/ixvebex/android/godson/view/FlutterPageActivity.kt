@@ -89,6 +89,7 @@ class FlutterPageActivity : FlutterBoostActivity(), SplashScreenProvider {
         methodChannel?.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
             this.handleFlutterCall(call, result)
         }
+        handlerOwner = this
     }
 
     override fun onResume() {
@@ -97,6 +98,11 @@ class FlutterPageActivity : FlutterBoostActivity(), SplashScreenProvider {
         // isFront lives in the companion object, so it is shared by all instances. The most recent
         // onResume or onPause decides its value.
         isFront = true
+        // The engine may be shared, so the resumed page takes over the channel handler.
+        methodChannel?.setMethodCallHandler { call: MethodCall, result: MethodChannel.Result ->
+            this.handleFlutterCall(call, result)
+        }
+        handlerOwner = this
         // Tells Flutter the page resumed. Replies are ignored.
         methodChannel?.invokeMethod(
             FlutterMethodEnum.ON_RESUME.name,
@@ -116,6 +122,10 @@ class FlutterPageActivity : FlutterBoostActivity(), SplashScreenProvider {
 
     override fun onDestroy() {
         ActivityMangerUtils.getAppManager().logLifeCycle(this, "onDestroy")
+        if (handlerOwner === this) {
+            methodChannel?.setMethodCallHandler(null)
+            handlerOwner = null
+        }
         super.onDestroy()
     }
 
@@ -610,5 +620,6 @@ class FlutterPageActivity : FlutterBoostActivity(), SplashScreenProvider {
     companion object {
         const val TAG = "FlutterPageActivity"
         var isFront = false
+        private var handlerOwner: FlutterPageActivity? = null
     }
 }
