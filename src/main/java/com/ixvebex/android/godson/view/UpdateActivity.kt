@@ -136,9 +136,11 @@ class UpdateActivity : BaseViewModelActivity<UpdataAppViewModel>() {
     }
 
     private fun appUpdate(result: AppUpdateCheckingResult) {
+        viewModel.getAPPUrl.removeObservers(this)
+        val staleUrl = viewModel.getAPPUrl.value
         viewModel.getAPPUrl()
         viewModel.getAPPUrl.observe(this) { UpdateApp ->
-            if (UpdateApp != null) {
+            if (UpdateApp != null && UpdateApp !== staleUrl) {
                 //获取到下载url，开始下载
 
                 mDownloadDialog?.show()
@@ -167,9 +169,11 @@ class UpdateActivity : BaseViewModelActivity<UpdataAppViewModel>() {
     }
 
     private fun grayAppUpdate(result: AppUpdateCheckingResult) {
+        viewModel.getAPPUrl.removeObservers(this)
+        val staleUrl = viewModel.getAPPUrl.value
         viewModel.getGrayAPPUrl()
         viewModel.getAPPUrl.observe(this) { UpdateApp ->
-            if (UpdateApp != null) {
+            if (UpdateApp != null && UpdateApp !== staleUrl) {
                 //获取到下载url，开始下载
 
                 mDownloadDialog?.show()
