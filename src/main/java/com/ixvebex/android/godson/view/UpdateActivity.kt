@@ -159,8 +159,11 @@ class UpdateActivity : BaseViewModelActivity<UpdataAppViewModel>() {
                         }
 
                         override fun onDownloadFailed() {
-                            mDownloadDialog?.dismiss()
-                            ToastUtils.show(resources.getString(R.string.update_fail))
+                            // Called on the download's thread; the toast needs the main thread.
+                            runOnUiThread {
+                                mDownloadDialog?.dismiss()
+                                ToastUtils.show(resources.getString(R.string.update_fail))
+                            }
                         }
                     }
                 )
@@ -200,8 +203,11 @@ class UpdateActivity : BaseViewModelActivity<UpdataAppViewModel>() {
                         }
 
                         override fun onDownloadFailed() {
-                            mDownloadDialog?.dismiss()
-                            ToastUtils.show(resources.getString(R.string.update_fail))
+                            // Called on the download's thread; the toast needs the main thread.
+                            runOnUiThread {
+                                mDownloadDialog?.dismiss()
+                                ToastUtils.show(resources.getString(R.string.update_fail))
+                            }
                         }
                     }
                 )

@@ -23,15 +23,19 @@ class DownloadUtil {
 
         const val DEFAULT_APK_NAME = "app.apk"
 
+        @Volatile
+        private var isUpdate = false
+
 
         /**
          * 使用OkHttp下载
          */
         fun download(url: String, listener: IDownloadListener) {
             val okHttpClient = OkHttpClient()
-            var isUpdate = false
-            if (isUpdate) return
-            isUpdate = true
+            synchronized(this) {
+                if (isUpdate) return
+                isUpdate = true
+            }
             //创建Request
             val request: Request = Request.Builder().url(url).build()
             GL.v(TAG, "下载地址：$url")
@@ -39,6 +43,7 @@ class DownloadUtil {
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
+                    isUpdate = false
                     listener.onDownloadFailed()
                     return
                 }
@@ -52,6 +57,7 @@ class DownloadUtil {
 
                     try {
                         `is` = response.body!!.byteStream()
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                         val total = response.body!!.contentLength()
                         val file = File(
                             AppContextUtil.applicationContext.getExternalFilesDir(null)?.path,
@@ -66,9 +72,11 @@ class DownloadUtil {
                         while (`is`.read(buf).also { len = it } != -1) {
                             fos.write(buf, 0, len)
                             sum += len.toLong()
-                            val progress = (sum * 1.0f / total * 100).toInt()
-                            // 下载中
-                            listener.onDownloading(progress)
+                            if (total > 0) {
+                                val progress = (sum * 1.0f / total * 100).toInt()
+                                // 下载中
+                                listener.onDownloading(progress)
+                            }
                         }
                         fos.flush()
                         // 下载完成

@@ -27,7 +27,7 @@ class UpdateActivityTest {
     @After
     fun end() {
         Harness.finishAll()
-        Harness.server.setSiteFile("version.json", null)
+        listOf("version.json", "apk.json").forEach { Harness.server.setSiteFile(it, null) }
     }
 
     /** The update page opened from the Flutter page; the server then offers [versionJson]. */
@@ -50,6 +50,18 @@ class UpdateActivityTest {
             File("stubs/server/data/snaphoto/godson-v3.2.21.apk").readBytes(),
             File(page.getExternalFilesDir(null), "apk/app.apk").readBytes()
         )
+    }
+
+    @Test
+    fun aDownloadTheServerRefusesIsNotInstalled() {
+        val page = openUpdatePage(FirstActivityTest.versionJson(400, "v3.3.0"))
+        Harness.server.setSiteFile("apk.json", """{"e":0,"d":{"url":"${Harness.server.baseUrl()}/missing.apk"}}""")
+        assertTrue(Harness.until { page.findViewById<View>(R.id.red_point)!!.visibility == View.VISIBLE })
+
+        Harness.click("Check for a newer version")
+        assertTrue(Harness.until { "Update failed" in Harness.toasts() })
+        Harness.startedActivities()
+        assertTrue(Harness.outsideIntents.none { it.type == "application/vnd.android.package-archive" })
     }
 
     @Test
