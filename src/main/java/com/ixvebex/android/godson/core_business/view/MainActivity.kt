@@ -568,9 +568,9 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         queryStorage()
         // Posted to the current looper so the duplicate-decision loop starts after the rest of
         // initView has finished.
-        Handler(Looper.myLooper()!!).post { initViewLambda2() }
+        Handler(Looper.myLooper()!!).post { startDuplicateDecisionLoop() }
 
-        binding.navigationBtn.setOnClickListener { initViewLambda3(it) }
+        binding.navigationBtn.setOnClickListener { onNavigationClick(it) }
         // Required so LiveData bound in the layout updates with this activity's lifecycle.
         binding.lifecycleOwner = this
         binding.vm = viewModel
@@ -661,7 +661,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
             }
         )
 
-        binding.usbStatusBtn.setOnClickListener { initViewLambda5(it) }
+        binding.usbStatusBtn.setOnClickListener { onUsbStatusClick(it) }
 
         /**
          * 滚动条拖动监听
@@ -813,19 +813,19 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         // 准备就绪
         CoreAPIV2.prepare()
         // 更多菜单
-        binding.btnMore.setOnClickListener { initViewLambda6(it) }
+        binding.btnMore.setOnClickListener { onMoreClick(it) }
 
         // 列表样式
-        binding.recyclerViewStyle.setOnClickListener { initViewLambda7(it) }
+        binding.recyclerViewStyle.setOnClickListener { onListStyleClick(it) }
 
         // 批量操作
-        binding.onekeyBtn.setOnClickListener { initViewLambda9(it) }
+        binding.onekeyBtn.setOnClickListener { onBatchButtonClick(it) }
 
         // Tab选择
         initTab()
 
         // 预览相册
-        binding.vMainPreviewAlbum.setOnClickListener { initViewLambda10(it) }
+        binding.vMainPreviewAlbum.setOnClickListener { onPreviewAlbumClick(it) }
 
         // Used as an expression, so every App value needs a branch here.
         binding.clMainStatusSyncMode.visibility = when (AppConfig.app) {
@@ -834,17 +834,17 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
 
         // 同步模式说明
-        binding.clMainStatusSyncMode.setOnClickListener { initViewLambda11(this, it) }
-        binding.cameraStatusBtn.setOnClickListener { initViewLambda12(it) }
+        binding.clMainStatusSyncMode.setOnClickListener { onSyncModeClick(this, it) }
+        binding.cameraStatusBtn.setOnClickListener { onCameraStatusClick(it) }
 
         // 帮助反馈
-        binding.tvNotConnectHelper.setOnClickListener { initViewLambda13(this, it) }
+        binding.tvNotConnectHelper.setOnClickListener { onNotConnectHelperClick(this, it) }
 
         // 加载已缓存图层
-        binding.tvLoadCachedImages.setOnClickListener { initViewLambda14(it) }
+        binding.tvLoadCachedImages.setOnClickListener { onLoadCachedImagesClick(it) }
 
         // 关闭云盘tips
-        binding.closeCloudStorageTips.setOnClickListener { initViewLambda15(it) }
+        binding.closeCloudStorageTips.setOnClickListener { onCloseCloudStorageTipsClick(it) }
         //底部工具按钮点击事件
         currentUploadImgBtnClickListener()
         // 无网络模式下 文案/二维码/视频教程 展示情况
@@ -862,16 +862,16 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initViewLambda2() {
+    private fun startDuplicateDecisionLoop() {
         repeatDialog()
     }
 
-    private fun initViewLambda3(view: View) {
+    private fun onNavigationClick(view: View) {
         onExitPageAction()
     }
 
     // Rapid taps: the 5th shows task statistics, the 10th toggles time recording debug mode
-    private fun initViewLambda5(view: View) {
+    private fun onUsbStatusClick(view: View) {
         val nowTime = System.currentTimeMillis()
         // A tap within 500 ms of the previous one extends the streak. Taps at 0, 300, 600, 900 and
         // 1200 ms reach 5 on the last tap.
@@ -908,17 +908,17 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initViewLambda6(view: View) {
+    private fun onMoreClick(view: View) {
         if (!ButtonUtils.isFastDoubleClick(R.id.btn_more.toString())) {
             setMoreDialog()
         }
     }
 
-    private fun initViewLambda7(view: View) {
+    private fun onListStyleClick(view: View) {
         setRecyclerViewStyleDialog()
     }
 
-    private fun initViewLambda9(view: View) {
+    private fun onBatchButtonClick(view: View) {
         // Storage permissions are checked before any batch action; a missing one shows the dialog
         // and nothing else runs.
         if (checkPermissionsDynamically(dynamicPermissionsToBeRequested).isNotEmpty()) {
@@ -965,7 +965,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initViewLambda10(view: View) {
+    private fun onPreviewAlbumClick(view: View) {
         if (!ButtonUtils.isFastDoubleClick(R.id.v_main_preview_album.toString())) {
             val intent = Intent(this, PreviewAlbumActivity::class.java)
             // albumInfo must already be loaded; both extras use !! and throw on null.
@@ -975,14 +975,14 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initViewLambda11(activity: MainActivity, view: View) {
+    private fun onSyncModeClick(activity: MainActivity, view: View) {
         LogConfig.reportLater(UMengEventEnum.WHAT_IS_SYNC_MODE)
         // Marked before the dialog pops up, so the flag is set while it is shown.
         isHasDialog = true
         SyncModeDiffDialog(this, R.style.BottomSheetDialog, SyncModeDiffDialogCallbacks(activity, this)).popup()
     }
 
-    private fun initViewLambda12(view: View) {
+    private fun onCameraStatusClick(view: View) {
         // transportProtocolMode must hold a value here; !! throws on null.
         when (viewModel.transportProtocolMode.value!!) {
             TransportProtocolMode.FTPMode -> {
@@ -1025,7 +1025,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         LogConfig.reportLater(UMengEventEnum.CAMERA_STATUS_CLICK)
     }
 
-    private fun initViewLambda13(activity: MainActivity, view: View) {
+    private fun onNotConnectHelperClick(activity: MainActivity, view: View) {
         // Any mode without a dedicated guide opens the help center root.
         val helpTopic = when (viewModel.transportProtocolMode.value!!) {
             TransportProtocolMode.FTPMode -> HelpTopicEnum.FTPConnectHelper
@@ -1059,11 +1059,11 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
         }
     }
 
-    private fun initViewLambda14(view: View) {
+    private fun onLoadCachedImagesClick(view: View) {
         binding.notConnectLayout.visibility = View.GONE
     }
 
-    private fun initViewLambda15(view: View) {
+    private fun onCloseCloudStorageTipsClick(view: View) {
         // Records that the tip was dismissed, in addition to hiding it.
         isShowCloudTip = false
         binding.cloudStorageTips.visibility = View.GONE
