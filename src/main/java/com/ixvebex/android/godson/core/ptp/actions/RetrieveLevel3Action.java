@@ -179,7 +179,7 @@ public class RetrieveLevel3Action extends PtpAction {
             io.handleCommand(command);
             // 8193 is the PTP OK response. 41222 maps to CAMERA_MEMORY_FULL_OR_BUSY, which makes
             // exec retry with an entire read. 0 maps to UNDERLYING_PROTOCOL_ERROR.
-            if (command.getResponseCode() == 8193) {
+            if (command.getResponseCode() == PtpConstants.Response.OK) {
                 buffer = command.getBuffer();
                 bufferThrustForCompleteCheck = buffer;
 
@@ -264,7 +264,7 @@ public class RetrieveLevel3Action extends PtpAction {
 
         command = new GetEntireObjectCommand(camera, this.objectRef, this);
         io.handleCommand(command);
-        if (command.getResponseCode() == 8193) {
+        if (command.getResponseCode() == PtpConstants.Response.OK) {
             buffer = command.getBuffer();
 
             if (buffer == null) {

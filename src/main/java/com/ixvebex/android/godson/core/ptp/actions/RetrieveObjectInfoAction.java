@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.FileUtils;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 public class RetrieveObjectInfoAction extends PtpAction {
     private static final String TAG = RetrieveObjectInfoAction.class.getSimpleName();
@@ -58,7 +59,7 @@ public class RetrieveObjectInfoAction extends PtpAction {
         }
         // 8193 is the only response code this class accepts as success, here and for every later
         // command.
-        if (cmd.getResponseCode() != 8193 || cmd.getObjectInfo() == null) {
+        if (cmd.getResponseCode() != PtpConstants.Response.OK || cmd.getObjectInfo() == null) {
             camera.onObjectInfoRetrieved(new PtpObjectInfoDTO(objectRef, null, 0), priority, FlashCoreError.FAILED_TO_EXECUTE_GET_OBJECT_INFO_COMMAND);
             return;
         }
@@ -93,7 +94,7 @@ public class RetrieveObjectInfoAction extends PtpAction {
         // The orientation must be set before readThumbnail, because the rotation passed to
         // RetrieveThumbnailCommand is derived from it.
         io.handleCommand(getOrientationCommand);
-        if (getOrientationCommand.getResponseCode() == 8193) {
+        if (getOrientationCommand.getResponseCode() == PtpConstants.Response.OK) {
             objectInfo.setOrientation(getOrientationCommand.objectOrientation);
         } else {
             objectInfo.setOrientation(1); // do not rotate if failed to read rotation
@@ -128,7 +129,7 @@ public class RetrieveObjectInfoAction extends PtpAction {
             io.handleCommand(getPartialHeaderCommand);
             bytes = getPartialHeaderCommand.getBuffer();
             CoreLog.e(TAG, ByteUtil.hexDumpToString(bytes, 0, bytes.length));
-            if (getPartialHeaderCommand.getResponseCode() != 8193) {
+            if (getPartialHeaderCommand.getResponseCode() != PtpConstants.Response.OK) {
                 // failed to read thumbnail header section
                 CoreLog.e(TAG, "execute failed with code:" + getPartialHeaderCommand.getResponseCode(), new Exception("Failed to execute GetPartialObjectCommand"));
                 objectInfo.setThumbnailPath(null);
@@ -247,7 +248,7 @@ public class RetrieveObjectInfoAction extends PtpAction {
         RetrieveThumbnailCommand thumbnailCommand = new RetrieveThumbnailCommand(camera, objectInfo.getKey(), objectRef, rotateDegree, RetrieveObjectInfoAction.this);
         io.handleCommand(thumbnailCommand);
 
-        if (thumbnailCommand.getResponseCode() != 8193 || thumbnailCommand.getThumbnailTempPath() == null) {
+        if (thumbnailCommand.getResponseCode() != PtpConstants.Response.OK || thumbnailCommand.getThumbnailTempPath() == null) {
             // The fallback depends on the object format, not the thumb format. Only 45320 gets the
             // THMB scan. 14337 and all other formats end with no thumbnail.
             if (objectInfo.getObjectFormat() == 14337 /*normal jpg*/ ) {

@@ -11,6 +11,7 @@ import com.ixvebex.android.godson.core.utils.CoreLog;
 import com.ixvebex.android.godson.core.utils.PtpUtil;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Lists the object handles on one storage, optionally filtered by format and association. The
@@ -48,8 +49,7 @@ public class GetObjectHandlesCommand extends PtpCommand {
         // The type is derived before the response check so that the failure and success callbacks
         // carry the same type.
         FlashFileTypeMode type = PtpUtil.getObjectTypeFromObjectFormat(this.objectFormat);
-        // 8193 = PTP response OK
-        if (getResponseCode() != 8193) {
+        if (getResponseCode() != PtpConstants.Response.OK) {
             this.camera.onObjectHandlesOfTypeRetrieved(this.storageId, new PtpObjectSimpleDTO[0], type, this.cacheMode, FlashCoreError.FAILED_TO_EXECUTE_GET_OBJECT_HANDLES_COMMAND);
             return;
         }

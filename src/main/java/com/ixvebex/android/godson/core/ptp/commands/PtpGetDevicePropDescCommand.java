@@ -4,6 +4,7 @@ import com.ixvebex.android.godson.core.cameras.PtpCamera;
 import com.ixvebex.android.godson.core.dtos.PtpDevicePropDescDTO;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * GetDevicePropDesc for one property; an answered description goes to the camera.
@@ -21,8 +22,7 @@ public class PtpGetDevicePropDescCommand extends PtpCommand {
     @Override
     public void exec(PtpIO io) {
         io.handleCommand(this);
-        // 8193 = response OK
-        if (responseCode == 8193 && propDesc != null) {
+        if (responseCode == PtpConstants.Response.OK && propDesc != null) {
             camera.retrieveDevicePropDescCallback(property, propDesc);
         }
     }

@@ -16,8 +16,7 @@ public class PtpResetDeviceCommand extends PtpCommand {
         // The outcome is known only after handleCommand returns; any code other than OK is
         // reported as RESET_CAMERA_ERROR.
         io.handleCommand(this);
-        // 8193 = response OK
-        if(responseCode == 8193){
+        if(responseCode == PtpConstants.Response.OK){
             camera.onDeviceReset();
         }
         else {

@@ -28,8 +28,7 @@ public class PtpSetDevicePropValueCommand extends PtpCommand {
     @Override
     public void exec(PtpIO io) {
         io.handleCommand(this);
-        // 8193 = response OK
-        if (responseCode == 8193) {
+        if (responseCode == PtpConstants.Response.OK) {
             camera.setDevicePropertyValueCallback(property, value, 0);
         } else {
             CoreLog.w(TAG, "Failed to set " + PtpConstants.propertyToString(property) + " to " + value

@@ -49,7 +49,7 @@ public class CameraCommandWorkerForIp extends CameraCommandWorker {
       handleStandardCommand(command);
 
       // 0x2001: response OK
-      if (command.getResponseCode() != 8193) {
+      if (command.getResponseCode() != PtpConstants.Response.OK) {
         CoreLog.e(TAG, "Failed to handle standard command:" + command.getDisplayName() + " Response:" + command.getResponseCode());
       }
     }

@@ -7,6 +7,7 @@ import com.ixvebex.android.godson.core.ptp.commands.PtpCommand;
 import com.ixvebex.android.godson.core.ptp.commands.PtpGetDeviceInfoCommand;
 import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
 import com.ixvebex.android.godson.core.ptp.commands.PtpOpenSessionCommand;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Reads the device info, then opens the session. A camera that says the session is already open
@@ -31,8 +32,7 @@ public class CompatibleOpenSessionAction extends PtpAction {
         PtpGetDeviceInfoCommand getDeviceInfoCommand = new PtpGetDeviceInfoCommand(camera, this);
         int code = handleCommand(io, getDeviceInfoCommand);
         if (code == 0) return;
-        // 8193 = PTP response OK
-        if (code != 8193 || getDeviceInfoCommand.getDeviceInfo() == null) {
+        if (code != PtpConstants.Response.OK || getDeviceInfoCommand.getDeviceInfo() == null) {
             camera.onPtpError("Get device info failed :" + code, UsbPtpError.COMPATIBLE_OPEN_SESSION_GET_INFO_ERROR);
             return;
         }
@@ -41,7 +41,7 @@ public class CompatibleOpenSessionAction extends PtpAction {
         code = handleCommand(io, new PtpOpenSessionCommand(camera, this));
         if (code == 0) return;
         // 8222 = PTP response SessionAlreadyOpen
-        if (code != 8193 && code != 8222) {
+        if (code != PtpConstants.Response.OK && code != 8222) {
             camera.onPtpError("Open session failed :" + code, UsbPtpError.COMPATIBLE_OPENING_SESSION_ERROR);
             return;
         }

@@ -9,6 +9,7 @@ import com.ixvebex.android.godson.core.ptp.commands.eos.EosIpCheckEventCommand;
 import com.ixvebex.android.godson.core.utils.CoreLog;
 
 import java.util.List;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Polls the EOS events over PTP/IP. When they tell of a storage info change, the handles of the
@@ -27,8 +28,7 @@ public class EosIpCheckEventAction extends PtpAction {
     public void exec(PtpIO io) {
         EosIpCheckEventCommand checkEventCommand = new EosIpCheckEventCommand(camera, this);
         io.handleCommand(checkEventCommand);
-        // 8193 = PTP response OK
-        if (checkEventCommand.getResponseCode() != 8193 || !checkEventCommand.isStorageInfoChange()) {
+        if (checkEventCommand.getResponseCode() != PtpConstants.Response.OK || !checkEventCommand.isStorageInfoChange()) {
             return;
         }
         Integer storageId = camera.getActiveStorage();
@@ -39,7 +39,7 @@ public class EosIpCheckEventAction extends PtpAction {
         }
         GetObjectHandlesCommand listCommand = new GetObjectHandlesCommand(camera, storageId, format, this, ObjectListCacheMode.NORMAL);
         io.handleCommand(listCommand);
-        if (listCommand.getResponseCode() != 8193) {
+        if (listCommand.getResponseCode() != PtpConstants.Response.OK) {
             CoreLog.w(TAG, "Failed to list handles after storage info change:" + listCommand.getResponseCode());
             return;
         }

@@ -9,6 +9,7 @@ import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
 import com.ixvebex.android.godson.core.ptp.commands.PtpOpenSessionCommand;
 import com.ixvebex.android.godson.core.ptp.commands.eos.EosSetExtendedEventInfoCommand;
 import com.ixvebex.android.godson.core.ptp.commands.eos.EosSetPcModeCommand;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Reads the device info, opens the session, then puts the body in PC mode and asks for extended
@@ -34,8 +35,7 @@ public class EosOpenSessionAction extends PtpAction {
         PtpGetDeviceInfoCommand getDeviceInfoCommand = new PtpGetDeviceInfoCommand(camera, this);
         int code = handleCommand(io, getDeviceInfoCommand);
         if (code == 0) return;
-        // 8193 = PTP response OK
-        if (code != 8193 || getDeviceInfoCommand.getDeviceInfo() == null) {
+        if (code != PtpConstants.Response.OK || getDeviceInfoCommand.getDeviceInfo() == null) {
             camera.onPtpError("Get EOS device info failed :" + code, UsbPtpError.EOS_OPEN_SESSION_GET_INFO_ERROR);
             return;
         }
@@ -44,21 +44,21 @@ public class EosOpenSessionAction extends PtpAction {
         code = handleCommand(io, new PtpOpenSessionCommand(camera, this));
         if (code == 0) return;
         // 8222 = PTP response SessionAlreadyOpen
-        if (code != 8193 && code != 8222) {
+        if (code != PtpConstants.Response.OK && code != 8222) {
             camera.onPtpError("Open EOS session failed :" + code, UsbPtpError.EOS_OPENING_SESSION_ERROR);
             return;
         }
 
         code = handleCommand(io, new EosSetPcModeCommand(camera, this));
         if (code == 0) return;
-        if (code != 8193) {
+        if (code != PtpConstants.Response.OK) {
             camera.onPtpError("Set EOS PC mode failed :" + code, UsbPtpError.EOS_OPEN_SESSION_SET_PC_MODE_ERROR);
             return;
         }
 
         code = handleCommand(io, new EosSetExtendedEventInfoCommand(camera, this));
         if (code == 0) return;
-        if (code != 8193) {
+        if (code != PtpConstants.Response.OK) {
             camera.onPtpError("Set EOS extended event info failed :" + code, UsbPtpError.EOS_OPEN_SESSION_SET_EXTENDED_EVENT_INFO_ERROR);
             return;
         }

@@ -10,6 +10,7 @@ import com.ixvebex.android.godson.core.ptp.commands.PtpOpenSessionCommand;
 import com.ixvebex.android.godson.core.utils.ByteUtil;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Reads the device info, opens the session, then, when the body supports it, reads its vendor
@@ -37,8 +38,7 @@ public class NikonOpenSessionAction extends PtpAction {
         PtpGetDeviceInfoCommand getDeviceInfoCommand = new PtpGetDeviceInfoCommand(camera, this);
         int code = handleCommand(io, getDeviceInfoCommand);
         if (code == 0) return;
-        // 8193 = PTP response OK
-        if (code != 8193 || getDeviceInfoCommand.getDeviceInfo() == null) {
+        if (code != PtpConstants.Response.OK || getDeviceInfoCommand.getDeviceInfo() == null) {
             camera.onPtpError("Get Nikon device info failed :" + code, UsbPtpError.NIKON_OPEN_SESSION_GET_INFO_ERROR);
             return;
         }
@@ -47,7 +47,7 @@ public class NikonOpenSessionAction extends PtpAction {
         code = handleCommand(io, new PtpOpenSessionCommand(camera, this));
         if (code == 0) return;
         // 8222 = PTP response SessionAlreadyOpen
-        if (code != 8193 && code != 8222) {
+        if (code != PtpConstants.Response.OK && code != 8222) {
             camera.onPtpError("Open Nikon session failed :" + code, UsbPtpError.NIKON_OPENING_SESSION_ERROR);
             return;
         }
@@ -56,7 +56,7 @@ public class NikonOpenSessionAction extends PtpAction {
             GetVendorPropCodesCommand vendorPropCodesCommand = new GetVendorPropCodesCommand(camera, this);
             code = handleCommand(io, vendorPropCodesCommand);
             if (code == 0) return;
-            if (code != 8193) {
+            if (code != PtpConstants.Response.OK) {
                 camera.onPtpError("Get Nikon vendor property codes failed :" + code, UsbPtpError.NIKON_GET_VENDOR_PROP_CODES_ERROR);
                 return;
             }

@@ -6,6 +6,7 @@ import com.ixvebex.android.godson.core.ptp.actions.PtpAction;
 import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
 import com.ixvebex.android.godson.core.ptp.commands.RetrieveObjectLevel1Command;
 import com.ixvebex.android.godson.core.utils.CoreLog;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * The Nikon event names only the handle of an added object; its storage and format are read
@@ -28,7 +29,7 @@ public class NikonRetrieveAddedObjectInfoAction extends PtpAction {
         io.handleCommand(command);
         PtpObjectInfoDTO objectInfo = command.getObjectInfo();
         // 8193 = PTP response OK, 8217 = DeviceBusy
-        if (command.getResponseCode() == 8193 && objectInfo != null) {
+        if (command.getResponseCode() == PtpConstants.Response.OK && objectInfo != null) {
             camera.onEventObjectAdded(objectInfo.getStorageId(), objectHandle, objectInfo.getObjectFormat());
         } else if (command.getResponseCode() == 8217) {
             camera.busyCallback(this, true);

@@ -45,8 +45,7 @@ public class SonyCheckEventAction extends PtpAction {
         try {
             SonyCheckEventCommand sonyCheckEventCommand = new SonyCheckEventCommand(this.camera, this);
             handleCommand(ptpIO, sonyCheckEventCommand);
-            // 8193 = PTP response OK
-            if (sonyCheckEventCommand.getResponseCode() != 8193) {
+            if (sonyCheckEventCommand.getResponseCode() != PtpConstants.Response.OK) {
                 throw new SonyCheckEventFailedException(sonyCheckEventCommand.getResponseCode());
             }
             int numberOfPhotosToRead = sonyCheckEventCommand.getNumberOfPhotosToRead();
@@ -62,8 +61,7 @@ public class SonyCheckEventAction extends PtpAction {
             SonyRetrieveObjectInfoCommand sonyRetrieveObjectInfoCommand = new SonyRetrieveObjectInfoCommand(this.camera, pseudoHandle, this);
             handleCommand(ptpIO, sonyRetrieveObjectInfoCommand);
             PtpObjectInfoDTO objectInfo = sonyRetrieveObjectInfoCommand.getObjectInfo();
-            // 8193 = PTP response OK
-            if (sonyRetrieveObjectInfoCommand.getResponseCode() != 8193 || objectInfo == null) {
+            if (sonyRetrieveObjectInfoCommand.getResponseCode() != PtpConstants.Response.OK || objectInfo == null) {
                 CoreLog.w(TAG, "Failed to execute SonyRetrieveObjectInfoCommand:" + sonyRetrieveObjectInfoCommand.getResponseCode() + " objectInfo:" + objectInfo);
                 return;
             }

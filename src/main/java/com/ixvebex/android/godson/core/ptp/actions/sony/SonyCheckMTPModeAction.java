@@ -6,6 +6,7 @@ import com.ixvebex.android.godson.core.ptp.actions.PtpAction;
 import com.ixvebex.android.godson.core.ptp.commands.PtpCommand;
 import com.ixvebex.android.godson.core.ptp.commands.PtpGetDeviceInfoCommand;
 import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Chooses the connection mode from the vendor extension description in the device info.
@@ -37,8 +38,7 @@ public class SonyCheckMTPModeAction extends PtpAction {
     private void handleCommand(PtpIO ptpIO, PtpCommand command) {
         ptpIO.handleCommand(command);
         int responseCode = command.getResponseCode();
-        // 8193 = PTP response OK
-        if (responseCode != 8193) {
+        if (responseCode != PtpConstants.Response.OK) {
             throw new SonyCheckEventFailedException(responseCode);
         }
     }

@@ -11,6 +11,7 @@ import com.ixvebex.android.godson.core.ptp.commands.sony.SonySetExtendedEventInf
 import com.ixvebex.android.godson.core.ptp.commands.sony.SonySetPcModeStep1Command;
 import com.ixvebex.android.godson.core.ptp.commands.sony.SonySetPcModeStep2Command;
 import com.ixvebex.android.godson.core.utils.CoreLog;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Opens a session and then sends the Sony PC-mode commands in a fixed order. The first command
@@ -43,8 +44,7 @@ public class SonyOpenSessionAction extends PtpAction {
         if (responseCode == 8222) {
             throw new SonySessionAlreadyOpenedException();
         }
-        // 8193 = PTP response OK
-        if (responseCode != 8193) {
+        if (responseCode != PtpConstants.Response.OK) {
             throw new SonyOpenSessionFailedException(responseCode);
         }
     }

@@ -6,6 +6,7 @@ import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
 import com.ixvebex.android.godson.core.utils.CoreLog;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 public class EosSetDevicePropValueCommand extends PtpCommand {
 
@@ -29,7 +30,7 @@ public class EosSetDevicePropValueCommand extends PtpCommand {
         io.handleCommand(this);
         // Only logs whether the response was 8193; no error is raised and nothing is retried.
         int code = getResponseCode();
-        if (code == 8193) {
+        if (code == PtpConstants.Response.OK) {
             CoreLog.i(TAG, "yes");
         } else {
             CoreLog.i(TAG, "no");

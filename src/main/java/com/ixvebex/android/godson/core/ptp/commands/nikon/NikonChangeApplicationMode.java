@@ -6,6 +6,7 @@ import com.ixvebex.android.godson.core.ptp.commands.PtpIO;
 import com.ixvebex.android.godson.core.utils.CoreLog;
 
 import java.nio.ByteBuffer;
+import com.ixvebex.android.godson.core.constants.PtpConstants;
 
 /**
  * Sends vendor operation 37941 with one parameter: 1 to switch on, 0 to switch off.
@@ -30,7 +31,7 @@ public class NikonChangeApplicationMode extends PtpCommand {
         // 8217 is the PTP DeviceBusy response. In that case the last reported value stays 2.
         if (responseCode == 8217) {
             this.camera.busyCallback(this, true);
-        } else if (responseCode == 8193) {
+        } else if (responseCode == PtpConstants.Response.OK) {
             this.camera.setDevicePropertyValueCallback(1, 1, 0);
         } else if (responseCode == 8207) {
             this.camera.setDevicePropertyValueCallback(1, 1, 0);
