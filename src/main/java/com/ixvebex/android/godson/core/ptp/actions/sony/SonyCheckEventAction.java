@@ -57,7 +57,7 @@ public class SonyCheckEventAction extends PtpAction {
             // The handle is made locally, not read from the camera. Its decimal string is reused
             // as the identifier in the data command and in the failure DTO.
             long pseudoHandle = HandleUtil.fabricatePseudoHandle();
-            String valueOf = String.valueOf(pseudoHandle);
+            String pseudoHandleString = String.valueOf(pseudoHandle);
             SonyRetrieveObjectInfoCommand sonyRetrieveObjectInfoCommand = new SonyRetrieveObjectInfoCommand(this.camera, pseudoHandle, this);
             handleCommand(ptpIO, sonyRetrieveObjectInfoCommand);
             PtpObjectInfoDTO objectInfo = sonyRetrieveObjectInfoCommand.getObjectInfo();
@@ -69,11 +69,11 @@ public class SonyCheckEventAction extends PtpAction {
             objectInfo.setCaptureDate(String.valueOf(System.currentTimeMillis()));
             // Announces the object under storage 0 before its data is read.
             this.camera.onEventObjectAdded(0, pseudoHandle, objectInfo.getObjectFormat());
-            long currentTimeMillis = System.currentTimeMillis();
-            SonyRetrieveObjectDataCommand sonyRetrieveObjectDataCommand = new SonyRetrieveObjectDataCommand(this.camera, valueOf, pseudoHandle, FilePathUtil.getExtensionFromFilename(objectInfo.getFilename()), this);
+            long readStartTime = System.currentTimeMillis();
+            SonyRetrieveObjectDataCommand sonyRetrieveObjectDataCommand = new SonyRetrieveObjectDataCommand(this.camera, pseudoHandleString, pseudoHandle, FilePathUtil.getExtensionFromFilename(objectInfo.getFilename()), this);
             handleCommand(ptpIO, sonyRetrieveObjectDataCommand);
-            double currentTimeMillis2 = (System.currentTimeMillis() - currentTimeMillis) / 1000.0;
-            CoreLog.v(TAG, "Read data(" + LogDisplayUtil.byteLengthToAutoDisplayString(sonyRetrieveObjectInfoCommand.getObjectInfo().getObjectCompressedSize(), 3) + ") spent : " + currentTimeMillis2 + "s");
+            double secondsSpent = (System.currentTimeMillis() - readStartTime) / 1000.0;
+            CoreLog.v(TAG, "Read data(" + LogDisplayUtil.byteLengthToAutoDisplayString(sonyRetrieveObjectInfoCommand.getObjectInfo().getObjectCompressedSize(), 3) + ") spent : " + secondsSpent + "s");
             FlashCoreError error = sonyRetrieveObjectDataCommand.getError();
             // Info retrieval is always reported as SUCCESS here. A failed data read is carried
             // only by the data callback below.
@@ -83,7 +83,7 @@ public class SonyCheckEventAction extends PtpAction {
             } else {
                 // On failure, listeners still get a data callback for this handle, with null data
                 // and length 0.
-                this.camera.onObjectDataRetrieved(new PtpObjectDataDTO(valueOf, pseudoHandle, null, 0L, this.camera.getSerialNumber(), null), error);
+                this.camera.onObjectDataRetrieved(new PtpObjectDataDTO(pseudoHandleString, pseudoHandle, null, 0L, this.camera.getSerialNumber(), null), error);
             }
         } catch (SonyCheckEventFailedException e) {
             CoreLog.e(TAG, "execute failed code:" + PtpConstants.constantToString(PtpConstants.Response.class, e.returnCode));
