@@ -217,12 +217,12 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(){
         val radioGroup = findViewById<FlowRadioGroup>(R.id.radio_group)
         // Stored as "//"-separated names. Empty entries are skipped, but ids still follow the list
         // index, e.g. "//A//B" gives A id 1 and B id 2.
-        val uesd_camera = SpUtil.getString("used_camera_list", null)
-        if (uesd_camera != null) {
-            val camera_list = uesd_camera.split("//")
-            val len=camera_list.size
+        val usedCameras = SpUtil.getString("used_camera_list", null)
+        if (usedCameras != null) {
+            val cameraList = usedCameras.split("//")
+            val len=cameraList.size
             for (i in 0 until len) {
-                if(camera_list[i]!="") {
+                if(cameraList[i]!="") {
                     // The chip row becomes visible only when at least one non-empty name exists.
                     this.findViewById<LinearLayout>(R.id.radio_group_layout).visibility = View.VISIBLE
                     val btn = RadioButton(this)
@@ -234,13 +234,13 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(){
                     btn.setTextColor(colorStateList)
                     btn.setPadding(30, 8, 30, 8)
                     btn.setId(i)
-                    btn.setText(camera_list[i])
+                    btn.setText(cameraList[i])
                     radioGroup.addView(btn)
                     btn.setOnClickListener {
                         chooseCameraId = it.getId()
                         // The id doubles as the list index, so the chip's own name is copied into
                         // the hint used at submit.
-                        binding.editCamera.hint = camera_list[it.getId()]
+                        binding.editCamera.hint = cameraList[it.getId()]
                     }
                 }
             }
