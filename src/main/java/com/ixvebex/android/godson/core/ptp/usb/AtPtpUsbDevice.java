@@ -292,15 +292,15 @@ public class AtPtpUsbDevice implements PtpDevice {
     public UsbMassStorageDevice switchToMassStorage(Context context) {
         UsbMassStorageDevice[] usbMassStorageDevices =
                 UsbMassStorageDevice.getMassStorageDevices(context);
-        UsbMassStorageDevice yes = null;
+        UsbMassStorageDevice matchingDevice = null;
         for (UsbMassStorageDevice device : usbMassStorageDevices) {
             if (device.getUsbDevice().equals(usbDevice)) {
-                yes = device;
-                CoreLog.v(TAG, "yes:" + yes);
+                matchingDevice = device;
+                CoreLog.v(TAG, "yes:" + matchingDevice);
                 break;
             }
         }
-        return yes;
+        return matchingDevice;
     }
 
 }

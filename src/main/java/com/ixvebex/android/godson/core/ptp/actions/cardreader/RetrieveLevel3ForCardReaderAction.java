@@ -95,12 +95,12 @@ public class RetrieveLevel3ForCardReaderAction extends AbstractCardReaderAction 
         if (originalImageSize == null) {
             originalImageSize = new ImageUtil.ImageSize(160, 160);
         }
-        ImageUtil.ImageSize tmpt_ImageSize = ImageUtil.getResizedSize(0, originalImageSize.getWidth(), originalImageSize.getHeight(), 160);
+        ImageUtil.ImageSize thumbnailSize = ImageUtil.getResizedSize(0, originalImageSize.getWidth(), originalImageSize.getHeight(), 160);
 
         String thumbnailFilePath = FilePathUtil.getPathForThumbnailCache(objectKey, originalExtensionName, reader.getCacheTag());
 
         // The caller is notified only from inside this callback, on either outcome.
-        ImageUtil.resizeToThumbnail(originalImageFilePath, tmpt_ImageSize.getWidth(), tmpt_ImageSize.getHeight(), 80, thumbnailFilePath, (success, filePath, errorMessage) -> {
+        ImageUtil.resizeToThumbnail(originalImageFilePath, thumbnailSize.getWidth(), thumbnailSize.getHeight(), 80, thumbnailFilePath, (success, filePath, errorMessage) -> {
             if (success && filePath != null) {
                 long thumbnailFileSize = new File(filePath).length();
                 ObjectCacheManager.recordStorageCache(reader.getCacheTag(), ObjectCacheManager.StorageCacheRecordType.THUMBNAIL_FILE, thumbnailFileSize);
