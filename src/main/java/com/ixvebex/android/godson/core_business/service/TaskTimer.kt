@@ -1,6 +1,5 @@
 package com.ixvebex.android.godson.core_business.service
 
-import com.ixvebex.android.common_support.service.GL
 
 class TaskTimer {
 
@@ -35,20 +34,9 @@ class TaskTimer {
         // EXEC and IDLE gives two entries. For example, "load" with EXEC becomes "load(执行)".
         // getStatistics expects this joined key.
         val mapKey = recordTag + type.displayString
-        if (synchronized(tagRecordMap) { !tagRecordMap.containsKey(mapKey) }) {
-            synchronized(tagRecordMap) {
-                // The key is checked again under the lock so that two callers racing past the
-                // first check cannot both put in a list, which would drop the records added to the
-                // replaced one.
-                if (!tagRecordMap.containsKey(mapKey)) {
-                    tagRecordMap[mapKey] = RecordList(type)
-                }
-            }
-        }
-        val recordList = synchronized(tagRecordMap) { tagRecordMap[mapKey] } ?: run {
-            GL.e(TAG, "impossible null recordList!", Throwable())
-            return
-        }
+        // Looked up, and put in when missing, under one lock, so two callers racing on a new key
+        // cannot both put in a list, which would drop the records added to the replaced one.
+        val recordList = synchronized(tagRecordMap) { tagRecordMap.getOrPut(mapKey) { RecordList(type) } }
         synchronized(recordList) { recordList.add(TaskTimeRecord(taskKey, millisecondSpent)) }
     }
 

@@ -194,7 +194,6 @@ import java.text.DecimalFormat
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
-import kotlin.concurrent.timerTask
 import kotlin.math.ceil
 import kotlin.math.min
 import org.greenrobot.eventbus.EventBus
@@ -779,19 +778,18 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(), UploadSettingDialog
                     verticalSeekBarLock = false
                     disVisable = true
                     distances = getScollYDistance()
-                    // The delayed task runs once after 1 s on the main thread and bumps timeppk.
-                    // It also bumps distances when the new value is 0 or 2. Example: distances 1
-                    // makes timeppk 2 and distances 2, so the check at 2 s matches and the bar
-                    // fades out.
-                    val handler = Handler(Looper.myLooper()!!)
+                    // The delayed task runs once after 1 s on mHandler (cleared in onDestroy) and
+                    // bumps timeppk. It also bumps distances when the new value is 0 or 2. Example:
+                    // distances 1 makes timeppk 2 and distances 2, so the check at 2 s matches and
+                    // the bar fades out.
                     var timeppk = distances
-                    handler.postDelayed({
+                    mHandler.postDelayed({
                         timeppk++
                         if (timeppk == 2 || timeppk == 0) {
                             distances++
                         }
                     }, 1000)
-                    handler.postDelayed({
+                    mHandler.postDelayed({
                         if (timeppk == distances) {
                             disVisable = true
                             fadeInAndOutAnimate(verticalSeekBar!!, 1f, 0f, 500)
