@@ -165,6 +165,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(){
                     camera,
                     reason.toString()
                 )
+                (viewModel as FeedbackViewModel).feedbackStatus.removeObservers(this)
                 (viewModel as FeedbackViewModel).feedbackStatus.observe(this) {
                     // Null status is ignored, so the lock is released only on a real result.
                     if(it!=null) {

@@ -23,11 +23,12 @@ class FeedbackViewModel(application: Application) : BaseViewModel(application) {
     internal val repository = HTTPRequest()
 
     /**
-     * null means no answer yet. true or false is the outcome of the last submission.
+     * null means no answer yet to the current submission. true or false is its outcome.
      */
     val feedbackStatus = MutableLiveData<Boolean?>(null)
 
     fun feedback(nick: String, pn: String, model: String, comment: String) {
+        feedbackStatus.value = null
         // The log upload runs in its own coroutine and is not awaited. The feedback is posted
         // whether or not the upload succeeds.
         uploadLog()

@@ -94,6 +94,20 @@ class FeedbackActivityTest {
         assertEquals(sent, Harness.server.state().feedback().size)
     }
 
+    @Test
+    fun aSubmitAfterAFailedOneAnswersOnceWithItsOwnOutcome() {
+        Harness.server.failNext("/rest/v4/snaphoto/godsonFeedback", 1)
+        form.findViewById<View>(1).performClick()
+        type(R.id.edit_problem, "The card reader is not found")
+        val outcomes = { Harness.toasts().filter { it.startsWith("Submit") } }
+        submit()
+        assertTrue(Harness.idleUntil(10_000) { outcomes().isNotEmpty() })
+        submit()
+        assertTrue(Harness.idleUntil(10_000) { form.isFinishing })
+        Harness.idle(300)
+        assertEquals(listOf("Submit failed, please try again", "Submitted, thank you"), outcomes())
+    }
+
     private fun type(field: Int, text: String) = form.findViewById<EditText>(field).setText(text)
 
     private fun submit() {
