@@ -114,7 +114,7 @@ class AiPickImageChecker(val context: Context, @Suppress("MemberVisibilityCanBeP
                 val dataObject = targetQueue.poll() ?: break
                 // 给每个数据打上时间戳，在1s内提交的图片可以一个批次判断
                 recordANewObject()
-                // Images with no captureDate are taken off the queue without joining any batch.
+                // Images with no captureDate join no batch; their missions are told the pick failed.
                 if (dataObject.captureDate != null) {
                     // The latest batch is the one at key size-1, because keys are 0-based
                     // insertion indexes. An image joins it when its capture time is within ±1000
@@ -137,6 +137,8 @@ class AiPickImageChecker(val context: Context, @Suppress("MemberVisibilityCanBeP
                         // 保存到任务等待
                         aiPickProcessingBatch[aiPickProcessingBatch.size.toLong()] = AiPickBatchObject(aiPickProcessingBatch.size.toLong(), hashSetOf(dataObject), AiPickBatchStatusEnum.PENDING_ADD)
                     }
+                } else {
+                    listener.onAiPickImageCheckerBatchWorkFailedWithError(listOf(AiPickResultErrorResult(dataObject.missionId, dataObject.key)), AppErrorCode.AI_PICK_MODEL_PREDICT_FAILED)
                 }
             }
             // This returns null when no batch was closed, even if images were added to the open

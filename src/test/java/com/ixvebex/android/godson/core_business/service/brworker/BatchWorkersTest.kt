@@ -101,18 +101,22 @@ class BatchWorkersTest {
     @Test
     fun aiPickGroupsShotsTakenWithinASecondAndPassesTheSharpest() {
         val results = CopyOnWriteArrayList<AiPickImageChecker.AiPickResult>()
+        val failed = CopyOnWriteArrayList<String>()
         val checker = AiPickImageChecker(RuntimeEnvironment.getApplication(), object : AiPickImageCheckerListener {
             override fun onAiPickImageCheckerBatchWorkSuccess(resultList: List<AiPickImageChecker.AiPickResult>) { results += resultList }
-            override fun onAiPickImageCheckerBatchWorkFailedWithError(failedList: List<AiPickImageChecker.AiPickResultErrorResult>, error: AppErrorCode) {}
+            override fun onAiPickImageCheckerBatchWorkFailedWithError(failedList: List<AiPickImageChecker.AiPickResultErrorResult>, error: AppErrorCode) { failed += failedList.map { it.missionId } }
         })
         checker.start()
         // A burst of three, each within a second of the one before, then a shot taken later.
         listOf(1_000_000L to 10, 1_000_900L to 60, 1_001_800L to 30, 1_010_000L to 50).forEachIndexed { i, (time, contrast) ->
             checker.work(AiPickImageChecker.AiPickImageCheckerInputData("m$i", 880001, "k$i", shot(contrast), time.toString()))
         }
-        MainScreen.waitUntil("the burst scored") { results.size == 3 }
+        // A shot without a capture date joins no burst: its mission is told the pick failed.
+        checker.work(AiPickImageChecker.AiPickImageCheckerInputData("m4", 880001, "k4", shot(40), null))
+        MainScreen.waitUntil("the burst scored") { results.size == 3 && failed.isNotEmpty() }
         Harness.idle(300)
         checker.stop()
+        assertEquals(listOf("m4"), failed)
         // Three shots: the two ranked at or above floor(3 * 60%) = 1 pass; the later shot waits for its own burst.
         assertEquals(mapOf("m0" to false, "m1" to true, "m2" to true), results.associate { it.missionId to it.isCanUpload })
     }
