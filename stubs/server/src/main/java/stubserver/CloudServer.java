@@ -6,12 +6,15 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -26,6 +29,8 @@ import java.util.function.Function;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -38,7 +43,7 @@ import okio.Buffer;
 /**
  * Stand-in for the app's cloud server, written for this project: the signed HTTP API under /rest/v4, the
  * WebSocket of album status messages, the static files of the OSS site (/snaphoto/*.json and the APK), the
- * object storage of uploads (see ObjectStore), the album web page and avatars. Listens on 127.0.0.1 only.
+ * object storage of uploads (see ObjectStore), the album web page and avatars. Listens on 127.0.0.1 only, over HTTPS.
  *
  * Run: main(port, dataFolder) or system properties godson.server.port (8420) and godson.server.data
  * (stubs/server/data). Tests: new CloudServer(dataFolder), start(0), then state(), the push and control
@@ -46,6 +51,7 @@ import okio.Buffer;
  */
 public final class CloudServer {
     public static final String WEBSOCKET_PATH = "/rest/v4/cloud/websocket";
+    private static final char[] TLS_PASSWORD = "godson".toCharArray();
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> UNSIGNED_FORM_FIELDS = Set.of("json", "serialNum", "fileNames");
     private static final Map<String, List<String>> GET_PARAMS = Map.of(
@@ -93,6 +99,7 @@ public final class CloudServer {
                 return route(request);
             }
         });
+        http.useHttps(tls().getSocketFactory(), false);
         http.start(InetAddress.getByName("127.0.0.1"), port);
         state.baseUrl = baseUrl();
         return http.getPort();
@@ -105,7 +112,27 @@ public final class CloudServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getPort();
+        return "https://127.0.0.1:" + http.getPort();
+    }
+
+    /** The object storage's endpoint: the OSS SDK takes no IP address in an https endpoint. */
+    String storageUrl() {
+        return "https://localhost:" + http.getPort();
+    }
+
+    /** TLS with the data folder's key and self-signed certificate (server.p12; trust.p12 holds the certificate alone). */
+    private SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(dataDir.resolve("server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, TLS_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public CloudState state() {
@@ -212,7 +239,7 @@ public final class CloudServer {
                 return albumPage(Long.parseLong(segments.get(2)));
             } else if (first.equals("avatar") && segments.size() == 2) {
                 return avatar(Long.parseLong(segments.get(1)));
-            } else if (first.equals(state.objects.bucket())) {
+            } else if (first.equals(state.objects.bucket()) || first.equals("upload")) {
                 return state.objects.handle(r);
             }
             return new MockResponse().setResponseCode(404);
@@ -340,7 +367,7 @@ public final class CloudServer {
             Map.entry("GET /rest/v4/cloud/auth/type", (u, p) -> state.albumInfo(u, num(p, "a"))),
             Map.entry("GET /rest/v4/cloud/sep/info", (u, p) -> state.categoryInfo(num(p, "a"), num(p, "s"))),
             Map.entry("GET /rest/v4/snaphoto/seperates", (u, p) -> state.categories(num(p, "a"))),
-            Map.entry("GET /rest/v4/cloud/photo/upload/auth", (u, p) -> state.objects.issue(u.id, baseUrl())),
+            Map.entry("GET /rest/v4/cloud/photo/upload/auth", (u, p) -> state.objects.issue(u.id, storageUrl())),
             Map.entry("GET /rest/v4/snaphoto/adapt/info", (u, p) -> state.adaptInfo()),
             Map.entry("GET /rest/v4/snaphoto/user/setting", (u, p) -> state.settings(u)),
             Map.entry("POST /rest/v4/snaphoto/user/set", (u, p) -> state.saveSettings(u, p.get("json"))),

@@ -123,7 +123,8 @@ public final class ObjectStore {
     MockResponse handle(RecordedRequest r) {
         HttpUrl url = r.getRequestUrl();
         List<String> segments = url.pathSegments();
-        String key = String.join("/", segments.subList(1, segments.size()));
+        // Path style (/<bucket>/<key>), or /<key> on the bucket's own host name (storageUrl), as the OSS SDK calls one
+        String key = String.join("/", segments.subList(segments.get(0).equals(bucket) ? 1 : 0, segments.size()));
         String method = r.getMethod();
         if (key.isEmpty()) {
             return error(400, "InvalidObjectName", "An object key is required");

@@ -9,7 +9,7 @@ import java.util.Properties
 /**
  * The app's identity and its server addresses, set once by init at start.
  *
- * The server addresses (host:port) of each Environment are read from the asset hosts.properties: the
+ * The server addresses (host:port, reached over HTTPS and WSS) of each Environment are read from the asset hosts.properties: the
  * API host and the object-storage (OSS) host, which HttpClient tells apart by ossUrl; the system
  * properties godson.host and godson.oss.host override them. Some members are read in two forms (appVersionCode and
  * getAppVersionCode()), so the property getters carry other JVM names.
@@ -74,11 +74,11 @@ object AppConfig {
         this.environment = environment
 
         val host = System.getProperty(HOST_PROPERTY) ?: readHost("$environment.api")
-        httpUrl = "http://$host"
-        websocketUrl = "ws://$host"
-        ossUrl = "http://" + (System.getProperty(OSS_HOST_PROPERTY) ?: readHost("$environment.oss"))
-        webUrl = "http://$host/web"
-        avatarUrl = "http://$host/avatar/%s"
+        httpUrl = "https://$host"
+        websocketUrl = "wss://$host"
+        ossUrl = "https://" + (System.getProperty(OSS_HOST_PROPERTY) ?: readHost("$environment.oss"))
+        webUrl = "https://$host/web"
+        avatarUrl = "https://$host/avatar/%s"
     }
 
     private fun readHost(key: String): String =

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.CloudServer
 import java.nio.file.Paths
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import okhttp3.internal.tls.OkHostnameVerifier
 
 /**
  * The app under Robolectric against the cloud server replacement, as tests and the start command
@@ -42,6 +44,8 @@ import java.time.Duration
  */
 object Harness {
     private val cloud: CloudServer by lazy {
+        // As on a phone, the default verifier checks host names (the OSS SDK asks it); the JVM's refuses all.
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier)
         CloudServer(Paths.get(System.getProperty("godson.server.data", "stubs/server/data"))).also { it.start(0) }
     }
 
