@@ -52,6 +52,8 @@ import okio.Buffer;
 public final class CloudServer {
     public static final String WEBSOCKET_PATH = "/rest/v4/cloud/websocket";
     private static final char[] TLS_PASSWORD = "godson".toCharArray();
+    /** The object storage's host name: the OSS SDK takes no IP address in an https endpoint. */
+    private static final String STORAGE_HOST = "localhost";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Set<String> UNSIGNED_FORM_FIELDS = Set.of("json", "serialNum", "fileNames");
     private static final Map<String, List<String>> GET_PARAMS = Map.of(
@@ -115,9 +117,9 @@ public final class CloudServer {
         return "https://127.0.0.1:" + http.getPort();
     }
 
-    /** The object storage's endpoint: the OSS SDK takes no IP address in an https endpoint. */
+    /** The object storage's endpoint, on STORAGE_HOST. */
     String storageUrl() {
-        return "https://localhost:" + http.getPort();
+        return "https://" + STORAGE_HOST + ":" + http.getPort();
     }
 
     /** TLS with the data folder's key and self-signed certificate (server.p12; trust.p12 holds the certificate alone). */
@@ -239,7 +241,7 @@ public final class CloudServer {
                 return albumPage(Long.parseLong(segments.get(2)));
             } else if (first.equals("avatar") && segments.size() == 2) {
                 return avatar(Long.parseLong(segments.get(1)));
-            } else if (first.equals(state.objects.bucket()) || first.equals("upload")) {
+            } else if (first.equals(state.objects.bucket()) || r.getRequestUrl().host().equals(STORAGE_HOST)) {
                 return state.objects.handle(r);
             }
             return new MockResponse().setResponseCode(404);
