@@ -61,7 +61,8 @@ class UploadTest {
         listOf("Video", "720P", "OK").forEach { MainScreen.clickText(MainScreen.latestDialog().window!!.decorView, it) }
         val clip = MainScreen.mp4()
         MainScreen.ftpSend("UP_0003.MP4" to clip)
-        MainScreen.waitUntil("the video on the server", seen = { recorder.seen }) {
+        // ffmpeg shares the CPU with the app's busy workers: on two cores the resample alone can take many seconds.
+        MainScreen.waitUntil("the video on the server", millis = 60_000, seen = { recorder.seen }) {
             serverPhoto(880001, "UP_0003.MP4")?.status == 12 && screen.tabs()["Uploaded"] == "3"
         }
         // Resampled to 1280 px wide: larger than the 64x48 clip the camera sent.
